@@ -1,0 +1,124 @@
+package kr.co.telviren.lib.network;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import kr.co.telviren.lib.util.NetworkUtil;
+
+public class NetResponse_Login_ext extends NetHdr_Packet {
+	
+	public final static String DEBUG_TAG = "[NetResponse_Login_ext]";
+	
+	public int maxCam = 0;
+	public byte typeOfDevice = 0;
+	public byte[] maskCamera = null;
+	public byte[] maskRecord = null;
+	public byte[] maskPermission = null;
+	public int maskFunction = 0;
+
+	private byte numOfPreset = 0;
+	public short presetNameLength = 0;
+	public String presetName = null;
+	public byte twoWayAudio = 0;
+
+	public ArrayList<PTZ_Info> PTZ_Info_List = new ArrayList<PTZ_Info>();
+	public ArrayList<Preset_Info> Preset_Info_List = new ArrayList<Preset_Info>();
+		
+	class PTZ_Info {
+		public int ptzAction = 0;
+		public int ptzActionEx = 0;
+		public byte maxSensor = 0;
+		public byte maxAlarm = 0;
+
+		public PTZ_Info() {}
+	}
+	
+	class Preset_Info {
+		public int presetNo = 0;
+		public String[] presetName;
+		
+		public Preset_Info(int no) {
+			presetNo = no;
+			presetName = new String[no];
+		}
+		
+		public void Release() {
+			for(int i=0 ; i<presetNo ; i++)
+				presetName[i] = null;			
+		}
+	}
+
+	
+	public void parseData(byte[] data, int len) {
+		int index = 0;
+		maxCam = NetworkUtil.byteArrayToInt(data, index);
+		index += 4;
+		typeOfDevice = data[index];
+		index += 1;
+		
+		maskCamera = new byte[maxCam];
+		for(int i=0 ; i<maxCam ; i++) {
+			maskCamera[i] = data[index];
+			index += 1;
+		}
+		
+		maskRecord = new byte[maxCam];
+		for(int i=0 ; i<maxCam ; i++) {
+			maskRecord[i] = data[index];
+			index += 1;
+		}
+		
+		maskPermission = new byte[maxCam];
+		for(int i=0 ; i<maxCam ; i++) {
+			maskPermission[i] = data[index];
+			index += 1;
+		}
+			
+		maskFunction = NetworkUtil.byteArrayToInt(data, index);
+		index += 4;
+		
+		int i = 0;
+		
+		// PTZ Information
+		for (i=0; i < maxCam; i++) {
+			PTZ_Info ptz_info = new PTZ_Info();
+			ptz_info.ptzAction = NetworkUtil.byteArrayToInt(data, index);
+			index += 4;
+			ptz_info.ptzActionEx = NetworkUtil.byteArrayToInt(data, index);
+			index += 4;
+			ptz_info.maxSensor = data[index];
+			index += 1;
+			ptz_info.maxAlarm = data[index];
+			index += 1;
+			PTZ_Info_List.add(ptz_info);
+		}
+		
+		// Preset Information
+		for (i=0; i < maxCam; i++) {
+			numOfPreset = data[index];
+			index += 1;
+			
+			if (numOfPreset > 0) {
+				Preset_Info preset_info = new Preset_Info(numOfPreset);
+				for(int j=0 ; j<numOfPreset ; j++) {
+					presetNameLength = NetworkUtil.byteArrayToShort(data, index);
+					index += 2;
+					if(presetNameLength > 0) {
+						presetName = new String(data, index, presetNameLength);
+						index += presetNameLength;
+						preset_info.presetName[j] = presetName;
+						
+						Log.i(DEBUG_TAG, "CAM[" + i + "]PresetSize[" + numOfPreset + "]" + preset_info.presetName[j]);
+						
+					}
+				}
+				
+				Preset_Info_List.add(preset_info);
+			}
+		}
+		
+		twoWayAudio = data[index];
+	}
+	
+}
