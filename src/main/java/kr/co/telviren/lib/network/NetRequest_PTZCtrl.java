@@ -1,0 +1,32 @@
+package kr.co.telviren.lib.network;
+
+import kr.co.telviren.lib.util.NetworkUtil;
+
+public class NetRequest_PTZCtrl extends NetHdr_Packet
+{
+	public int		chNo;
+	public int		ctrlCode;
+
+	public NetRequest_PTZCtrl()
+	{
+		mPacketID = mFocusPacketID.id_request_ptz_ctrl;
+	}
+
+	@Override
+	public int getLength()
+	{
+		return super.getLength() + 8;
+	}
+
+	@Override
+	public int setPacket(byte[] buf, int ofs)
+	{
+		mAppedDataLen = getLength() - super.getLength();
+		ofs = super.setPacket(buf, ofs);
+
+		NetworkUtil.intToByte  (buf, ofs, chNo); ofs += 4;
+		NetworkUtil.intToByte  (buf, ofs, ctrlCode); ofs += 4;
+
+		return ofs;
+	}
+}
