@@ -1191,7 +1191,7 @@ public class NetCore extends PacketSource
 							NetResponse_EventLog_Ex mResp = new NetResponse_EventLog_Ex();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							Log.i("[FOCUS_NETCORE]", "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
-							long lastLogID = (mResp.nFlag - FLAG_NOMOREDATA_RESP > 0) ? 0 : mResp.lLastLogID;
+							long lastLogID = (mResp.nFlag == FLAG_NOMOREDATA_RESP) ? 0 : mResp.lLastLogID;
 							packetlistener.recvEventLog_Ex(mResp.stLog_data_list, lastLogID);
 						}
 						break;
