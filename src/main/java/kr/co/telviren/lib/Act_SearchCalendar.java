@@ -26,8 +26,8 @@ import java.util.Calendar;
 import java.util.StringTokenizer;
 
 public class Act_SearchCalendar extends Activity {
-	String mFormat="";
-	String mTimeFormat="";
+	String mFormat="%04d/%02d/%02d";
+	String mTimeFormat="%02d:%02d";
 	Calendar mCal = Calendar.getInstance();
 	private AlertDialog dlgDateTimePicker = null;
 	boolean mbInitInfo = false;
@@ -248,7 +248,7 @@ public class Act_SearchCalendar extends Activity {
 
 	// 현재 달에서 mask의 비트가 켜진 날짜들을 녹화된 날로 표시한다.
 	public void month(int rec_date, int mask) {
-		char totalTime[] = {};
+		char totalTime[] = {31,28,31,30,31,30,31,31,30,31,30,31};
 		int month = mCal.get(Calendar.MONTH)+1;
 		int year = mCal.get(Calendar.YEAR);
 
