@@ -3,13 +3,15 @@ package com.lib.core.video.decoder;
 import android.graphics.Bitmap;
 
 import org.jcodec.codecs.h264.H264Decoder;
-import org.jcodec.common.VideoCodecMeta;
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.scale.ColorUtil;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * H.264 decoder (JCodec) for the channels of one screen. Each id keeps its own decoder and the
@@ -34,11 +36,13 @@ public class VideoDecoder
 		{
 			ByteBuffer unit = ByteBuffer.wrap(data, 0, len);
 			// A unit with a sequence parameter set gives the picture size; units before the first one are skipped.
-			VideoCodecMeta meta = dec.getCodecMeta(unit.duplicate());
+			List<ByteBuffer> sps = H264Utils.getRawSPS(unit.duplicate());
 			byte[][] buf = mBuffers.get(id);
-			if (meta != null)
+			if (!sps.isEmpty())
 			{
-				int w = meta.getSize().getWidth(), h = meta.getSize().getHeight();
+				// Whole macroblocks: the decoder writes them before it crops.
+				SeqParameterSet s = H264Utils.readSPS(sps.get(0));
+				int w = (s.picWidthInMbsMinus1 + 1) * 16, h = SeqParameterSet.getPicHeightInMbs(s) * 16;
 				if (buf == null || buf[0].length < w * h)
 				{
 					buf = Picture.create(w, h, ColorSpace.YUV420J).getData();
