@@ -72,10 +72,8 @@ public class Act_Monitor extends Activity {
 		// Starting from another mode lets setScrMode pick the page of the focused channel.
 		Lib_Scr_Mode prev = (mScrMode == Lib_Scr_Mode.SCR1) ? Lib_Scr_Mode.SCR4 : Lib_Scr_Mode.SCR1;
 		mMultiScr.InitMultiView(prev, prev, 0, ch);
-		if (mPlayMode == Lib_Play_Mode.VODMODE) {
-			TimeTable.setText(app.getStringDateTime(mPlayDate, mPlayTime));
+		if (mPlayMode == Lib_Play_Mode.VODMODE)
 			findViewById(R.id.monitor_search).setVisibility(View.VISIBLE);
-		}
 
 		// The surface callbacks lay the cells out on a device; a layout pass does it here too.
 		mMultiScr.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
