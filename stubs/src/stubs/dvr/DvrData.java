@@ -24,6 +24,7 @@ final class DvrData
 	final Properties p = new Properties();
 	final int channels;
 	final String[] titles;
+	/** Picture colour RRGGBB of each channel's camera, -1 for a channel without camera. */
 	final int[] colours;
 	final String[][] presets;
 	final boolean[] portable;
@@ -49,7 +50,7 @@ final class DvrData
 		for (int i = 0; i < channels; i++)
 		{
 			titles[i] = p.getProperty("title." + i, "CH" + (i + 1));
-			colours[i] = Integer.parseInt(p.getProperty("colour." + i, "808080"), 16);
+			colours[i] = Integer.parseInt(p.getProperty("colour." + i, "-1"), 16);
 			String s = p.getProperty("presets." + i, "");
 			presets[i] = s.isEmpty() ? new String[0] : s.split(",");
 		}

@@ -184,7 +184,10 @@ final class DvrSession implements Runnable
 				String user = str(b), pw = str(b), known = null;
 				for (String u : d.p.stringPropertyNames())
 					if (u.startsWith("user.") && (enc ? sha256(u.substring(5)) : u.substring(5)).equals(user))
+					{
 						known = d.p.getProperty(u);
+						user = u.substring(5);
+					}
 				r = known == null ? NO_USER : !(enc ? sha256(known) : known).equals(pw) ? BAD_PW : OK;
 				log((ext ? "ext " : "") + (enc ? "SHA-256 " : "") + "login " + user + (r == OK ? " ok" : r == NO_USER ? " unknown user" : " wrong password"));
 				if (r == OK)
@@ -295,7 +298,7 @@ final class DvrSession implements Runnable
 				Chan c = new Chan();
 				if (date > 0)
 					c.pos = d.next(DvrData.at(date, time), 1);
-				if (ch < 0 || ch >= d.channels || date > 0 && c.pos == null)
+				if (ch < 0 || ch >= d.channels || d.colours[ch] < 0 || date > 0 && c.pos == null)
 					r = NOT_AVAILABLE;
 				else
 					chans[ch] = c;
@@ -498,15 +501,17 @@ final class DvrSession implements Runnable
 
 	private void login(Body a, boolean ext) throws IOException
 	{
-		int n = d.channels, mask = n == 0 ? 0 : -1 << (32 - Math.min(n, 32));
+		int n = d.channels, mask = 0;
+		for (int i = 0; i < n && i < 32; i++)
+			if (d.colours[i] >= 0)
+				mask |= 1 << (31 - i);
 		if (ext)
 		{
 			a.writeInt(n);
 			a.writeByte(1);
-			for (int i = 0; i < n; i++)
-				a.writeByte(1);
-			for (int i = 0; i < n; i++)
-				a.writeByte(d.rec.isEmpty() ? 0 : 1);
+			for (int rec = 0; rec < 2; rec++)
+				for (int i = 0; i < n; i++)
+					a.writeByte(d.colours[i] >= 0 && (rec == 0 || !d.rec.isEmpty()) ? 1 : 0);
 			a.write(new byte[n]);
 		}
 		else
