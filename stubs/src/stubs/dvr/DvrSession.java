@@ -179,7 +179,8 @@ final class DvrSession implements Runnable
 			case mFocusPacketID.id_request_ext_login:
 			case mFocusPacketID.id_request_ext_login_enc:
 			{
-				boolean enc = id == mFocusPacketID.id_request_login_enc || id == mFocusPacketID.id_request_ext_login_enc;
+				// NetRequest_Login hashes the credentials only in the 16-channel encrypted login
+				boolean enc = id == mFocusPacketID.id_request_login_enc;
 				boolean ext = id == mFocusPacketID.id_request_ext_login || id == mFocusPacketID.id_request_ext_login_enc;
 				String user = str(b), pw = str(b), known = null;
 				for (String u : d.p.stringPropertyNames())
@@ -189,7 +190,7 @@ final class DvrSession implements Runnable
 						user = u.substring(5);
 					}
 				r = known == null ? NO_USER : !(enc ? sha256(known) : known).equals(pw) ? BAD_PW : OK;
-				log((ext ? "ext " : "") + (enc ? "SHA-256 " : "") + "login " + user + (r == OK ? " ok" : r == NO_USER ? " unknown user" : " wrong password"));
+				log((ext ? "ext " : "") + (enc ? "SHA-256 " : "") + "login " + Integer.toHexString(id) + " " + user + (r == OK ? " ok" : r == NO_USER ? " unknown user" : " wrong password"));
 				if (r == OK)
 					login(a, ext);
 				break;
@@ -501,8 +502,8 @@ final class DvrSession implements Runnable
 
 	private void login(Body a, boolean ext) throws IOException
 	{
-		int n = d.channels, mask = 0;
-		for (int i = 0; i < n && i < 32; i++)
+		int n = ext ? d.channels : Math.min(d.channels, 32), mask = 0;
+		for (int i = 0; i < n; i++)
 			if (d.colours[i] >= 0)
 				mask |= 1 << (31 - i);
 		if (ext)

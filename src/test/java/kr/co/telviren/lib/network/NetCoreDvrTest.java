@@ -146,7 +146,23 @@ public class NetCoreDvrTest
 		assertArrayEquals(new boolean[] { true, true, false }, info.cameraExist);
 		assertArrayEquals(new boolean[] { true, true, false }, info.recording);
 		dvrSaid("dvr <- public info");
-		dvrSaid("dvr <- SHA-256 login admin ok");
+		dvrSaid("dvr <- SHA-256 login aa00004 admin ok");
+
+		Path big = Files.createTempFile("dvr", ".txt");
+		Files.writeString(big, Files.readString(Path.of(DATA)) + "channels=20\n");
+		DvrServer bigDvr = start(big.toString());
+		try
+		{
+			connect("127.0.0.1", bigDvr.getPort(), "admin", "1234", false);
+			info = (DeviceInfo) await("recvLogin")[0];
+			assertEquals(20, info.chMax);
+			assertTrue(info.cameraExist[1] && !info.cameraExist[19]);
+			dvrSaid("dvr <- ext login ca00004 admin ok");
+		}
+		finally
+		{
+			bigDvr.stop();
+		}
 	}
 
 	@Test
