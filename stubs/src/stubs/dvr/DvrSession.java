@@ -472,8 +472,7 @@ final class DvrSession implements Runnable
 			}
 			case mFocusPacketID.id_send_metadata:
 				ch = b.get();
-				String k = str(b);
-				server.witness(ch).key(k, str(b));
+				server.witness(ch).key(str(b), str(b));
 				return;
 			case mFocusPacketID.id_send_video_stream:
 			{

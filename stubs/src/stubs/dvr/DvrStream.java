@@ -25,7 +25,7 @@ final class DvrStream
 	static final int W = 352, H = 240, FPS = 5;
 	private static final Charset EUC_KR = Charset.forName("EUC-KR");
 
-	/** One IDR access unit (Annex-B) of a w x h picture of colour rgb. */
+	/** One IDR access unit (Annex-B) of a W x H picture of colour rgb (RRGGBB). */
 	static byte[] picture(int rgb)
 	{
 		Picture pic = Picture.create(W, H, ColorSpace.RGB);

@@ -315,6 +315,8 @@ public class NetCoreDvrTest
 			await("recvLogin");
 			connect("127.0.0.1", relay.startService2(uid, 10000, false, 0), "admin", "1234", false);
 			await("recvLogin");
+			connect(uid, 0, "admin", "1234", false);
+			await("recvLogin");
 		}
 		finally
 		{
