@@ -1,0 +1,96 @@
+package kr.co.telviren.lib;
+
+import static kr.co.telviren.lib.ViewerHelper.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.dvr.DvrServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventListTest {
+	private DvrServer dvr;
+
+	@After
+	public void stop() throws Exception {
+		dvr.stop();
+	}
+
+	/** The event list of the list's first row, on 2024-06-14. */
+	private Act_EventList open() {
+		Act_DeviceList list = Robolectric.buildActivity(Act_DeviceList.class).setup().get();
+		clickRow((ListView) list.findViewById(R.id.device_list), 0);
+		clickPopup(R.id.bt_event);
+		Act_EventList a = Robolectric.buildActivity(Act_EventList.class, next(list, Act_EventList.class)).setup().get();
+		a.findViewById(R.id.edit_search_date).performClick();
+		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(2024, 5, 14);
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(a.getString(R.string.act_eventlist_txt_searchdate) + " : 2024/06/14", ((TextView) a.findViewById(R.id.edit_search_date)).getText().toString());
+		return a;
+	}
+
+	private ListView search(Act_EventList a, int type, int rows) {
+		((Spinner) a.findViewById(R.id.sp_e_type)).setSelection(type);
+		a.findViewById(R.id.search_start).performClick();
+		ListView lv = a.findViewById(R.id.event_list);
+		waitFor(() -> lv.getAdapter().getCount() == rows);
+		return lv;
+	}
+
+	private String row(ListView lv, int pos) {
+		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.txtEventMsg)).getText().toString();
+	}
+
+	// V9: events of a date, a page at a time with "more", then by type; a motion row opens its playback
+	@Test
+	public void eventsByDateTypeAndPaging() throws Exception {
+		dvr = startDvr("log_page=2");
+		int id = addSite("Shop", "127.0.0.1", dvr.getPort());
+		Act_EventList a = open();
+		View more = a.findViewById(R.id.search_more);
+		ListView lv = search(a, 0, 2);
+		waitFor(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals("[2024-06-14 01:02:03] " + a.getString(R.string.evt_sensor) + " (ch:1)", row(lv, 0));
+
+		a.findViewById(R.id.btn_search_more).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 4);
+		waitFor(() -> more.getVisibility() == View.GONE);
+		assertEquals("[2024-06-14 13:00:00] " + a.getString(R.string.evt_mot) + " (ch:1)", row(lv, 3));
+		assertEquals(a.getString(R.string.act_eventlist_title) + "(4)", ((TextView) a.findViewById(R.id.header_title_elist)).getText().toString());
+
+		search(a, 2, 2);
+		assertEquals("[2024-06-14 03:30:00] " + a.getString(R.string.evt_mot) + " (ch:2)", row(lv, 0));
+		clickRow(lv, 0);
+		Intent pb = next(a, Act_Monitor.class);
+		assertEquals(Lib_Play_Mode.VODMODE, pb.getSerializableExtra("PLAYMODE"));
+		assertEquals(id, pb.getIntExtra("DVRID", -1));
+		assertEquals(20240614, pb.getIntExtra("PBDATE", 0));
+		assertEquals(33000, pb.getIntExtra("PBTIME", 0));
+		assertEquals(1, pb.getIntExtra("PREV_CH", -1));
+		assertTrue(a.isFinishing());
+	}
+
+	// a DVR without the extended log answers the old one, filtered here by type
+	@Test
+	public void oldLogFallback() throws Exception {
+		dvr = startDvr("eventlog_ex=false");
+		addSite("Shop", "127.0.0.1", dvr.getPort());
+		Act_EventList a = open();
+		ListView lv = search(a, 3, 1);
+		assertEquals("[2024-06-14 12:05:00] " + a.getString(R.string.evt_vidloss) + " (ch:3)", row(lv, 0));
+		search(a, 0, 4);
+	}
+}
