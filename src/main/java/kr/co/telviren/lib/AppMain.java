@@ -335,7 +335,7 @@ public class AppMain extends Application{
 					int readlen=is.read(qbuf);
 					
 					// The title bytes are decoded as EUC-KR.
-					String s=new String(qbuf,"EUC-KR");
+					String s=new String(qbuf,0,readlen,"EUC-KR");
 					Log.i(DEBUG_TAG,"read Size : " + readlen + ",String : " + s );
 					lastNotice=s;
 			              
