@@ -179,14 +179,18 @@ final class DvrSession implements Runnable
 			case mFocusPacketID.id_request_ext_login:
 			case mFocusPacketID.id_request_ext_login_enc:
 			{
-				boolean enc = id == mFocusPacketID.id_request_login_enc || id == mFocusPacketID.id_request_ext_login_enc;
+				// NetRequest_Login hashes the credentials only in the 16-channel encrypted login
+				boolean enc = id == mFocusPacketID.id_request_login_enc;
 				boolean ext = id == mFocusPacketID.id_request_ext_login || id == mFocusPacketID.id_request_ext_login_enc;
 				String user = str(b), pw = str(b), known = null;
 				for (String u : d.p.stringPropertyNames())
 					if (u.startsWith("user.") && (enc ? sha256(u.substring(5)) : u.substring(5)).equals(user))
+					{
 						known = d.p.getProperty(u);
+						user = u.substring(5);
+					}
 				r = known == null ? NO_USER : !(enc ? sha256(known) : known).equals(pw) ? BAD_PW : OK;
-				log((ext ? "ext " : "") + (enc ? "SHA-256 " : "") + "login " + user + (r == OK ? " ok" : r == NO_USER ? " unknown user" : " wrong password"));
+				log((ext ? "ext " : "") + (enc ? "SHA-256 " : "") + "login " + Integer.toHexString(id) + " " + user + (r == OK ? " ok" : r == NO_USER ? " unknown user" : " wrong password"));
 				if (r == OK)
 					login(a, ext);
 				break;
@@ -295,7 +299,7 @@ final class DvrSession implements Runnable
 				Chan c = new Chan();
 				if (date > 0)
 					c.pos = d.next(DvrData.at(date, time), 1);
-				if (ch < 0 || ch >= d.channels || date > 0 && c.pos == null)
+				if (ch < 0 || ch >= d.channels || d.colours[ch] < 0 || date > 0 && c.pos == null)
 					r = NOT_AVAILABLE;
 				else
 					chans[ch] = c;
@@ -498,15 +502,17 @@ final class DvrSession implements Runnable
 
 	private void login(Body a, boolean ext) throws IOException
 	{
-		int n = d.channels, mask = n == 0 ? 0 : -1 << (32 - Math.min(n, 32));
+		int n = ext ? d.channels : Math.min(d.channels, 32), mask = 0;
+		for (int i = 0; i < n; i++)
+			if (d.colours[i] >= 0)
+				mask |= 1 << (31 - i);
 		if (ext)
 		{
 			a.writeInt(n);
 			a.writeByte(1);
-			for (int i = 0; i < n; i++)
-				a.writeByte(1);
-			for (int i = 0; i < n; i++)
-				a.writeByte(d.rec.isEmpty() ? 0 : 1);
+			for (int rec = 0; rec < 2; rec++)
+				for (int i = 0; i < n; i++)
+					a.writeByte(d.colours[i] >= 0 && (rec == 0 || !d.rec.isEmpty()) ? 1 : 0);
 			a.write(new byte[n]);
 		}
 		else
