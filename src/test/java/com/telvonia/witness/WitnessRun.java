@@ -1,0 +1,94 @@
+package com.telvonia.witness;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Start-up helper of the Witness job tests: stored settings, the launcher, the main looper. */
+final class WitnessRun {
+	private WitnessRun() {}
+
+	static SharedPreferences pref() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0);
+	}
+
+	/** Intro already seen, site 127.0.0.1:port with the given user. */
+	static void site(int port, String id, String pw) {
+		pref().edit().putBoolean("INTRO", true).putString("IP", "127.0.0.1").putString("PORT", "" + port)
+				.putString("ID", id).putString("PW", pw).commit();
+	}
+
+	/** Starts the launcher and lets Splash choose the next screen. The microphone gives 40 ms of silence a read. */
+	static MainActivity launch() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				SystemClock.sleep(40);
+				return n;
+			}
+		});
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(200);
+		return a;
+	}
+
+	static Fragment screen(MainActivity a) {
+		return a.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** Feeds n preview frames of one colour (Y, Cb, Cr) through the camera that the preview opened, one per interval. */
+	static void feed(MainActivity a, int n, int y, int cb, int cr, long intervalMs) {
+		Camera cam = ReflectionHelpers.getField(screen(a).getView().findViewById(R.id.cameraview), "mCamera");
+		Camera.Size s = cam.getParameters().getPreviewSize();
+		byte[] nv21 = new byte[s.width * s.height * 3 / 2];
+		java.util.Arrays.fill(nv21, 0, s.width * s.height, (byte) y);
+		for (int i = s.width * s.height; i < nv21.length; i += 2) {
+			nv21[i] = (byte) cr;
+			nv21[i + 1] = (byte) cb;
+		}
+		ShadowCamera sc = shadowOf(cam);
+		for (int i = 0; i < n; i++) {
+			sc.invokePreviewCallback(nv21);
+			idle(intervalMs);
+		}
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle(0);
+	}
+
+	/** Runs the main looper until cond holds (network answers arrive on other threads). */
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle(0);
+		}
+	}
+}
