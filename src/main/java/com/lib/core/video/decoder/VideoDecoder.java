@@ -64,27 +64,38 @@ public class VideoDecoder
 		}
 	}
 
-	/** Renders the id's last picture scaled to w x h into bmp; returns -1 when there is none yet. */
+	/**
+	 * Renders the id's last picture into bmp (w x h); returns -1 when there is none yet. ScrView draws a
+	 * bitmap of its own size where a 16:9 or 4:3 picture fits in it (getDrawXY), so the picture fills that
+	 * size at the top left and the rest stays black.
+	 */
 	public synchronized int getdecodeVideoImage(long id, int w, int h, Bitmap bmp, int flag)
 	{
 		Picture yuv = mPictures.get(id);
 		if (yuv == null || bmp == null || w <= 0 || h <= 0)
 			return -1;
+		int dw = w, dh = h;
+		if (w > h)
+			dw = Math.min(w, (float) w / h > 1.45 ? h * 16 / 9 : h * 4 / 3);
+		else
+			dh = Math.min(h, (float) h / w > 0.6 ? w * 3 / 4 : w * 9 / 16);
 		Picture rgb = Picture.create(yuv.getWidth(), yuv.getHeight(), ColorSpace.RGB);
 		ColorUtil.getTransform(ColorSpace.YUV420J, ColorSpace.RGB).transform(yuv, rgb);
 		byte[] p = rgb.getPlaneData(0);
 		int sw = yuv.getCroppedWidth(), sh = yuv.getCroppedHeight();
 		int[] pixels = new int[w * h];
-		for (int y = 0; y < h; y++)
+		for (int y = 0; y < dh; y++)
 		{
-			int row = (yuv.getStartY() + y * sh / h) * yuv.getWidth() + yuv.getStartX();
-			for (int x = 0; x < w; x++)
+			int row = (yuv.getStartY() + y * sh / dh) * yuv.getWidth() + yuv.getStartX();
+			for (int x = 0; x < dw; x++)
 			{
 				// Samples are signed: value - 128.
-				int i = 3 * (row + x * sw / w);
-				pixels[y * w + x] = 0xFF000000 | ((p[i] + 128) << 16) | ((p[i + 1] + 128) << 8) | (p[i + 2] + 128);
+				int i = 3 * (row + x * sw / dw);
+				pixels[y * w + x] = ((p[i] + 128) << 16) | ((p[i + 1] + 128) << 8) | (p[i + 2] + 128);
 			}
 		}
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] |= 0xFF000000;
 		bmp.setPixels(pixels, 0, w, 0, 0, w, h);
 		return 0;
 	}
