@@ -3,23 +3,30 @@ package com.telvonia.witness;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Start-up helper of the Witness job tests: stored settings, the launcher, the main looper. */
+/** Start-up helper of the Witness job tests: stored settings, the launcher, the main looper, camera frames. */
 final class WitnessRun {
 	private WitnessRun() {}
 
@@ -33,12 +40,24 @@ final class WitnessRun {
 				.putString("ID", id).putString("PW", pw).commit();
 	}
 
+	/** stubs/dvr.txt with some lines added (a later key wins); returns the temporary file's path. */
+	static String dvrFile(String extra) throws Exception {
+		File f = File.createTempFile("dvr", ".txt");
+		f.deleteOnExit();
+		Files.writeString(f.toPath(), Files.readString(Paths.get("stubs/dvr.txt")) + "\n" + extra + "\n");
+		return f.getPath();
+	}
+
 	/** Starts the launcher and lets Splash choose the next screen. The microphone gives 40 ms of silence a read. */
 	static MainActivity launch() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				SystemClock.sleep(40);
+				try {
+					Thread.sleep(40);
+				} catch (InterruptedException e) {
+					return 0;
+				}
 				return n;
 			}
 		});
@@ -51,12 +70,47 @@ final class WitnessRun {
 		return a.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
+	static View view(MainActivity a, int id) {
+		return screen(a).getView().findViewById(id);
+	}
+
+	static String text(MainActivity a, int id) {
+		return ((TextView) view(a, id)).getText().toString();
+	}
+
+	static void click(MainActivity a, int id) {
+		view(a, id).performClick();
+		idle(0);
+	}
+
+	/** Waits for the channel list, taps record and waits until the DVR granted the channel. */
+	static void record(MainActivity a) {
+		View rec = view(a, R.id.record_button);
+		waitFor(rec::isEnabled);
+		click(a, R.id.record_button);
+		waitFor(rec::isSelected);
+		idle(500);	//record debounce
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The message of the alert dialog showing (then dismissed), or null. */
+	static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || !d.isShowing())
+			return null;
+		d.dismiss();
+		return shadowOf(d).getMessage().toString();
+	}
+
 	/** Feeds n preview frames of one colour (Y, Cb, Cr) through the camera that the preview opened, one per interval. */
 	static void feed(MainActivity a, int n, int y, int cb, int cr, long intervalMs) {
-		Camera cam = ReflectionHelpers.getField(screen(a).getView().findViewById(R.id.cameraview), "mCamera");
+		Camera cam = ReflectionHelpers.getField(view(a, R.id.cameraview), "mCamera");
 		Camera.Size s = cam.getParameters().getPreviewSize();
 		byte[] nv21 = new byte[s.width * s.height * 3 / 2];
-		java.util.Arrays.fill(nv21, 0, s.width * s.height, (byte) y);
+		Arrays.fill(nv21, 0, s.width * s.height, (byte) y);
 		for (int i = s.width * s.height; i < nv21.length; i += 2) {
 			nv21[i] = (byte) cr;
 			nv21[i + 1] = (byte) cb;
@@ -70,11 +124,6 @@ final class WitnessRun {
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void click(View root, int id) {
-		root.findViewById(id).performClick();
-		idle(0);
 	}
 
 	/** Runs the main looper until cond holds (network answers arrive on other threads). */
