@@ -72,18 +72,31 @@ public class WitnessRecordTest {
 		assertEquals(6, pref().getInt("LASTCH", -1));
 	}
 
-	/** W6: the chosen resolution is what the DVR receives. */
+	/** W6: size and rate choices are stored only with SAVE_REC_SET; the DVR gets the chosen size at the chosen rate. */
 	@Test
-	public void chosenResolutionIsRecorded() {
+	public void resolutionAndRateChoices() {
 		MainActivity a = launch();
-		click(a, R.id.resol_button);
-		click(a, R.id.resol_240p);
-		record(a);
-		feed(a, 1, 76, 85, 255, 70);
+		click(a, R.id.fps_button);
+		click(a, R.id.fps_5);
+		assertEquals("5fps", text(a, R.id.fps_button));
+		assertEquals(15, pref().getInt("LAST_FPS", 0));
+
+		pref().edit().putBoolean("SAVE_REC_SET", true).commit();
+		MainActivity b = launch();
+		click(b, R.id.resol_button);
+		click(b, R.id.resol_240p);
+		click(b, R.id.fps_button);
+		click(b, R.id.fps_5);
+		assertEquals(240, pref().getInt("LAST_RESOL", 0));
+		assertEquals(5, pref().getInt("LAST_FPS", 0));
+		record(b);
+		feed(b, 4, 76, 85, 255, 70);	//one frame each 200 ms: the 1st and the 4th
 		Witness w = dvr.getWitness(6);
-		waitFor(() -> w.getVideo() >= 1);
+		waitFor(() -> w.getVideo() >= 2);
 		assertEquals(352, w.getWidth());
 		assertEquals(240, w.getHeight());
+		assertEquals("240p", text(launch(), R.id.resol_button));
+		assertEquals(2, w.getVideo());	//checked after the later start had time to get more
 	}
 
 	/** W8: sound can be turned on only with RECORD_AUDIO; its packets then reach the DVR. */
