@@ -232,20 +232,17 @@ final class DvrSession implements Runnable
 			}
 			case mFocusPacketID.id_request_rec_time:
 			{
-				int date = b.getInt(), mask = b.getInt(), n = 0;
+				int date = b.getInt(), mask = b.getInt(), chs = Math.min(d.channels, 32);
 				log("record minutes of " + date + " mask " + Integer.toHexString(mask));
 				boolean[] min = d.rec.getOrDefault(date, new boolean[1440]);
-				for (int i = 0; i < d.channels; i++)
-					if ((mask >> i & 1) != 0)
-						n++;
-				a.writeByte(n);
-				for (int i = 0; i < d.channels; i++)
+				a.writeByte(Integer.bitCount(mask & (int) ((1L << chs) - 1)));
+				for (int i = 0; i < chs; i++)
 				{
 					if ((mask >> i & 1) == 0)
 						continue;
 					a.writeByte(i);
 					for (boolean m : min)
-						a.writeByte(m ? 1 : 0);
+						a.writeByte(m && d.colours[i] >= 0 ? 1 : 0);
 				}
 				break;
 			}
