@@ -35,6 +35,7 @@ public class WitnessRecordTest {
 
 	@After
 	public void tearDown() throws Exception {
+		closeAll();
 		dvr.stop();
 	}
 

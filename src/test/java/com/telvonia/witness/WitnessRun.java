@@ -16,11 +16,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
@@ -29,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Start-up helper of the Witness job tests: stored settings, the launcher, the main looper, camera frames. */
 final class WitnessRun {
 	private WitnessRun() {}
+
+	private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
 	static SharedPreferences pref() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0);
@@ -61,9 +66,17 @@ final class WitnessRun {
 				return n;
 			}
 		});
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		started.add(c);
 		idle(200);
-		return a;
+		return c.get();
+	}
+
+	/** Ends every activity started (recordings stop, connections close); for @After. */
+	static void closeAll() {
+		for (ActivityController<MainActivity> c : started)
+			c.pause().stop().destroy();
+		started.clear();
 	}
 
 	static Fragment screen(MainActivity a) {

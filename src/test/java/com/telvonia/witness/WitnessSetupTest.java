@@ -21,6 +21,7 @@ public class WitnessSetupTest {
 
 	@After
 	public void tearDown() throws Exception {
+		closeAll();
 		if (dvr != null)
 			dvr.stop();
 	}

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WitnessStartTest {
+
+	@After
+	public void tearDown() {
+		closeAll();
+	}
 
 	/** W1: the first start shows the intro; its button stores INTRO and shows the preview, as does every later start. */
 	@Test
