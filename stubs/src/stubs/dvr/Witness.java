@@ -11,7 +11,7 @@ public final class Witness
 	private final int ch;
 	private final H264Decoder dec = new H264Decoder();
 	private volatile String key = "", metadata = "";
-	private volatile int video, audio, width, height, colour = -1;
+	private volatile int video, audio, width, height, colour = -1, videoAtMetadata = -1;
 
 	Witness(int ch)
 	{
@@ -20,6 +20,8 @@ public final class Witness
 
 	public String getKey() { return key; }
 	public String getMetadata() { return metadata; }
+	/** How many video packets had come when the metadata came, -1 before it. */
+	public int getVideoAtMetadata() { return videoAtMetadata; }
 	public int getVideo() { return video; }
 	public int getAudio() { return audio; }
 	public int getWidth() { return width; }
@@ -31,7 +33,11 @@ public final class Witness
 	{
 		this.key = key;
 		if (metadata != null)
+		{
 			this.metadata = metadata;
+			if (videoAtMetadata < 0)
+				videoAtMetadata = video;
+		}
 		print();
 	}
 

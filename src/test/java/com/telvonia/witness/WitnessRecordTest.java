@@ -49,6 +49,7 @@ public class WitnessRecordTest {
 		Witness w = dvr.getWitness(6);
 		waitFor(() -> w.getVideo() >= 3);
 		assertEquals(pref().getString("UUID", ""), w.getKey());
+		assertEquals(0, w.getVideoAtMetadata());
 		assertEquals(720, w.getWidth());
 		int c = w.getColour();
 		assertTrue(Integer.toHexString(c), (c >> 16) > 0xf0 && (c >> 8 & 0xff) < 0x10 && (c & 0xff) < 0x10);

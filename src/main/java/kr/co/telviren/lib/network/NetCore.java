@@ -248,6 +248,11 @@ public class NetCore extends PacketSource
 						}
 					}
 
+					if (!bRunDataRecvThread)
+					{
+						return;
+					}
+
 					nLenAvail = ReadP2P(pRecvBuf, pRecvBuf.length);
 					byte[] pRecvData;
 					if (pRecvBufTmpData != null)
@@ -263,11 +268,6 @@ public class NetCore extends PacketSource
 					{
 						pRecvData = new byte[nLenAvail];
 						System.arraycopy(pRecvBuf, 0, pRecvData, 0, nLenAvail);
-					}
-
-					if (!bRunDataRecvThread)
-					{
-						return;
 					}
 
 					nPos = 0;
