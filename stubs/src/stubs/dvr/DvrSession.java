@@ -11,6 +11,8 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -439,16 +441,14 @@ final class DvrSession implements Runnable
 			case mFocusPacketID.id_request_portable_chmsk:
 			{
 				log("portable channel mask");
-				int first = -1;
-				a.writeInt(d.channels);
+				List<Integer> free = new ArrayList<>();
 				for (int i = 0; i < d.channels; i++)
-				{
-					boolean free = d.portable[i] && server.owner(i, this, null);
-					a.writeInt(free ? i : -1);
-					if (free && first < 0)
-						first = i;
-				}
-				a.writeInt(first);
+					if (d.portable[i] && server.owner(i, this, null))
+						free.add(i);
+				a.writeInt(free.size());
+				for (int i : free)
+					a.writeInt(i);
+				a.writeInt(free.isEmpty() ? -1 : free.get(0));
 				a.str(phoneKey, EUC_KR);
 				break;
 			}

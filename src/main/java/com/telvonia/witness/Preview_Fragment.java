@@ -1360,11 +1360,6 @@ public class Preview_Fragment extends Fragment {
                 nNewCh = nCurCh - 1;
             }
         }
-        // Entries the server marked unavailable (-1) are skipped; with none left that way the label stays.
-        while (nNewCh >= 0 && nNewCh < mTotalChCnt && mRecableCh[nNewCh] < 0)
-            nNewCh += type ? 1 : -1;
-        if (nNewCh < 0 || nNewCh >= mTotalChCnt)
-            return;
         String strFmt = String.format("%s %d", getResources().getString(R.string.set_chanel), mRecableCh[nNewCh] + 1);
         mTextRecCh.setText(strFmt);
     }

@@ -95,7 +95,7 @@ public class WitnessSetupTest {
 		assertEquals(6, pref().getInt("LASTCH", -1));
 
 		dvr.stop();
-		site(dvr(0, dvrFile("channels=0\nportable=")).getPort(), "admin", "1234");
+		site(dvr(0, dvrFile("portable=")).getPort(), "admin", "1234");
 		launch();
 		waitFor(() -> str(R.string.msg_unavailable_ch).equals(dialogMessage()));
 	}

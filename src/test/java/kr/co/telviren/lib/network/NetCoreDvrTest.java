@@ -254,7 +254,7 @@ public class NetCoreDvrTest
 		await("recvLogin");
 		w1.requestPortableChMsk();
 		Object[] msk = await("recvPortableChMsk");
-		assertArrayEquals(new int[] { -1, -1, 2 }, (int[]) msk[1]);
+		assertArrayEquals(new int[] { 2 }, (int[]) msk[1]);
 		assertEquals(2, msk[2]);
 		String key = (String) msk[3];
 		w1.requestPortableRecSetup(2, true, key, "phone-1");
@@ -283,7 +283,7 @@ public class NetCoreDvrTest
 		NetCore w2 = connect("127.0.0.1", dvr.getPort(), "admin", "1234", true);
 		await("recvLogin");
 		w2.requestPortableChMsk();
-		assertArrayEquals(new int[] { -1, -1, -1 }, (int[]) await("recvPortableChMsk")[1]);
+		assertArrayEquals(new int[0], (int[]) await("recvPortableChMsk")[1]);
 		w2.requestPortableRecSetup(2, true, key, "phone-2");
 		assertArrayEquals(new Object[] { (byte) 0, (byte) 2 }, await("recvPortableRecSetup"));
 
