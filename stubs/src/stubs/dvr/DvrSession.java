@@ -46,7 +46,6 @@ final class DvrSession implements Runnable
 	private final byte[] key = new byte[4];
 	private final String phoneKey = UUID.randomUUID().toString();
 	private Thread streamer;
-	private boolean talkback;
 
 	DvrSession(DvrServer server, Socket sock) throws IOException
 	{
@@ -222,8 +221,8 @@ final class DvrSession implements Runnable
 				break;
 			case mFocusPacketID.id_request_rec_date:
 			{
-				int date = b.getInt(), month = b.getInt();
-				int ym = month == 0 ? date / 100 : date * 100 + month, mask = 0;
+				// callers send a date yyyyMMdd and 0: the answer is that date's month
+				int ym = b.getInt() / 100, mask = 0;
 				for (Map.Entry<Integer, boolean[]> e : d.rec.subMap(ym * 100, ym * 100 + 100).entrySet())
 					for (boolean m : e.getValue())
 						if (m)
@@ -405,8 +404,7 @@ final class DvrSession implements Runnable
 				break;
 			}
 			case mFocusPacketID.id_request_2way_startstop:
-				talkback = b.getInt() == 1;
-				log("talkback " + (talkback ? "on" : "off"));
+				log("talkback " + (b.getInt() == 1 ? "on" : "off"));
 				a.write(new byte[34]);
 				a.writeShort(8000);
 				a.write(new byte[] { 16, 1 });
@@ -414,8 +412,6 @@ final class DvrSession implements Runnable
 				break;
 			case mFocusPacketID.id_request_2way_trans:
 				log("talkback audio " + b.getInt() + " bytes");
-				r = talkback ? OK : NOT_AVAILABLE;
-				a.writeInt(0);
 				break;
 			case mFocusPacketID.id_request_chk_reg_device:
 			{

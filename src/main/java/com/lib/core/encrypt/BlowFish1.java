@@ -32,18 +32,16 @@ public class BlowFish1
 		}
 	}
 
-	/** Decrypts the whole 8-byte blocks of src[0..len) into dest; a shorter tail is copied as is. */
+	/** Decrypts src[0..len) into dest; len is a whole number of 8-byte blocks. */
 	public synchronized void decryption(long id, byte[] src, byte[] dest, int len)
 	{
-		int n = len & ~7;
 		try
 		{
-			mCiphers.get((int) id).doFinal(src, 0, n, dest, 0);
+			mCiphers.get((int) id).doFinal(src, 0, len, dest, 0);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		System.arraycopy(src, n, dest, n, len - n);
 	}
 }

@@ -2,6 +2,7 @@ package com.lib.core.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,6 +96,8 @@ public class mFocusRecv_PacketTest
 	public void plainUnitWithoutStartCodeIsRefused()
 	{
 		parse(header(0, mFocusRecv_Packet.E_NONE, ""));
+		parse(unit(0, true, accessUnit(100)));
+		assertNotNull(mPacket.newRecvItem);
 		byte[] au = accessUnit(100);
 		au[3] = 2;
 		parse(unit(0, true, au));

@@ -1,7 +1,5 @@
 package kr.co.telviren.lib.network;
 
-import kr.co.telviren.lib.util.NetworkUtil;
-
 public class NetRequest_CH_Close extends NetHdr_Packet
 {
 	public byte		ch;

@@ -1,7 +1,5 @@
 package kr.co.telviren.lib.network;
 
-import kr.co.telviren.lib.util.NetworkUtil;
-
 public class NetRequest_Stream_Pause extends NetHdr_Packet
 {
 	public byte		chNo;

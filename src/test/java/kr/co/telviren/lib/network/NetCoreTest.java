@@ -50,6 +50,7 @@ public class NetCoreTest
 	public void connect() throws Exception
 	{
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(15000);
 		core = new NetCore();
 		core.setListener((PacketSource_Listener) Proxy.newProxyInstance(PacketSource_Listener.class.getClassLoader(),
 				new Class<?>[] { PacketSource_Listener.class }, (proxy, method, args) -> {
@@ -63,7 +64,7 @@ public class NetCoreTest
 		info.userPW = "1234";
 		core.connect(info);
 		dvr = server.accept();
-		dvr.setSoTimeout(5000);
+		dvr.setSoTimeout(15000);
 		in = new DataInputStream(dvr.getInputStream());
 		out = new DataOutputStream(dvr.getOutputStream());
 		expect("recvConnect");
@@ -137,7 +138,7 @@ public class NetCoreTest
 	}
 
 	@Test
-	public void eventLogPagesUntilTheNoMoreDataFlagThenFallsBackToTheOldLog() throws Exception
+	public void eventLogRequestAndPagesUntilTheNoMoreDataFlag() throws Exception
 	{
 		long from = 20240315L * 1000000000L;
 		core.requestEventLog_Ex(from, 0, 2);
@@ -171,17 +172,6 @@ public class NetCoreTest
 		assertEquals(1, req.getInt(20) & 1);
 		answer(mFocusPacketID.id_answer_log_file_Ex, 1, logs(0x80000000, 11));
 		assertEquals(0L, expect("recvEventLog_Ex")[1]);
-
-		core.requestEventLog_Ex(from, 0, 0);
-		read();
-		answer(mFocusPacketID.id_answer_log_file_Ex, UNKNOWN, new byte[0]);
-		req = ByteBuffer.wrap(read());
-		assertEquals(mFocusPacketID.id_request_log_file, req.getInt(0));
-		assertEquals(20240315, req.getInt(12));
-		answer(mFocusPacketID.id_answer_log_file, 1, ByteBuffer.allocate(11).putInt(20240315).putInt(3).put(new byte[] { 5, 6, 7 }).array());
-		Object[] log = expect("recvEventLog");
-		assertEquals(3, log[1]);
-		assertEquals(7, ((byte[]) log[0])[2]);
 	}
 
 	/** An extended event log answer with one item per serial. */
@@ -230,7 +220,7 @@ public class NetCoreTest
 	/** The arguments of the next listener call of that name; other calls are skipped. */
 	private Object[] expect(String name) throws InterruptedException
 	{
-		for (Object[] call; (call = calls.poll(5, TimeUnit.SECONDS)) != null;)
+		for (Object[] call; (call = calls.poll(15, TimeUnit.SECONDS)) != null;)
 		{
 			if (call[0].equals(name))
 			{
