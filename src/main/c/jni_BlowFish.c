@@ -15,6 +15,12 @@ JNIEXPORT void JNICALL Java_com_lib_core_protocol_mFocusRecv_1Packet_lib_1InitBl
 	/* nothing to allocate: the key is set by lib_setSeedkeyBlowFish */
 }
 
+JNIEXPORT void JNICALL Java_com_lib_core_protocol_mFocusRecv_1Packet_lib_1ReleaseBlowFish(JNIEnv *env, jobject obj)
+{
+	memset(&g_key, 0, sizeof(g_key));
+	g_seedLen = -1;
+}
+
 JNIEXPORT void JNICALL Java_com_lib_core_protocol_mFocusRecv_1Packet_lib_1setSeedkeyBlowFish(JNIEnv *env, jobject obj, jbyteArray value)
 {
 	jsize len = (*env)->GetArrayLength(env, value);
@@ -40,6 +46,8 @@ JNIEXPORT void JNICALL Java_com_lib_core_protocol_mFocusRecv_1Packet_lib_1Decryp
 	jsize len = (*env)->GetArrayLength(env, value);
 	jbyte *buf;
 	jint i;
+	if (g_seedLen < 0)
+		return;
 	if (length < len)
 		len = length;
 	buf = (*env)->GetByteArrayElements(env, value, NULL);

@@ -7,4 +7,10 @@ public class mFocusPacketItem_Hdr_DO
 {
 	public int nDO_ID;
 	public int nLen;
+
+	public void release()
+	{
+		nDO_ID = 0;
+		nLen = 0;
+	}
 }
