@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.lib.core.protocol.mFocusRecv_Packet;
+
 import kr.co.telviren.lib.source.AudioPacket;
 
 /**
@@ -15,7 +17,6 @@ public class fshAudioEncoder extends fshEncoder implements Runnable {
 	private static final String TAG = "fshAudioEncoder";
 	private static final int SAMPLE_RATE = 8000;
 	private static final int FRAME_SAMPLES = 320;
-	private static final int CODEC_G711 = 3;
 
 	public fshAudioEncoder(fshMuxer muxer, fshEncoderListener listener) {
 		super(muxer, listener);
@@ -55,7 +56,7 @@ public class fshAudioEncoder extends fshEncoder implements Runnable {
 				pkt.data[i] = linearToUlaw(pcm[i]);
 			pkt.len = n;
 			pkt.size = n;
-			pkt.codecType = CODEC_G711;
+			pkt.codecType = mFocusRecv_Packet.CODEC_TYPE_G_711;
 			pkt.samplingrate = SAMPLE_RATE;
 			pkt.audioChannel = 1;
 			pkt.bitsPerChannel = 8;

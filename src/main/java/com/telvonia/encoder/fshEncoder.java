@@ -1,7 +1,5 @@
 package com.telvonia.encoder;
 
-import java.io.IOException;
-
 import kr.co.telviren.lib.source.AudioPacket;
 import kr.co.telviren.lib.source.VideoPacket;
 
@@ -29,7 +27,7 @@ public abstract class fshEncoder {
 			muxer.addEncoder(this);
 	}
 
-	void prepare() throws IOException {
+	void prepare() {
 		if (mListener != null)
 			mListener.onPrepared(this);
 	}

@@ -54,7 +54,7 @@ public class fshMuxer {
 	}
 
 	/** Each encoder reports onPrepared. */
-	public void prepare() throws IOException {
+	public void prepare() {
 		if (mVideoEncoder != null)
 			mVideoEncoder.prepare();
 		if (mAudioEncoder != null)
