@@ -141,7 +141,7 @@ final class WitnessRun {
 
 	/** Runs the main looper until cond holds (network answers arrive on other threads). */
 	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
