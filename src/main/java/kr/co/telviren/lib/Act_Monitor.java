@@ -72,8 +72,6 @@ public class Act_Monitor extends Activity {
 		// Starting from another mode lets setScrMode pick the page of the focused channel.
 		Lib_Scr_Mode prev = (mScrMode == Lib_Scr_Mode.SCR1) ? Lib_Scr_Mode.SCR4 : Lib_Scr_Mode.SCR1;
 		mMultiScr.InitMultiView(prev, prev, 0, ch);
-		if (mPlayMode == Lib_Play_Mode.VODMODE)
-			findViewById(R.id.monitor_search).setVisibility(View.VISIBLE);
 
 		// The surface callbacks lay the cells out on a device; a layout pass does it here too.
 		mMultiScr.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -308,7 +306,7 @@ public class Act_Monitor extends Activity {
 			}
 		}
 
-		// The record range for the calendar, asked for as the site list does.
+		// In playback the record range for the calendar, asked for as the site list does.
 		@Override
 		public void recvDeviceInfo(int chSize) {
 			if (mPlayMode == Lib_Play_Mode.VODMODE && source != null)
@@ -328,6 +326,10 @@ public class Act_Monitor extends Activity {
 		public void recvLastRecDateTime(int endDate, int endTime) {
 			m_nLatestDate = endDate;
 			m_nLatestTime = endTime;
+			// The calendar needs the range: its button shows once the range is known.
+			runOnUiThread(new Runnable() {
+				public void run() { findViewById(R.id.monitor_search).setVisibility(View.VISIBLE); }
+			});
 		}
 
 		@Override public void recvRespCloseCH(int ch) {}

@@ -7,8 +7,6 @@ import java.util.ArrayList;
  */
 public class PushNotiList {
 
-	public static final String DEBUG_TAG = "PushNotiList";
-
 	public ArrayList<PushNotiItem> m_PushNotiList;
 
 	public PushNotiList()

@@ -66,7 +66,7 @@ public class gsCalendar {
 			for (int c = 0; c < 7; c++) {
 				final TextView tv = new TextView(mAct);
 				tv.setGravity(Gravity.CENTER);
-				tv.setPadding(0, 12, 0, 12);
+				tv.setPadding(0, 8, 0, 8);
 				tv.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (tv.getTag() == null) return;

@@ -43,13 +43,17 @@ public class ConnectTest {
 		assertEquals(20240615, searchFromList().getIntExtra("LATESTDAY", 0));
 	}
 
-	// V12: a P2P UID site reaches the DVR through the relay
+	// V12: a P2P UID site's live view reaches the DVR through the relay, which back stops
 	@Test
 	public void p2pSiteConnects() throws Exception {
 		dvr = startDvr();
 		System.setProperty("p2p." + UID, "127.0.0.1:" + dvr.getPort());
 		addSite("Cam", UID, 9010);
-		assertEquals(20240615, searchFromList().getIntExtra("LATESTDAY", 0));
+		Act_Monitor m = liveFromList();
+		waitFor(() -> m.TimeTable.getText().length() > 0);
+		assertNotNull(Act_Monitor.mRelay);
+		m.onBackPressed();
+		assertNull(Act_Monitor.mRelay);
 	}
 
 	// V15: the latest notice id and its title from the notice host

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +41,12 @@ public class DeviceListTest {
 
 	// V1: the list shows the stored sites; a row opens the menu, whose buttons and the footer open their screens
 	@Test
-	public void siteListRowMenuAndFooter() throws Exception {
+	public void siteListRowMenuAndFooter() {
 		addSite("Shop", "127.0.0.1", 9010);
 		int id = addSite("Home", "127.0.0.1", 9011);
 		Act_DeviceList a = list().get();
 		ListView lv = a.findViewById(R.id.device_list);
 		assertEquals(2, lv.getAdapter().getCount());
-
-		View decor = a.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bmp));
-		try (FileOutputStream out = new FileOutputStream("target/act_devicelist.png")) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 
 		clickRow(lv, 1);
 		assertEquals(0xffdb3f01, ((TextView) lv.getChildAt(1).findViewById(R.id.tvName)).getCurrentTextColor());
@@ -168,7 +156,9 @@ public class DeviceListTest {
 	// V5: the P2P box shows the scan button, which asks the scanner app; its result fills the UID
 	@Test
 	public void p2pScanFillsUid() {
-		Act_AddDVR a = addDvr(new Intent());
+		Act_DeviceList list = list().get();
+		list.findViewById(R.id.bt_footer_add_site).performClick();
+		Act_AddDVR a = addDvr(next(list, Act_AddDVR.class));
 		View scan = a.findViewById(R.id.scan_qr_code);
 		assertEquals(View.INVISIBLE, scan.getVisibility());
 		((CheckBox) a.findViewById(R.id.check_use_p2p)).setChecked(true);

@@ -81,6 +81,11 @@ public class EventListTest {
 		assertEquals(33000, pb.getIntExtra("PBTIME", 0));
 		assertEquals(1, pb.getIntExtra("PREV_CH", -1));
 		assertTrue(a.isFinishing());
+		Act_Monitor m = Robolectric.buildActivity(Act_Monitor.class, pb).setup().get();
+		waitFor(() -> m.TimeTable.getText().toString().startsWith("2024/06/14 03:30:"));
+		MultiScrView scr = m.findViewById(R.id.monitor_scr);
+		assertEquals(Lib_Scr_Mode.SCR1, scr.mScrMode);
+		assertEquals(1, scr.getFocusChannel());
 	}
 
 	// a DVR without the extended log answers the old one, filtered here by type

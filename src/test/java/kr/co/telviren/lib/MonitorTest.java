@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
-import android.widget.ListView;
-
-import java.io.FileOutputStream;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.dvr.DvrServer;
@@ -50,43 +45,29 @@ public class MonitorTest {
 		waitFor(() -> near(centre(scr, ch), rgb));
 	}
 
-	private static Act_Monitor monitor(Intent i) {
-		return Robolectric.buildActivity(Act_Monitor.class, i).setup().get();
+	private static void tap(MultiScrView scr, int x, int y) {
+		scr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The screen with the cells drawn over the surface's place, as a PNG under target/. */
-	private static void png(Act_Monitor m, String name) throws Exception {
-		View decor = m.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bmp);
-		decor.draw(c);
-		MultiScrView scr = m.findViewById(R.id.monitor_scr);
-		int[] xy = new int[2];
-		scr.getLocationInWindow(xy);
-		c.translate(xy[0], xy[1]);
-		for (ScrView v : scr.mView)
-			if (v != null && !v.mIsHidden)
-				v.doDraw(c, null, 1);
-		try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	// V6: live from the site list shows each channel's colour; back returns Act_User_Fin and ends the stream
+	// V6: live from the site list shows each channel's colour, pages and goes to one cell by touch;
+	// back returns Act_User_Fin and ends the stream
 	@Test
 	public void liveFromSiteList() throws Exception {
 		dvr = startDvr();
 		addSite("Shop", "127.0.0.1", dvr.getPort());
-		Act_DeviceList a = Robolectric.buildActivity(Act_DeviceList.class).setup().get();
-		clickRow((ListView) a.findViewById(R.id.device_list), 0);
-		clickPopup(R.id.bt_live);
-		Act_Monitor m = monitor(next(a, Act_Monitor.class));
+		Act_Monitor m = liveFromList();
 		MultiScrView scr = m.findViewById(R.id.monitor_scr);
 		int[] colours = { 0xff0000, 0x00ff00, 0x0000ff, 0xffff00 };
 		for (int ch = 0; ch < 4; ch++)
 			showsColour(scr, ch, colours[ch]);
 		waitFor(() -> m.TimeTable.getText().length() > 0);
-		png(m, "act_monitor_live.png");
+
+		tap(scr, scr.getWidth() - 2, scr.getHeight() / 2);
+		showsColour(scr, 5, 0xff00ff);
+		assertTrue(scr.mView[scr.findView(0)].mIsHidden);
+		tap(scr, scr.getWidth() / 4, scr.getHeight() / 4);
+		assertEquals(Lib_Scr_Mode.SCR1, scr.mScrMode);
+		assertEquals(4, scr.getFocusChannel());
 
 		m.onBackPressed();
 		assertTrue(m.isFinishing());
@@ -99,31 +80,12 @@ public class MonitorTest {
 		assertEquals("", m.TimeTable.getText().toString());
 	}
 
-	// V7: playback of an event shows its channel alone at the asked date/time
-	@Test
-	public void playbackAtAskedTime() throws Exception {
-		dvr = startDvr();
-		int id = addSite("Shop", "127.0.0.1", dvr.getPort());
-		Intent i = new Intent(AppMain.getInstance(), Act_Monitor.class).putExtra("PLAYMODE", Lib_Play_Mode.VODMODE)
-				.putExtra("DVRID", id).putExtra("PBDATE", 20240614).putExtra("PBTIME", 130000)
-				.putExtra("EVENTCONNECT", 1).putExtra("PREV_CH", 1);
-		Act_Monitor m = monitor(i);
-		waitFor(() -> m.TimeTable.getText().toString().matches("2024/06/14 13:00:0\\d"));
-		MultiScrView scr = m.findViewById(R.id.monitor_scr);
-		showsColour(scr, 1, 0x00ff00);
-		assertEquals(Lib_Scr_Mode.SCR1, scr.mScrMode);
-		assertTrue(scr.mView[scr.findView(0)].mIsHidden);
-		png(m, "act_monitor_playback.png");
-	}
-
 	// V13: a Blowfish-encrypted stream shows its colour
 	@Test
 	public void encryptedLive() throws Exception {
 		dvr = startDvr("encrypt=16");
-		int id = addSite("Shop", "127.0.0.1", dvr.getPort());
-		Act_Monitor m = monitor(new Intent(AppMain.getInstance(), Act_Monitor.class)
-				.putExtra("PLAYMODE", Lib_Play_Mode.LIVEMODE).putExtra("DVRID", id));
-		showsColour(m.findViewById(R.id.monitor_scr), 2, 0x0000ff);
+		addSite("Shop", "127.0.0.1", dvr.getPort());
+		showsColour(liveFromList().findViewById(R.id.monitor_scr), 2, 0x0000ff);
 	}
 
 	// a wrong password is reported, and OK closes the screen
@@ -133,8 +95,7 @@ public class MonitorTest {
 		AppMain app = AppMain.getInstance();
 		app.openDB();
 		app.db.add("Shop", "127.0.0.1", dvr.getPort(), "admin", "bad", 80, 0);
-		Act_Monitor m = monitor(new Intent(app, Act_Monitor.class).putExtra("PLAYMODE", Lib_Play_Mode.LIVEMODE)
-				.putExtra("DVRID", app.db.DeviceList.getDVR_ByName("Shop").id));
+		Act_Monitor m = liveFromList();
 		waitFor(() -> dialogMessage() != null);
 		assertEquals(m.getString(R.string.error_login_user_pwd), dialogMessage());
 		dialogButton(AlertDialog.BUTTON_POSITIVE);

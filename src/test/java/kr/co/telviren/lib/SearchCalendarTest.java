@@ -59,7 +59,7 @@ public class SearchCalendarTest {
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	// V8: the recorded range from the DVR, its recorded days marked, a refused and a good pick that starts playback
+	// V8: the recorded range from the DVR, its recorded days marked, a refused and a good pick that plays
 	@Test
 	public void recordSearch() throws Exception {
 		dvr = startDvr();
@@ -100,5 +100,18 @@ public class SearchCalendarTest {
 		assertEquals(20240614, pb.getIntExtra("PBDATE", 0));
 		assertEquals(131500, pb.getIntExtra("PBTIME", 0));
 		assertTrue(a.isFinishing());
+
+		// V7: the pick plays from its time; the monitor's search hands the shown time and the range back
+		Act_Monitor m = Robolectric.buildActivity(Act_Monitor.class, pb).setup().get();
+		waitFor(() -> m.TimeTable.getText().toString().startsWith("2024/06/14 13:15:"));
+		View search = m.findViewById(R.id.monitor_search);
+		waitFor(() -> search.getVisibility() == View.VISIBLE);
+		search.performClick();
+		Intent back = next(m, Act_SearchCalendar.class);
+		assertEquals("MONITOR", back.getStringExtra("PREV_ACTIVITY"));
+		assertEquals(20240614, back.getIntExtra("LATEST_P_DATE", 0));
+		assertEquals(1315, back.getIntExtra("LATEST_P_TIME", 0) / 100);
+		assertEquals(20240613, back.getIntExtra("FIRSTDAY", 0));
+		assertEquals(20240615, back.getIntExtra("LATESTDAY", 0));
 	}
 }

@@ -54,6 +54,14 @@ class ViewerHelper {
 		return next(a, Act_SearchCalendar.class);
 	}
 
+	/** Live view of the list's first row. */
+	static Act_Monitor liveFromList() {
+		Act_DeviceList a = Robolectric.buildActivity(Act_DeviceList.class).setup().get();
+		clickRow((ListView) a.findViewById(R.id.device_list), 0);
+		clickPopup(R.id.bt_live);
+		return Robolectric.buildActivity(Act_Monitor.class, next(a, Act_Monitor.class)).setup().get();
+	}
+
 	/** Runs the main looper until cond holds (network answers come from other threads). */
 	static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
