@@ -244,24 +244,11 @@ public class Act_Monitor extends Activity {
 
 		@Override
 		public void recvError(mFocusError e) {
-			switch (e.code) {
-				case 0:
-				case 1:
-					errmsg = getString(R.string.error_conn_fail);
-					break;
-				case 2:
-					errmsg = getString(R.string.error_network_error);
-					break;
-				case 3:
-					errmsg = getString(R.string.error_conn_refuse);
-					break;
-				case 4:
-					errmsg = getString(R.string.error_login_user_id);
-					break;
-				case 5:
-					errmsg = getString(R.string.error_login_user_pwd);
-					break;
-			}
+			// The messages of error codes 0 to 5, as the other screens give them.
+			int[] msgs = { R.string.error_conn_fail, R.string.error_conn_fail, R.string.error_network_error,
+					R.string.error_conn_refuse, R.string.error_login_user_id, R.string.error_login_user_pwd };
+			if (e.code >= 0 && e.code < msgs.length)
+				errmsg = getString(msgs[e.code]);
 			mUIHandler.post(new Runnable() {
 				@Override
 				public void run() {

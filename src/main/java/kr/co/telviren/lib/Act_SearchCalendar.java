@@ -123,7 +123,7 @@ public class Act_SearchCalendar extends Activity {
 		tst[1] = (TextView)findViewById(R.id.v_s_time);
 
 		if(m_pbLastDate>0)
-			iEndDate = m_pbLastDate;
+			iEndDate = mCurDate = m_pbLastDate;
 		if(m_pbLastTime>0)
 			iEndTime = m_pbLastTime;
 		

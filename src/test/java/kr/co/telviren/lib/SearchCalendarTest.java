@@ -113,5 +113,11 @@ public class SearchCalendarTest {
 		assertEquals(1315, back.getIntExtra("LATEST_P_TIME", 0) / 100);
 		assertEquals(20240613, back.getIntExtra("FIRSTDAY", 0));
 		assertEquals(20240615, back.getIntExtra("LATESTDAY", 0));
+
+		// back in the calendar the played day is the picked one: its afternoon is in the range
+		Act_SearchCalendar c = Robolectric.buildActivity(Act_SearchCalendar.class, back).setup().get();
+		waitFor(c::isWaitforRecvData);
+		pickTime(c, 14, 0);
+		assertEquals("14:00", text(c, R.id.v_s_time));
 	}
 }
