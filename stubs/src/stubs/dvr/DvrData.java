@@ -27,6 +27,11 @@ final class DvrData
 	/** Picture colour RRGGBB of each channel's camera, -1 for a channel without camera. */
 	final int[] colours;
 	final String[][] presets;
+	/** Tone (Hz) of each channel's sound, 0 for none; true where it is G.711 a-law (else u-law). */
+	final int[] sounds;
+	final boolean[] alaw;
+	/** POS receipt lines of each channel, one a second in its stream. */
+	final String[][] pos;
 	final boolean[] portable;
 	final byte[] relays;
 	/** Recorded minutes of the day (all channels), by yyyyMMdd. */
@@ -46,6 +51,9 @@ final class DvrData
 		titles = new String[channels];
 		colours = new int[channels];
 		presets = new String[channels][];
+		sounds = new int[channels];
+		alaw = new boolean[channels];
+		pos = new String[channels][];
 		portable = new boolean[channels];
 		for (int i = 0; i < channels; i++)
 		{
@@ -53,6 +61,11 @@ final class DvrData
 			colours[i] = Integer.parseInt(p.getProperty("colour." + i, "-1"), 16);
 			String s = p.getProperty("presets." + i, "");
 			presets[i] = s.isEmpty() ? new String[0] : s.split(",");
+			String[] sound = p.getProperty("sound." + i, "0").split(",");
+			sounds[i] = Integer.parseInt(sound[0]);
+			alaw[i] = sound.length > 1 && sound[1].equals("alaw");
+			s = p.getProperty("pos." + i, "");
+			pos[i] = s.isEmpty() ? new String[0] : s.split("\\|");
 		}
 		for (String ch : p.getProperty("portable", "").split(","))
 			if (!ch.isEmpty())

@@ -22,7 +22,7 @@ import kr.co.telviren.lib.util.NetworkUtil;
 
 /**
  * Stands in for one client connection of a DVR: decodes NetCore's requests (12-byte header, big-endian
- * body) and answers them from the data file's state; streams the open channels' pictures.
+ * body) and answers them from the data file's state; streams the open channels' pictures, sound and POS data.
  */
 final class DvrSession implements Runnable
 {
@@ -194,6 +194,9 @@ final class DvrSession implements Runnable
 				log((ext ? "ext " : "") + (enc ? "SHA-256 " : "") + "login " + Integer.toHexString(id) + " " + user + (r == OK ? " ok" : r == NO_USER ? " unknown user" : " wrong password"));
 				if (r == OK)
 					login(a, ext);
+				else if (ext)
+					// NetCore reads a refused login on the 16-channel login answers alone
+					id = id == mFocusPacketID.id_request_ext_login ? mFocusPacketID.id_request_login : mFocusPacketID.id_request_login_enc;
 				break;
 			}
 			case mFocusPacketID.id_request_device_info:
@@ -632,8 +635,12 @@ final class DvrSession implements Runnable
 							send(mFocusPacketID.id_transported_video, NO_MORE, new byte[] { (byte) ch });
 							continue;
 						}
-						send(mFocusPacketID.id_transported_video, OK, DvrStream.header(ch, d.titles[ch], t, d.encrypt, key));
+						send(mFocusPacketID.id_transported_video, OK, DvrStream.header(ch, d.titles[ch], t, d.encrypt, key, d.sounds[ch] > 0, d.alaw[ch]));
 						send(mFocusPacketID.id_transported_video, OK, DvrStream.unit(ch, c.time, server.picture(ch), d.encrypt, key));
+						if (d.sounds[ch] > 0)
+							send(mFocusPacketID.id_transported_video, OK, DvrStream.sound(ch, c.time, d.sounds[ch], d.alaw[ch], c.time * DvrStream.RATE / 1000));
+						if (d.pos[ch].length > 0 && c.time % 1000 == 0)
+							send(mFocusPacketID.id_transported_video, OK, DvrStream.pos(ch, c.time, d.pos[ch][c.time / 1000 % d.pos[ch].length]));
 						c.time += 1000 / DvrStream.FPS;
 						if (c.pos != null)
 							c.pos = c.pos.plusNanos(c.dir * c.step * 1000000L);

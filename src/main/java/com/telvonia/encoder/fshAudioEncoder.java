@@ -69,7 +69,7 @@ public class fshAudioEncoder extends fshEncoder implements Runnable {
 	}
 
 	/** G.711 u-law of one 16-bit sample. */
-	static byte linearToUlaw(short sample) {
+	public static byte linearToUlaw(short sample) {
 		int pcm = sample;
 		int sign = (pcm >> 8) & 0x80;
 		if (sign != 0)

@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +18,12 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.fnsys.mprms.lib.FNRelayServer;
+import com.lib.core.protocol.mFocusRecv_Packet;
 import com.lib.core.video.decoder.VideoDecoder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import kr.co.telviren.lib.codec.error.mFocusError;
 import kr.co.telviren.lib.network.NetCore;
@@ -50,6 +58,10 @@ public class Act_Monitor extends Activity {
 	public static FNRelayServer mRelay = null;
 	private boolean bTrytoP2P = false;
 	private String P2PUID = "";
+	// The settings screen's choices: the focused channel's sound, and each channel's last POS lines.
+	private boolean mUseAudio, mUsePOS;
+	private AudioTrack mAudio = null;
+	private final String[][] mPOSRows = new String[mFocusRecv_Packet.CH_MAX][ScrView.POS_MAX];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +78,19 @@ public class Act_Monitor extends Activity {
 		mPlayDate = intent.getIntExtra("PBDATE", 0);
 		mPlayTime = intent.getIntExtra("PBTIME", 0);
 		int ch = Math.max(0, intent.getIntExtra("PREV_CH", 0));
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		mUseAudio = settings.getBoolean("USE_AUDIO", false);
+		mUsePOS = settings.getBoolean("USE_POS_DISPLAY", false);
+		for (String[] rows : mPOSRows)
+			Arrays.fill(rows, "");
+		// The playback of an event starts the preroll's minutes before it.
+		if (mPlayMode == Lib_Play_Mode.VODMODE && intent.getIntExtra("EVENTCONNECT", 0) > 0) {
+			Calendar c = Calendar.getInstance();
+			c.set(mPlayDate / 10000, mPlayDate / 100 % 100 - 1, mPlayDate % 100, mPlayTime / 10000, mPlayTime / 100 % 100, mPlayTime % 100);
+			c.add(Calendar.MINUTE, -settings.getInt("PREROLL_TIME", 5));
+			mPlayDate = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+			mPlayTime = c.get(Calendar.HOUR_OF_DAY) * 10000 + c.get(Calendar.MINUTE) * 100 + c.get(Calendar.SECOND);
+		}
 		// PREV_SCR_MODE counts the cells (1, 4, 9, 16); an event or push shows its channel alone.
 		int cells = intent.getIntExtra("EVENTCONNECT", 0) > 0 ? 1 : intent.getIntExtra("PREV_SCR_MODE", 4);
 		mScrMode = (cells == 1 || cells == 9 || cells == 16) ? Lib_Scr_Mode.valueOf("SCR" + cells) : Lib_Scr_Mode.SCR4;
@@ -233,6 +258,11 @@ public class Act_Monitor extends Activity {
 		} catch (Throwable e) {
 		}
 		source = null;
+		synchronized (this) {
+			if (mAudio != null)
+				mAudio.release();
+			mAudio = null;
+		}
 	}
 
 	public class SourceCallback implements PacketSource_Listener {
@@ -285,6 +315,10 @@ public class Act_Monitor extends Activity {
 			// The decoder id is the channel plus one: ScrView decodes only with a nonzero id.
 			ScrView v = mMultiScr.mView[mMultiScr.findView(p.ch)];
 			v.SetVideoCodec(mDecoder, p.ch + 1);
+			// The overlay: the channel's title and its POS lines.
+			synchronized (mPOSRows) {
+				mMultiScr.putImageTimestamp(p.ch, p.ch + 1, new String[] { p.ch_title, "", "", "", "", "" }, mPOSRows[p.ch]);
+			}
 			v.SetDataReady(true);
 			if (p.date != mPlayDate || p.time != mPlayTime) {
 				mPlayDate = p.date;
@@ -321,8 +355,46 @@ public class Act_Monitor extends Activity {
 
 		@Override public void recvRespCloseCH(int ch) {}
 		@Override public void recvRespOpenCH(int ch, boolean ok) {}
-		@Override public void recvAPacket(AudioPacket p) {}
-		@Override public void recvPOSPacket(POSPacket p) {}
+		// The focused channel's G.711 sound, as 16-bit PCM.
+		@Override
+		public void recvAPacket(AudioPacket p) {
+			if (!mUseAudio || p.codecType != mFocusRecv_Packet.CODEC_TYPE_G_711 || p.ch != mMultiScr.getFocusChannel())
+				return;
+			byte[] pcm = new byte[p.len * 2];
+			for (int i = 0; i < p.len; i++) {
+				short s = p.subType == 0 ? alawToLinear(p.data[i]) : ulawToLinear(p.data[i]);
+				pcm[2 * i] = (byte) s;
+				pcm[2 * i + 1] = (byte) (s >> 8);
+			}
+			synchronized (Act_Monitor.this) {
+				if (source == null)
+					return;
+				if (mAudio != null && mAudio.getSampleRate() != p.samplingrate) {
+					mAudio.release();
+					mAudio = null;
+				}
+				if (mAudio == null) {
+					int min = AudioTrack.getMinBufferSize(p.samplingrate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+					mAudio = new AudioTrack(AudioManager.STREAM_MUSIC, p.samplingrate, AudioFormat.CHANNEL_OUT_MONO,
+							AudioFormat.ENCODING_PCM_16BIT, Math.max(min, p.samplingrate * 2), AudioTrack.MODE_STREAM);
+					mAudio.play();
+				}
+				mAudio.write(pcm, 0, pcm.length, AudioTrack.WRITE_NON_BLOCKING);
+			}
+		}
+
+		// A channel's POS lines scroll up, the newest at the bottom.
+		@Override
+		public void recvPOSPacket(POSPacket p) {
+			if (!mUsePOS)
+				return;
+			synchronized (mPOSRows) {
+				String[] rows = mPOSRows[p.m_ch_no];
+				System.arraycopy(rows, 1, rows, 0, rows.length - 1);
+				rows[rows.length - 1] = p.m_POS_data;
+			}
+		}
+
 		@Override public void recvRespPlayNormal(int result) {}
 		@Override public void recvRespPlayFast(int result) {}
 		@Override public void recvRespRandomSearch(int result) {}
@@ -337,5 +409,22 @@ public class Act_Monitor extends Activity {
 		@Override public void recvRespDeviceAttach(boolean bSuc) {}
 		@Override public void recvRespDeviceDetach(boolean bSuc) {}
 		@Override public void recvVODTransCtrl(int nCtrlID) {}
+	}
+
+	/** G.711 u-law to a 16-bit sample. */
+	static short ulawToLinear(byte b) {
+		int u = ~b & 0xFF;
+		int t = (((u & 0x0F) << 3) + 0x84) << ((u & 0x70) >> 4);
+		return (short) ((u & 0x80) != 0 ? 0x84 - t : t - 0x84);
+	}
+
+	/** G.711 a-law to a 16-bit sample. */
+	static short alawToLinear(byte b) {
+		int a = (b ^ 0x55) & 0xFF;
+		int seg = (a & 0x70) >> 4;
+		int t = ((a & 0x0F) << 4) + 8;
+		if (seg > 0)
+			t = (t + 0x100) << (seg - 1);
+		return (short) ((a & 0x80) != 0 ? t : -t);
 	}
 }

@@ -3,12 +3,9 @@ package kr.co.telviren.lib;
 import static kr.co.telviren.lib.ViewerHelper.*;
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.dvr.DvrServer;
 
@@ -29,27 +25,6 @@ public class EventListTest {
 		dvr.stop();
 	}
 
-	/** The event list of the list's first row, on 2024-06-14. */
-	private Act_EventList open() {
-		Act_DeviceList list = Robolectric.buildActivity(Act_DeviceList.class).setup().get();
-		clickRow((ListView) list.findViewById(R.id.device_list), 0);
-		clickPopup(R.id.bt_event);
-		Act_EventList a = Robolectric.buildActivity(Act_EventList.class, next(list, Act_EventList.class)).setup().get();
-		a.findViewById(R.id.edit_search_date).performClick();
-		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(2024, 5, 14);
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(a.getString(R.string.act_eventlist_txt_searchdate) + " : 2024/06/14", ((TextView) a.findViewById(R.id.edit_search_date)).getText().toString());
-		return a;
-	}
-
-	private ListView search(Act_EventList a, int type, int rows) {
-		((Spinner) a.findViewById(R.id.sp_e_type)).setSelection(type);
-		a.findViewById(R.id.search_start).performClick();
-		ListView lv = a.findViewById(R.id.event_list);
-		waitFor(() -> lv.getAdapter().getCount() == rows);
-		return lv;
-	}
-
 	private String row(ListView lv, int pos) {
 		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.txtEventMsg)).getText().toString();
 	}
@@ -59,7 +34,7 @@ public class EventListTest {
 	public void eventsByDateTypeAndPaging() throws Exception {
 		dvr = startDvr("log_page=2");
 		int id = addSite("Shop", "127.0.0.1", dvr.getPort());
-		Act_EventList a = open();
+		Act_EventList a = eventsOf0614();
 		View more = a.findViewById(R.id.search_more);
 		ListView lv = search(a, 0, 2);
 		waitFor(() -> more.getVisibility() == View.VISIBLE);
@@ -81,8 +56,9 @@ public class EventListTest {
 		assertEquals(33000, pb.getIntExtra("PBTIME", 0));
 		assertEquals(1, pb.getIntExtra("PREV_CH", -1));
 		assertTrue(a.isFinishing());
+		// the playback starts the default preroll of 5 minutes before the event
 		Act_Monitor m = Robolectric.buildActivity(Act_Monitor.class, pb).setup().get();
-		waitFor(() -> m.TimeTable.getText().toString().startsWith("2024/06/14 03:30:"));
+		waitFor(() -> m.TimeTable.getText().toString().startsWith("2024/06/14 03:25:"));
 		MultiScrView scr = m.findViewById(R.id.monitor_scr);
 		assertEquals(Lib_Scr_Mode.SCR1, scr.mScrMode);
 		assertEquals(1, scr.getFocusChannel());
@@ -93,7 +69,7 @@ public class EventListTest {
 	public void oldLogFallback() throws Exception {
 		dvr = startDvr("eventlog_ex=false");
 		addSite("Shop", "127.0.0.1", dvr.getPort());
-		Act_EventList a = open();
+		Act_EventList a = eventsOf0614();
 		ListView lv = search(a, 3, 1);
 		assertEquals("[2024-06-14 12:05:00] " + a.getString(R.string.evt_vidloss) + " (ch:3)", row(lv, 0));
 		search(a, 0, 4);

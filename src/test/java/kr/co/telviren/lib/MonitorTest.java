@@ -8,12 +8,21 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubs.dvr.DvrServer;
 
@@ -43,6 +52,41 @@ public class MonitorTest {
 
 	private static void showsColour(MultiScrView scr, int ch, int rgb) {
 		waitFor(() -> near(centre(scr, ch), rgb));
+	}
+
+	/** The texts that the channel's cell draws (its overlay). */
+	private static List<String> texts(MultiScrView scr, int ch) {
+		List<String> texts = new ArrayList<>();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, scr.getWidth()), Math.max(1, scr.getHeight()), Bitmap.Config.ARGB_8888);
+		scr.mView[scr.findView(ch)].doDraw(new Canvas(bmp) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (!text.isEmpty())
+					texts.add(text);
+			}
+		}, null, 1);
+		return texts;
+	}
+
+	/** Checks the first 200 ms of 8 kHz 16-bit sound written from now on: a tone of hz at the stand-in's level. */
+	private static void hearsTone(ByteArrayOutputStream sound, int hz) {
+		synchronized (sound) {
+			sound.reset();
+		}
+		waitFor(() -> sound.size() >= 3200);
+		byte[] b;
+		synchronized (sound) {
+			b = sound.toByteArray();
+		}
+		int crossings = 0, peak = 0;
+		for (int i = 0; i < 1600; i++) {
+			short v = (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8));
+			if (i > 0 && (v >= 0) != ((short) ((b[2 * i - 2] & 0xff) | (b[2 * i - 1] << 8)) >= 0))
+				crossings++;
+			peak = Math.max(peak, Math.abs(v));
+		}
+		assertEquals(hz, crossings * 8000 / 3200, hz / 10);
+		assertEquals(8000, peak, 400);
 	}
 
 	private static void tap(MultiScrView scr, int x, int y) {
@@ -80,6 +124,55 @@ public class MonitorTest {
 		assertEquals("", m.TimeTable.getText().toString());
 	}
 
+	// V4: audio, POS display and preroll are off until saved on the settings screen; then the focused
+	// channel's sound plays (u-law and a-law), a cell shows its POS lines, an event's playback starts early
+	@Test
+	public void settingsApplyInMonitor() throws Exception {
+		dvr = startDvr("event.0=20240614000200,2,1,0,admin", "rec.20240613=23:00-23:59");
+		addSite("Shop", "127.0.0.1", dvr.getPort());
+		ByteArrayOutputStream sound = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (sound) {
+				sound.write(data, 0, data.length);
+			}
+		});
+		Act_Monitor m = liveFromList();
+		MultiScrView scr = m.findViewById(R.id.monitor_scr);
+		waitFor(() -> texts(scr, 0).contains("Entrance"));
+		Thread.sleep(1500);
+		assertEquals(0, sound.size());
+		assertEquals("[Entrance]", texts(scr, 0).toString());
+		m.onBackPressed();
+
+		Act_DeviceList list = Robolectric.buildActivity(Act_DeviceList.class).setup().get();
+		list.findViewById(R.id.bt_footer_setting).performClick();
+		Act_Setting settings = Robolectric.buildActivity(Act_Setting.class, next(list, Act_Setting.class)).setup().get();
+		settings.findViewById(R.id.toggleButton2).performClick();
+		settings.findViewById(R.id.toggleButton3).performClick();
+		((Spinner) settings.findViewById(R.id.spinner1)).setSelection(1);
+		settings.findViewById(R.id.btn_header_save).performClick();
+
+		Act_Monitor live = liveFromList();
+		MultiScrView cells = live.findViewById(R.id.monitor_scr);
+		waitFor(() -> texts(cells, 0).contains("Bagel 1.80"));
+		assertEquals("Entrance", texts(cells, 0).get(0));
+		assertTrue(texts(cells, 0).contains("Coffee 2.50"));
+		assertEquals("[Parking]", texts(cells, 1).toString());
+		hearsTone(sound, 440);
+		tap(cells, cells.getWidth() * 3 / 4, cells.getHeight() / 4);
+		assertEquals(1, cells.getFocusChannel());
+		Thread.sleep(400);
+		hearsTone(sound, 880);
+		live.onBackPressed();
+
+		// the event at 00:02 plays from 23:52 of the day before, 10 minutes early
+		Act_EventList events = eventsOf0614();
+		ListView lv = search(events, 0, 5);
+		clickRow(lv, 0);
+		Act_Monitor pb = Robolectric.buildActivity(Act_Monitor.class, next(events, Act_Monitor.class)).setup().get();
+		waitFor(() -> pb.TimeTable.getText().toString().startsWith("2024/06/13 23:52:"));
+	}
+
 	// V13: a Blowfish-encrypted stream shows its colour
 	@Test
 	public void encryptedLive() throws Exception {
@@ -100,5 +193,12 @@ public class MonitorTest {
 		assertEquals(m.getString(R.string.error_login_user_pwd), dialogMessage());
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(m.isFinishing());
+
+		// over 16 channels (the extended login) an unknown user is reported too
+		dvr.stop();
+		dvr = startDvr("channels=20");
+		app.db.modify(app.db.DeviceList.getDVR_ByName("Shop").id, "Shop", "127.0.0.1", dvr.getPort(), "nobody", "1234", 80, 0);
+		liveFromList();
+		waitFor(() -> m.getString(R.string.error_login_user_id).equals(dialogMessage()));
 	}
 }

@@ -29,7 +29,8 @@ public class SettingsTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Menu menu = new PopupMenu(activity, null).getMenu();
 		assertTrue(activity.onCreateOptionsMenu(menu));
-		assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle());
+		// the menu offers no item that nothing handles
+		assertEquals(0, menu.size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package kr.co.telviren.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +64,27 @@ class ViewerHelper {
 		clickRow((ListView) a.findViewById(R.id.device_list), 0);
 		clickPopup(R.id.bt_live);
 		return Robolectric.buildActivity(Act_Monitor.class, next(a, Act_Monitor.class)).setup().get();
+	}
+
+	/** The event list of the list's first row, on 2024-06-14. */
+	static Act_EventList eventsOf0614() {
+		Act_DeviceList list = Robolectric.buildActivity(Act_DeviceList.class).setup().get();
+		clickRow((ListView) list.findViewById(R.id.device_list), 0);
+		clickPopup(R.id.bt_event);
+		Act_EventList a = Robolectric.buildActivity(Act_EventList.class, next(list, Act_EventList.class)).setup().get();
+		a.findViewById(R.id.edit_search_date).performClick();
+		((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(2024, 5, 14);
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(a.getString(R.string.act_eventlist_txt_searchdate) + " : 2024/06/14", ((TextView) a.findViewById(R.id.edit_search_date)).getText().toString());
+		return a;
+	}
+
+	static ListView search(Act_EventList a, int type, int rows) {
+		((Spinner) a.findViewById(R.id.sp_e_type)).setSelection(type);
+		a.findViewById(R.id.search_start).performClick();
+		ListView lv = a.findViewById(R.id.event_list);
+		waitFor(() -> lv.getAdapter().getCount() == rows);
+		return lv;
 	}
 
 	/** Runs the main looper until cond holds (network answers come from other threads). */
