@@ -107,6 +107,7 @@ public class Preview_Fragment extends Fragment {
     //Controller
     private boolean mbAudioSend = false;
     private ImageButton mAudioRecBtn;
+    private TextView mAudioCaption;
     private ImageButton mRecBtn;
     private	ImageButton mSetupBtn;
     private boolean mbFlashOn = false;
@@ -913,6 +914,7 @@ public class Preview_Fragment extends Fragment {
         List<String> flashModelist = pm.getSupportedFlashModes();
         if (flashModelist == null || flashModelist.size() == 0) {
             mCamFlash.setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.caption_flash).setVisibility(View.INVISIBLE);
         }
         cam.release();
         mCameraFacing = 0;
@@ -930,6 +932,7 @@ public class Preview_Fragment extends Fragment {
         mAudioRecBtn = (ImageButton) rootView.findViewById(R.id.audio_rec);
         mAudioRecBtn.setOnClickListener(mOnClickListener);
         mAudioRecBtn.setSelected(false);
+        mAudioCaption = (TextView) rootView.findViewById(R.id.caption_audio);
 
         mRecBtn = (ImageButton) rootView.findViewById(R.id.record_button);
         mRecBtn.setOnClickListener(mOnClickListener);
@@ -984,6 +987,7 @@ public class Preview_Fragment extends Fragment {
                 mFpsBtn.setVisibility(View.GONE);
                 mResolBtn.setVisibility(View.GONE);
                 mAudioRecBtn.setVisibility(View.GONE);
+                mAudioCaption.setVisibility(View.GONE);
             }
             connect(mDeviceInfo);
             mbConnected = false;
@@ -1281,12 +1285,13 @@ public class Preview_Fragment extends Fragment {
 
     /**
      * nSaveFps is frames per second. mEncFps becomes the capture interval in ms by integer
-     * division, e.g. 25 gives 40, 15 gives 66 and 5 gives 200. A zero argument throws
-     * ArithmeticException.
+     * division, e.g. 25 gives 40, 15 gives 66 and 5 gives 200, and the camera view captures at
+     * it. A zero argument throws ArithmeticException.
      */
     private void setFPS(int nSaveFps) {
         mTransFps = nSaveFps;
         mEncFps = 1000 / mTransFps;
+        mCamView.setCaptureInterval(mEncFps);
 
         String strFmt = String.format("%dfps", mTransFps);
         mFpsBtn.setText(strFmt);
@@ -1736,6 +1741,7 @@ public class Preview_Fragment extends Fragment {
                 mFpsBtn.setVisibility(View.VISIBLE);
                 mResolBtn.setVisibility(View.VISIBLE);
                 mAudioRecBtn.setVisibility(View.VISIBLE);
+                mAudioCaption.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1818,6 +1824,8 @@ public class Preview_Fragment extends Fragment {
         editID = (EditText) popupWindow.getContentView().findViewById(R.id.editUserID);
         editPW = (EditText) popupWindow.getContentView().findViewById(R.id.editPW);
         switch_spectrum = (Switch) popupWindow.getContentView().findViewById(R.id.switch_spectrum);
+        checkAutoRec = (CheckBox) popupWindow.getContentView().findViewById(R.id.checkAutoRec);
+        checkSaveRecSetting = (CheckBox) popupWindow.getContentView().findViewById(R.id.checkSaveRecSetting);
 
         editIP.setPrivateImeOptions("defaultInputmode=english;");
         editPort.setPrivateImeOptions("defaultInputmode=english;");
@@ -1838,6 +1846,8 @@ public class Preview_Fragment extends Fragment {
             if (getPW.length() > 0)
                 editPW.setText(getPW);
         }
+        checkAutoRec.setChecked(pref.getBoolean("AUTO_REC", false));
+        checkSaveRecSetting.setChecked(pref.getBoolean("SAVE_REC_SET", false));
         mRecCh = pref.getInt("LASTCH", -1);
     }//getSiteInfo
 
@@ -1862,6 +1872,7 @@ public class Preview_Fragment extends Fragment {
                 mFpsBtn.setVisibility(View.VISIBLE);
                 mResolBtn.setVisibility(View.VISIBLE);
                 mAudioRecBtn.setVisibility(View.VISIBLE);
+                mAudioCaption.setVisibility(View.VISIBLE);
             }
             ip = editIP.getText().toString().trim();
             port = editPort.getText().toString().trim();
@@ -1935,6 +1946,10 @@ public class Preview_Fragment extends Fragment {
         edit.putString("ID", user);
         edit.putString("PW", pw);
         edit.putBoolean("Spectrum", mbSpectrum);
+        mbAutoRec = checkAutoRec.isChecked();
+        mbSaveRecSetting = checkSaveRecSetting.isChecked();
+        edit.putBoolean("AUTO_REC", mbAutoRec);
+        edit.putBoolean("SAVE_REC_SET", mbSaveRecSetting);
         // Saving new site info forgets the last channel, so the next channel list sets mRecCh from
         // REQ_CH.
         mRecCh = -1;
@@ -1947,6 +1962,7 @@ public class Preview_Fragment extends Fragment {
             mFpsBtn.setVisibility(View.GONE);
             mResolBtn.setVisibility(View.GONE);
             mAudioRecBtn.setVisibility(View.GONE);
+            mAudioCaption.setVisibility(View.GONE);
         }
 
         mDeviceInfo.siteIP = ip;

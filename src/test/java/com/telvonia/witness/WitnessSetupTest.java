@@ -4,6 +4,7 @@ import static com.telvonia.witness.WitnessRun.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.dvr.DvrServer;
+import stubs.dvr.Witness;
 
 @RunWith(RobolectricTestRunner.class)
 public class WitnessSetupTest {
@@ -50,7 +52,8 @@ public class WitnessSetupTest {
 		return dialogMessage();
 	}
 
-	/** W3: setup refuses an empty or over-long address, a bad port and an empty ID; a good one is stored and connects. */
+	/** W3: setup refuses an empty or over-long address, a bad port and an empty ID; a good one is stored with its boxes and connects:
+	 *  auto-record claims the channel and records, keep-settings brings size and rate back on the next start. */
 	@Test
 	public void setupRefusalsAndGoodSave() throws Exception {
 		int port = dvr(0, "stubs/dvr.txt").getPort();
@@ -64,9 +67,26 @@ public class WitnessSetupTest {
 		assertEquals(str(R.string.msg_valid_id), save(a, "127.0.0.1", "" + port, ""));
 		assertNull(pref().getString("IP", null));
 
+		click(a, R.id.setup_button);
+		((CheckBox) popup().getContentView().findViewById(R.id.checkAutoRec)).setChecked(true);
+		((CheckBox) popup().getContentView().findViewById(R.id.checkSaveRecSetting)).setChecked(true);
 		assertNull(save(a, "127.0.0.1", "" + port, "admin"));
 		assertEquals("" + port, pref().getString("PORT", ""));
-		waitFor(view(a, R.id.record_button)::isEnabled);
+		assertTrue(pref().getBoolean("AUTO_REC", false) && pref().getBoolean("SAVE_REC_SET", false));
+		waitFor(view(a, R.id.record_button)::isSelected);	//no tap: the channel is claimed and recording
+		assertEquals("CH[7]", text(a, R.id.title_ch));
+
+		click(a, R.id.record_button);
+		click(a, R.id.setup_button);	//the page shows the stored boxes
+		assertTrue(((CheckBox) popup().getContentView().findViewById(R.id.checkSaveRecSetting)).isChecked());
+		popup().getContentView().findViewById(R.id.bt_clear).performClick();
+		click(a, R.id.resol_button);
+		click(a, R.id.resol_240p);
+		click(a, R.id.fps_button);
+		click(a, R.id.fps_5);
+		MainActivity b = launch();
+		assertEquals("240p", text(b, R.id.resol_button));
+		assertEquals("5fps", text(b, R.id.fps_button));
 	}
 
 	/** W4: the selector offers the DVR's portable channels (minus/plus clamp, OK stores, cancel keeps); none offered shows its dialog. */
@@ -100,14 +120,19 @@ public class WitnessSetupTest {
 		waitFor(() -> str(R.string.msg_unavailable_ch).equals(dialogMessage()));
 	}
 
-	/** W9: Spectrum mode fixes port, ID and password, hides the rate, size and sound buttons and records 720p at 15 fps. */
+	/** W9: Spectrum mode fixes port, ID and password, hides the rate, size and sound buttons (with the sound caption) and
+	 *  records 720p at 15 fps, also after a recording at 5 fps. */
 	@Test
 	public void spectrumModeFixesTheSite() throws Exception {
 		dvr(32201, dvrFile("user.SPECTRUM_USER_ID=SPECTRUM_PASSWORD"));
-		pref().edit().putBoolean("INTRO", true).commit();
+		site(32201, "admin", "1234");
 		MainActivity a = launch();
+		click(a, R.id.fps_button);
+		click(a, R.id.fps_5);
+		record(a);
+		click(a, R.id.record_button);
+		click(a, R.id.setup_button);
 		View c = popup().getContentView();
-		((EditText) c.findViewById(R.id.editIP)).setText("127.0.0.1");
 		((Switch) c.findViewById(R.id.switch_spectrum)).setChecked(true);
 		assertFalse(c.findViewById(R.id.editPort).isEnabled());
 		c.findViewById(R.id.bt_ok).performClick();
@@ -119,8 +144,11 @@ public class WitnessSetupTest {
 		assertEquals("720p", text(a, R.id.resol_button));
 		assertEquals("15fps", text(a, R.id.fps_button));
 		assertEquals(View.GONE, view(a, R.id.audio_rec).getVisibility());
+		assertEquals(View.GONE, view(a, R.id.caption_audio).getVisibility());
+		waitFor(() -> view(a, R.id.sel_channel).getVisibility() == View.VISIBLE);	//the Spectrum user's channel list
 		record(a);
-		feed(a, 1, 76, 85, 255, 70);
-		waitFor(() -> dvr.getWitness(6).getWidth() == 1280);
+		feed(a, 3, 76, 85, 255, 70);	//all three at 15 fps (66 ms), one at 5 fps
+		Witness w = dvr.getWitness(6);
+		waitFor(() -> w.getVideo() >= 3 && w.getWidth() == 1280);
 	}
 }
