@@ -192,10 +192,10 @@ final class DvrSession implements Runnable
 					}
 				r = known == null ? NO_USER : !(enc ? sha256(known) : known).equals(pw) ? BAD_PW : OK;
 				log((ext ? "ext " : "") + (enc ? "SHA-256 " : "") + "login " + Integer.toHexString(id) + " " + user + (r == OK ? " ok" : r == NO_USER ? " unknown user" : " wrong password"));
+				// NetCore reads a refused login on the 16-channel login answers alone
 				if (r == OK)
 					login(a, ext);
 				else if (ext)
-					// NetCore reads a refused login on the 16-channel login answers alone
 					id = id == mFocusPacketID.id_request_ext_login ? mFocusPacketID.id_request_login : mFocusPacketID.id_request_login_enc;
 				break;
 			}
