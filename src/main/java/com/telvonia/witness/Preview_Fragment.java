@@ -355,6 +355,11 @@ public class Preview_Fragment extends Fragment {
                                         if (mbRecording) {
                                             openCh();
                                         } else if (mbAutoRec) {
+                                            // A pending fps change is applied first, as the record button does.
+                                            if (mbChangedFps == true) {
+                                                mCamView.reStartPreview(mCamView.getWidth(), mCamView.getHeight(), mEncFps);
+                                                mbChangedFps = false;
+                                            }
                                             openCh();
                                         } else {
                                             if (!bFinePrevCh) {
@@ -1950,6 +1955,12 @@ public class Preview_Fragment extends Fragment {
         mbSaveRecSetting = checkSaveRecSetting.isChecked();
         edit.putBoolean("AUTO_REC", mbAutoRec);
         edit.putBoolean("SAVE_REC_SET", mbSaveRecSetting);
+        // Without the save-settings option the stored size and rate go back to the defaults, as the
+        // picker writes them.
+        if (!mbSaveRecSetting) {
+            edit.putInt("LAST_FPS", 15);
+            edit.putInt("LAST_RESOL", 480);
+        }
         // Saving new site info forgets the last channel, so the next channel list sets mRecCh from
         // REQ_CH.
         mRecCh = -1;

@@ -53,7 +53,8 @@ public class WitnessSetupTest {
 	}
 
 	/** W3: setup refuses an empty or over-long address, a bad port and an empty ID; a good one is stored with its boxes and connects:
-	 *  auto-record claims the channel and records, keep-settings brings size and rate back on the next start. */
+	 *  auto-record claims the channel and records at a rate just picked, keep-settings brings size and rate back on the next
+	 *  start, and switched off the defaults. */
 	@Test
 	public void setupRefusalsAndGoodSave() throws Exception {
 		int port = dvr(0, "stubs/dvr.txt").getPort();
@@ -87,6 +88,27 @@ public class WitnessSetupTest {
 		MainActivity b = launch();
 		assertEquals("240p", text(b, R.id.resol_button));
 		assertEquals("5fps", text(b, R.id.fps_button));
+
+		// 720p / 25 fps kept, then keep-settings off on OK: the auto-started recording captures at the rate
+		// just picked, and the next start is back at the defaults
+		waitFor(view(b, R.id.record_button)::isSelected);
+		click(b, R.id.record_button);
+		click(b, R.id.resol_button);
+		click(b, R.id.resol_720p);
+		click(b, R.id.fps_button);
+		click(b, R.id.fps_25);
+		assertEquals(25, pref().getInt("LAST_FPS", 0));
+		click(b, R.id.setup_button);
+		((CheckBox) popup().getContentView().findViewById(R.id.checkSaveRecSetting)).setChecked(false);
+		assertNull(save(b, "127.0.0.1", "" + port, "admin"));
+		waitFor(view(b, R.id.record_button)::isSelected);
+		Witness w = dvr.getWitness(6);
+		int video = w.getVideo();
+		feed(b, 3, 76, 85, 255, 45);	//all three at 25 fps (40 ms), one at 5 fps
+		waitFor(() -> w.getVideo() >= video + 3);
+		MainActivity c = launch();
+		assertEquals("480p", text(c, R.id.resol_button));
+		assertEquals("15fps", text(c, R.id.fps_button));
 	}
 
 	/** W4: the selector offers the DVR's portable channels (minus/plus clamp, OK stores, cancel keeps); none offered shows its dialog. */
