@@ -285,7 +285,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
  
 							}
 							
-						  buffPos=tempBuf+m_FPO[ch_no].nLen;
+						  buffPos=Math.max(buffPos, tempBuf+m_FPO[ch_no].nLen);
 							
 							System.out.println("m_byEncriptMode = "+m_FPO[ch_no].byEncriptMode);
 							
@@ -326,7 +326,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 								buffPos+=m_IFIPO[ch_no].byExtensionLen;
 							}
 							
-						  buffPos=tempBuf+m_IFIPO[ch_no].nLen;
+						  buffPos=Math.max(buffPos, tempBuf+m_IFIPO[ch_no].nLen);
 							
 							break;
 
@@ -349,7 +349,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 								System.arraycopy(buff, buffPos, m_EIPO[ch_no].byExtension, 0, m_EIPO[ch_no].byExtensionLen);
 								buffPos+=m_EIPO[ch_no].byExtensionLen;
 							}
-						  buffPos=tempBuf+m_EIPO[ch_no].nLen;
+						  buffPos=Math.max(buffPos, tempBuf+m_EIPO[ch_no].nLen);
 						  
 						  break;
 						case G_do:// DO_ID
@@ -364,7 +364,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 							m_Fath[ch_no].nFATH_ID	= G_path;
 							m_Fath[ch_no].nLen 			= NetworkUtil.reverseByteArrayToInt(buff, buffPos);
 							
-						    buffPos+=m_Fath[ch_no].nLen;							
+						    buffPos+=Math.max(4, m_Fath[ch_no].nLen-4);							
 						  break;
 						case G_aspo://ASPO_ID 
 							tempBuf=buffPos-4;
@@ -406,7 +406,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 								buffPos+=m_ASPO[ch_no].byExtensionLen;
 							}
 							
-						  buffPos=tempBuf+m_ASPO[ch_no].nLen;
+						  buffPos=Math.max(buffPos, tempBuf+m_ASPO[ch_no].nLen);
 						  
 						  break;
 						case G_vspo://VSPO_ID 
@@ -462,7 +462,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 								m_VSPO[ch_no].dynamicParam.byMotionBlock	= new byte[blockLen];
 								System.arraycopy(buff, buffPos, m_VSPO[ch_no].dynamicParam.byMotionBlock, 0, m_VSPO[ch_no].dynamicParam.sMotionBlockLen);
 								
-								buffPos+=(m_VSPO[ch_no].dynamicParam.byMotionBlock.length/8);
+								buffPos+=m_VSPO[ch_no].dynamicParam.sMotionBlockLen;
 								
 								
 							}
@@ -489,7 +489,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 								buffPos+=m_VSPO[ch_no].byExtensionLen;
 							}
 							
-						    buffPos=tempBuf+m_VSPO[ch_no].nLen;
+						    buffPos=Math.max(buffPos, tempBuf+m_VSPO[ch_no].nLen);
 						    
 							break;
 						}
@@ -775,7 +775,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 					    			int posDataItemDataLen = NetworkUtil.reverseByteArrayToInt(buff, buffPos);
 					    			buffPos += 4;
 					    			
-					    			if(posDataItemDataLen > posDataItemLen && posDataItemDataLen < 256 && fits(buff, buffLen, buffPos, posDataItemDataLen))	{
+					    			if(posDataItemDataLen > 0 && posDataItemDataLen < 256 && fits(buff, buffLen, buffPos, posDataItemDataLen))	{
 										String posDataItemDataData = new String(buff, buffPos, posDataItemDataLen);
 										buffPos += posDataItemDataLen;
 										System.out.println("<POS Data> : "+posDataItemDataData + "    <POS DataSize> : "+ posDataItemDataLen);

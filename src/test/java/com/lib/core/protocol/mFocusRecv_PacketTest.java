@@ -2,6 +2,7 @@ package com.lib.core.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,20 @@ public class mFocusRecv_PacketTest
 		assertEquals(100, item.m_Size);
 		assertArrayEquals(au, item.m_pBuff);
 		assertEquals("Gate", mPacket.m_FPO[3].szCHTitle);
+	}
+
+	@Test
+	public void headerObjectWithZeroLengthIsPassedAndTheNextOneRead() throws Exception
+	{
+		byte[] body = header(1, mFocusRecv_Packet.E_NONE, "");
+		ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).putInt(14, 0); // the FPO's length
+		Thread parser = new Thread(() -> parse(body));
+		parser.setDaemon(true);
+		parser.start();
+		parser.join(5000);
+
+		assertFalse(parser.isAlive());
+		assertEquals(352, mPacket.m_VSPO[1].nWidth);
 	}
 
 	@Test

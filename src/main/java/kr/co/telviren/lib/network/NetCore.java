@@ -195,7 +195,7 @@ public class NetCore extends PacketSource
 				{
 					nlenth += nRet;
 					nLeft -= nRet;
-					if (m_nRDTIndex > 0)
+					if (nRet == 0)
 					{
 						if (nlenth >= size)
 						{
@@ -324,6 +324,11 @@ public class NetCore extends PacketSource
 								case -1432354812: // encrypted login
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
+									if (checkConnectTimer != null)
+									{
+										checkConnectTimer.cancel();
+									}
+
 									if (!mbLoginforWitness)
 									{
 										NetResponse_Login mResp = new NetResponse_Login();
@@ -709,7 +714,7 @@ public class NetCore extends PacketSource
 								packetlistener.recvRespDeviceRegCheck(false);
 							}
 
-							if (nLenAvail <= 12)
+							if (nLenAvail >= 12 || nLenAvail <= 0)
 							{
 								bHeader = true;
 								continue;
@@ -1480,7 +1485,7 @@ public class NetCore extends PacketSource
 		};
 
 		checkConnectTimer = new Timer();
-		checkConnectTimer.schedule(mTask, 1000);
+		checkConnectTimer.schedule(mTask, 1000, 1000);
 
 		return true;
 	}
@@ -1546,6 +1551,7 @@ public class NetCore extends PacketSource
 				break;
 		}
 
+		InputStream input = null;
 		try
 		{
 			URL _URL = new URL(req_url);
@@ -1558,7 +1564,7 @@ public class NetCore extends PacketSource
 				byte[] buf;
 				int length = 0;
 				buf = new byte[fileSize + 1];
-				InputStream input = conn.getInputStream();
+				input = conn.getInputStream();
 
 				input.read(buf);
 
@@ -1585,6 +1591,16 @@ public class NetCore extends PacketSource
 		{
 			e.printStackTrace();
 			Log.i("[FOCUS_NETCORE]", "DDNS Check : URL Error");
+			try
+			{
+				if (input != null)
+				{
+					input.close();
+				}
+			}
+			catch (Throwable ce)
+			{
+			}
 		}
 
 		return req_ip;
@@ -1781,6 +1797,12 @@ public class NetCore extends PacketSource
 				if (ret < 0)
 				{
 					Log.i("[FOCUS_NETCORE]", "### RDT_ID=" + m_nRDTIndex + " is over");
+					mFocusError error = new mFocusError();
+					error.code = 2;
+					if (!userDisconnected)
+					{
+						packetlistener.recvError(error);
+					}
 					break;
 				}
 				else
@@ -1962,7 +1984,7 @@ public class NetCore extends PacketSource
 			}
 		}
 
-		return ms_nIOTCInit;
+		return ret;
 	}
 
 	protected void destroyRDT_ID(int nRDTIndex)

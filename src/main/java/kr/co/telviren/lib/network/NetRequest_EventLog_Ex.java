@@ -30,7 +30,7 @@ public class NetRequest_EventLog_Ex extends NetHdr_Packet
 		tTo         = 0;
 		nMajorCnt = 1;
         aMajorArray=null;
-		nMinorCnt   = 1;
+		nMinorCnt   = 0;
         aMinorArray = null;
 		nFromLevel  = 0;
 		nToLevel    = 0;

@@ -44,7 +44,7 @@ public class NetResponse_Bypass extends NetHdr_Packet
 			        nMaxCh = Integer.parseInt( (bypassValues[i].split("="))[1] );
 			    }
 			    
-			    if( bypassValues[i].contains("DUAL_STREAM") )
+			    if( bypassValues[i].startsWith("DUAL_STREAM") )
 			    {
 			        if( (bypassValues[i].split("="))[1].equalsIgnoreCase("TRUE") == true )
 			            bDualStream = true;

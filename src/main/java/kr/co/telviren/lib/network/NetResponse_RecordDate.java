@@ -50,7 +50,8 @@ public class NetResponse_RecordDate extends NetHdr_Packet {
 						bArrRecDate[i] = true;
 					else
 						bArrRecDate[i] = false;
-					nLatestDate = i + 1;
+					if (bArrRecDate[i])
+						nLatestDate = i + 1;
 					Log.i("NetResponse_RecordDate", "### REC_DATE["+(i+1)+"]REC["+bArrRecDate[i]+"]");
 				}
 			} else {

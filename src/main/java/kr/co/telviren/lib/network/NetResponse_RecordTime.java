@@ -17,13 +17,14 @@ public class NetResponse_RecordTime extends NetHdr_Packet {
 		if (bFirst) {
 			for (int i = 0; i < nCh; i++) {
 				nOffset += 1;
+				nTime_index = 24 * 60; // no recording on this channel
 				for (int j = 0; j < 24 * 60; j++) {
 					if (data[nOffset + j] != 0) {
 						nTime_index = j;
 						break;
 					}
 				}
-				if (bFirstData == true && nTime == 0) {
+				if (bFirstData == true && nTime_index < 24 * 60) {
 					nTime = nTime_index;
 					bFirstData = false;
 				} else if (nTime_index < nTime)

@@ -159,6 +159,12 @@ public class NetCoreDvrTest
 		{
 			connect(uid, 0);
 			await("recvLogin");
+			// a second session gets RDT channel 1, and its reads follow each other in order
+			NetCore core = connect(uid, 0);
+			await("recvLogin");
+			core.requestCHOpen(mask(0), 0, 0, 0, 0);
+			for (int i = 0; i < 3; i++)
+				await("recvVPacket");
 		}
 		finally
 		{

@@ -51,6 +51,12 @@ public class NetCoreTest
 	{
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		server.setSoTimeout(15000);
+		open("127.0.0.1");
+	}
+
+	/** A NetCore that joins site (this socket's address, or a P2P UID mapped to it) as admin. */
+	private void open(String site) throws Exception
+	{
 		core = new NetCore();
 		core.setListener((PacketSource_Listener) Proxy.newProxyInstance(PacketSource_Listener.class.getClassLoader(),
 				new Class<?>[] { PacketSource_Listener.class }, (proxy, method, args) -> {
@@ -58,7 +64,7 @@ public class NetCoreTest
 					return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
 				}));
 		DeviceInfo info = new DeviceInfo();
-		info.siteIP = "127.0.0.1";
+		info.siteIP = site;
 		info.sitePort = server.getLocalPort();
 		info.userID = "admin";
 		info.userPW = "1234";
@@ -103,6 +109,47 @@ public class NetCoreTest
 		assertEquals(mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER, ((mFocusError) expect("recvError")[0]).code);
 		answer(mFocusPacketID.id_answer_login, 0xF00F0004, new byte[0]);
 		assertEquals(mFocusError.ERROR_LOGIN_FAIL, ((mFocusError) expect("recvError")[0]).code);
+
+		core.requestBypass();
+		read();
+		answer(mFocusPacketID.id_answer_bypass, 1, "[DEVICE_INFO]\nCAM_MAX=4\nDUAL_STREAM=TRUE\nVOD_DUAL_STREAM=FALSE\n".getBytes());
+		assertEquals(mFocusPacketID.id_request_pub_info, ByteBuffer.wrap(read()).getInt());
+		assertTrue(core.CanDualStream());
+		assertFalse(core.CanVODDualStream());
+	}
+
+	/** A DVR that takes the connection and never answers: the connect timeout is reported after WAIT_CONNETC_TIME seconds. */
+	@Test
+	public void connectWithoutAnswerReportsTheTimeout() throws Exception
+	{
+		Thread.sleep(3000); // and expect() waits up to 15 s more
+		assertEquals(mFocusError.ERROR_SOCKET_CREATION_FAIL, ((mFocusError) expect("recvError")[0]).code);
+	}
+
+	/** P2P: an error answer and the first bytes of the next header come in one read, the rest in the next. */
+	@Test
+	public void p2pKeepsAPartialHeaderAfterAnErrorAnswer() throws Exception
+	{
+		core.disconnect();
+		dvr.close();
+		String uid = "TESTUID0123456789XYZ";
+		System.setProperty("p2p." + uid, "127.0.0.1:" + server.getLocalPort());
+		try
+		{
+			open(uid);
+		}
+		finally
+		{
+			System.clearProperty("p2p." + uid);
+		}
+		byte[] bytes = ByteBuffer.allocate(28).putInt(mFocusPacketID.id_answer_last_rec_datetime).putInt(UNKNOWN).putInt(0)
+				.putInt(mFocusPacketID.id_answer_rec_date).putInt(1).putInt(4).putInt(1 << 2).array();
+		out.write(bytes, 0, 17);
+		out.flush();
+		assertEquals(0, expect("recvLastRecDateTime")[0]);
+		out.write(bytes, 17, 11);
+		out.flush();
+		assertTrue(((boolean[]) expect("recvRecDate")[0])[2]);
 	}
 
 	@Test
@@ -135,6 +182,13 @@ public class NetCoreTest
 			assertEquals(first ? 905 : 1140, time[0]);
 			assertEquals(first, time[1]);
 		}
+		// the first channel has no recording that day
+		minutes[1 + 1 + 600] = 0;
+		minutes[1 + 1 + 700] = 0;
+		core.requestRecordTime(20240315, 3, true);
+		read();
+		answer(mFocusPacketID.id_answer_rec_time, 1, minutes);
+		assertEquals(905, expect("recvRecTime")[0]);
 	}
 
 	@Test
