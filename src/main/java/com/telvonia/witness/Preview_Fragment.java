@@ -91,7 +91,7 @@ public class Preview_Fragment extends Fragment {
 
     //Send Thread..
     private Thread dataSendThread = null;
-    private boolean bRunDataSendThread = false;
+    private volatile boolean bRunDataSendThread = false;
     public ArrayList<PortableTransPacket> Send_Video_List;
     /**
      * True blocks producers from queuing and makes the sender discard the queue.
@@ -205,7 +205,12 @@ public class Preview_Fragment extends Fragment {
                 mSource.requestWitnessLogin(false, MAX_CH);
                 mbConnected = true;
             } else if (mbFirstConnect) {
-                openSetupPage();
+                mUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        openSetupPage();
+                    }
+                });
                 mbFirstConnect = false;
             }
         }
@@ -235,19 +240,23 @@ public class Preview_Fragment extends Fragment {
             }
 
             // Any socket or login error drops the setup, pauses the sender and discards queued
-            // packets, so stale frames are not sent after a reconnect.
+            // packets, so stale frames are not sent after a reconnect. The queue is cleared under
+            // its lock on the UI thread: NetCore reports a failed write while holding its own send
+            // list, which the sender may be waiting for with this lock held.
             bSetupOk = false;
             mbPause = true;
-            if (Send_Video_List != null) {
-                if (!Send_Video_List.isEmpty()) {
-                    Send_Video_List.clear();
-                }
-            }
 
             if (DEBUG) Log.v(TAG, "################# Ans RECV_NETWORK_ERR #################");
             mUIHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (Send_Video_List != null) {
+                                        synchronized (Send_Video_List) {
+                                            if (!Send_Video_List.isEmpty()) {
+                                                Send_Video_List.clear();
+                                            }
+                                        }
+                                    }
                                     mRecBtn.setSelected(false);
                                     mRecBtn.setEnabled(false);
                                     mProgressDlg.dismiss();
@@ -1157,6 +1166,7 @@ public class Preview_Fragment extends Fragment {
 
         mSound.release();
         mSound = null;
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -1336,7 +1346,8 @@ public class Preview_Fragment extends Fragment {
      * Steps through mRecableCh by index, starting from the channel shown in the label, and clamps
      * at both ends. With {0, 2, 5} and a label of 3, the index is 1, plus moves to index 2 and the
      * label shows 6. A label not in the list counts as index -1, so either direction lands on
-     * index 0.
+     * index 0. Entries the server marked unavailable are passed over in the same direction (forward
+     * from index -1); with none left that way, the label keeps its channel.
      */
     private void setRecordingCh(boolean type) { //true: plus, false: minus
         // No channel list has been received yet.
@@ -1370,6 +1381,11 @@ public class Preview_Fragment extends Fragment {
                 nNewCh = nCurCh - 1;
             }
         }
+        int nStep = (type || nCurCh < 0) ? 1 : -1;
+        while (nNewCh >= 0 && nNewCh < mTotalChCnt && mRecableCh[nNewCh] < 0)
+            nNewCh += nStep;
+        if (nNewCh < 0 || nNewCh >= mTotalChCnt)
+            return;
         String strFmt = String.format("%s %d", getResources().getString(R.string.set_chanel), mRecableCh[nNewCh] + 1);
         mTextRecCh.setText(strFmt);
     }
@@ -1517,7 +1533,7 @@ public class Preview_Fragment extends Fragment {
             }
 
             //Request Ch setting off....
-            if (UUID_Key.length() > 0) {
+            if (UUID_Key.length() > 0 && mSource != null) {
                 SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
                 String deviceKey = pref.getString("DEVICE_KEY", "");
                 mSource.requestPortableRecSetup(mRecCh, false, UUID_Key, deviceKey);
@@ -1537,8 +1553,9 @@ public class Preview_Fragment extends Fragment {
                 }
             } else { //Sending AudioPacket to Server
                 pkt.ch = mRecCh;
-                pkt.time = getCurTimeMil();
-                pkt.msec = getMiliSec();
+                long curTimeMil = System.currentTimeMillis();
+                pkt.time = getCurTimeMil(curTimeMil);
+                pkt.msec = getMiliSec(curTimeMil);
 
                 PortableTransPacket senddata = new PortableTransPacket();
                 senddata.objType = 1;
@@ -1568,8 +1585,9 @@ public class Preview_Fragment extends Fragment {
             pkt.frameRate = mTransFps;
             pkt.frameType = nConvIframe;
             pkt.ch = mRecCh;
-            pkt.time = getCurTimeMil();
-            pkt.msec = getMiliSec();
+            long curTimeMil = System.currentTimeMillis();
+            pkt.time = getCurTimeMil(curTimeMil);
+            pkt.msec = getMiliSec(curTimeMil);
 
             PortableTransPacket senddata = new PortableTransPacket();
             senddata.objType = 0;
@@ -1591,8 +1609,8 @@ public class Preview_Fragment extends Fragment {
 
     /**
      * The flag is cleared before notify() so the woken thread exits at its next checkpoint. The
-     * interrupt covers a thread sleeping between sends. The list is nulled last; the loop and both
-     * producers check it for null.
+     * interrupt covers a thread sleeping between sends. The list is nulled last, once the thread
+     * has ended; both producers check it for null.
      */
     private void stopSendThread() {
         bRunDataSendThread = false;
@@ -1610,6 +1628,11 @@ public class Preview_Fragment extends Fragment {
         if (dataSendThread != null) {
             if (dataSendThread.isAlive()) {
                 dataSendThread.interrupt();
+                try {
+                    dataSendThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 dataSendThread = null;
             }
         }
@@ -1644,15 +1667,15 @@ public class Preview_Fragment extends Fragment {
     }
 
     /**
-     * Whole seconds since the epoch, truncated to int; getMiliSec supplies the remainder. For
-     * example, 5123 ms gives 5 here and 123 there.
+     * Whole seconds of one clock read (ms since the epoch), truncated to int; getMiliSec supplies
+     * the remainder of the same read. For example, 5123 ms gives 5 here and 123 there.
      */
-    protected int getCurTimeMil() {
-        return (int) (System.currentTimeMillis() / 1000L);
+    protected int getCurTimeMil(long curTimeMil) {
+        return (int) (curTimeMil / 1000L);
     }
 
-    protected int getMiliSec() {
-        return (int) (System.currentTimeMillis() % 1000);
+    protected int getMiliSec(long curTimeMil) {
+        return (int) (curTimeMil % 1000);
     }
 
     protected void setEncodeWidth(int vWidth) {
@@ -1682,6 +1705,7 @@ public class Preview_Fragment extends Fragment {
         if (!bOK) {
             mSource.disconnect();
             mSource = null;
+            mProgressDlg.dismiss();
 
             if (mbFirstConnect) {
                 openSetupPage();
@@ -1920,7 +1944,7 @@ public class Preview_Fragment extends Fragment {
             return;
         }
 
-        if (nPort == 0 || nPort > 65535) {
+        if (nPort <= 0 || nPort > 65535) {
             new AlertDialog.Builder(getActivity())
                     .setMessage(getResources().getString(R.string.msg_valid_port))
                     .setPositiveButton(getResources().getString(R.string.str_ok), new DialogInterface.OnClickListener() {

@@ -19,6 +19,7 @@ public class Splash extends Fragment{
 
 	private static final String TAG = "Splash";
 	LayoutInflater mInflater;
+	Handler splash_handler;
 	
 	static private final boolean DEBUG = true;
 
@@ -30,8 +31,8 @@ public class Splash extends Fragment{
          // 0 equals View.VISIBLE, so this takes the fade-out branch, which acts only if the layout
          // is already shown.
          slideSplash(0);
-         Handler splash_handler = new Handler();
-         // Chooses the next screen 100 ms after the view is created.
+         splash_handler = new Handler();
+         // Chooses the next screen 100 ms after the view is created, unless the view is destroyed first.
          splash_handler.postDelayed(new splashhandler(), 100);
 
 
@@ -57,6 +58,7 @@ public class Splash extends Fragment{
     @Override
     public void onDestroyView() {
     	if(DEBUG) Log.v(TAG, "onDestroyView:");
+    	splash_handler.removeCallbacksAndMessages(null);
     	super.onDestroyView();
     }
     @Override

@@ -111,7 +111,8 @@ public class WitnessSetupTest {
 		assertEquals("15fps", text(c, R.id.fps_button));
 	}
 
-	/** W4: the selector offers the DVR's portable channels (minus/plus clamp, OK stores, cancel keeps); none offered shows its dialog. */
+	/** W4: the selector offers the DVR's portable channels (minus/plus clamp and pass over unavailable entries, OK stores, cancel keeps);
+	 *  none offered shows its dialog. */
 	@Test
 	public void channelListAndSelector() throws Exception {
 		site(dvr(0, "stubs/dvr.txt").getPort(), "admin", "1234");
@@ -131,6 +132,14 @@ public class WitnessSetupTest {
 		pref().edit().putInt("LASTCH", 0).commit();	//not offered: the selector opens again
 		MainActivity b = launch();
 		waitFor(() -> view(b, R.id.sel_channel).getVisibility() == View.VISIBLE);
+		// a list with entries the DVR marks unavailable (-1): stepping passes over them
+		((Preview_Fragment) screen(b)).new SourceCallback().recvPortableChMsk(4, new int[] {-1, 6, -1, 7}, 6, pref().getString("UUID", ""));
+		idle(0);
+		click(b, R.id.ch_plus);
+		assertEquals(str(R.string.set_chanel) + " 8", text(b, R.id.textrec_ch));
+		click(b, R.id.ch_minus);
+		click(b, R.id.ch_minus);
+		assertEquals(str(R.string.set_chanel) + " 7", text(b, R.id.textrec_ch));
 		click(b, R.id.ch_plus);
 		click(b, R.id.bt_chclear);
 		assertEquals(View.GONE, view(b, R.id.sel_channel).getVisibility());
