@@ -296,11 +296,17 @@ public class Act_AddDVR extends ParentActivity {
 
 		try{			
 			// Only one reminder shows at a time. A message that arrives while one is open is
-			// dropped. Pressing OK clears the field so the next message can show.
+			// dropped. Pressing OK or cancelling the dialog clears the field so the next message
+			// can show.
 			if(alertDialog != null) return;
 
 			alertDialogBuilder = new AlertDialog.Builder(this);		
 			alertDialogBuilder.setCancelable(true);		
+			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					alertDialog = null;
+				}
+			});
 
 			alertDialog = alertDialogBuilder
 					.setMessage(msg)            
@@ -459,11 +465,11 @@ public class Act_AddDVR extends ParentActivity {
 		int WebPort = 0;
 
 		// An empty or non-numeric field leaves the port at 0, which the range check below then
-		// rejects. Parsing reads the raw field text rather than the trimmed copy.
+		// rejects.
 		if (strPort.length() != 0) {
 			Port = 0;
 			try {
-				Port = Integer.valueOf(editPort.getText().toString());
+				Port = Integer.valueOf(strPort);
 			} catch (Exception e) {
 				Port = 0;
 			}
@@ -472,7 +478,7 @@ public class Act_AddDVR extends ParentActivity {
 		if (strWebPort.length() != 0) {
 			WebPort = 0;
 			try {
-				WebPort = Integer.valueOf(editWebPort.getText().toString());
+				WebPort = Integer.valueOf(strWebPort);
 			} catch (Exception e) {
 				WebPort = 0;
 			}
@@ -499,7 +505,7 @@ public class Act_AddDVR extends ParentActivity {
 			return;
 		}
 		// The accepted port range is 1 to 65535. The same rule applies to the web port.
-		if (Port == 0 || Port > 65535) {
+		if (Port <= 0 || Port > 65535) {
 			new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.msg_addsite_valid_port)).setPositiveButton(getResources().getString(R.string.act_search_time_ok), new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -508,7 +514,7 @@ public class Act_AddDVR extends ParentActivity {
 			return;
 		}
 
-		if (WebPort == 0 || WebPort > 65535) {
+		if (WebPort <= 0 || WebPort > 65535) {
 			new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.msg_addsite_valid_port)).setPositiveButton(getResources().getString(R.string.act_search_time_ok), new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();

@@ -260,6 +260,9 @@ public class Act_DeviceList extends ParentActivity
     protected void onDestroy() 
     {
     	mbTerminate = true;
+    	// A search still connecting has not set mbConnected, so onStop left its session and relay
+    	// open; they end here with the screen.
+    	disconnect();
     	app.closeDB();
     	super.onDestroy();
     }    
@@ -326,6 +329,11 @@ public class Act_DeviceList extends ParentActivity
     			alertDialogBuilder = new AlertDialog.Builder(this); 
 
     			alertDialogBuilder.setCancelable(true);
+    			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    				public void onCancel(DialogInterface dialog) {
+    					alertDialog = null;
+    				}
+    			});
 
     			alertDialog = alertDialogBuilder
     			.setMessage(getString(R.string.msg_confirm_del_site))
@@ -526,6 +534,7 @@ public class Act_DeviceList extends ParentActivity
 		        	else
 		        	{
 		        		showSearchCalendar(false);
+		        		disconnect();
 		        	}
 		        }
 			});	
@@ -735,9 +744,9 @@ public class Act_DeviceList extends ParentActivity
 
 		if(!paketSource.connect(connInfo))
 		{
-			showProgressiveMsg("",false);
+			showSearchCalendar(false);
 			
-			paketSource.disconnect();
+			disconnect();
 			paketSource = null;
 		}		
 	}	
@@ -845,6 +854,7 @@ public class Act_DeviceList extends ParentActivity
 		}catch (Throwable e) {}	  
 
 		connecttype = 0;
+		bTrytoP2P = false;
 		mbConnected = false;
 	}
 

@@ -154,6 +154,7 @@ public class Act_Push_List extends ParentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if( popupWindow != null ) popupWindow.dismiss();
 		super.onDestroy();
 	}
 	
@@ -217,14 +218,20 @@ public class Act_Push_List extends ParentActivity {
 			// returns, so no delete confirmation is shown.
 			if( m_P_List.get(Act_Push_List.this.curPos).p_important == 1 ){
 				try {
-					// Only one dialog at a time. alertDialog is cleared only by the dialog button
-					// handlers.
+					// Only one dialog at a time. alertDialog is cleared by the dialog button
+					// handlers and when the dialog is cancelled.
 					if( alertDialog != null ) return;
 					alertDialogBuilder = new AlertDialog.Builder(Act_Push_List.this);
 					alertDialogBuilder.setCancelable(true);
 					String strMsg = getString(R.string.msg_check_imp);
 					alertDialog = alertDialogBuilder
 						.setMessage(strMsg)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								Act_Push_List.this.alertDialog = null;
+							}
+						})
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -242,6 +249,12 @@ public class Act_Push_List extends ParentActivity {
 				alertDialogBuilder.setCancelable(true);
 				alertDialog = alertDialogBuilder
 					.setMessage(getString(R.string.msg_confirm_del_item))
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							Act_Push_List.this.alertDialog = null;
+						}
+					})
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -280,6 +293,12 @@ public class Act_Push_List extends ParentActivity {
 				alertDialogBuilder.setCancelable(true);
 				alertDialog = alertDialogBuilder
 					.setMessage(msg)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							Act_Push_List.this.alertDialog = null;
+						}
+					})
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

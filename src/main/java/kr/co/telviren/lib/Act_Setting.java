@@ -68,7 +68,7 @@ public class Act_Setting extends ParentActivity {
 	useHiQ = appSettings.getBoolean("", false);
 	useWideScr = appSettings.getBoolean("USE_WIDESCR", false);
 	
-	useAutoSleep = appSettings.getBoolean("USE_AUTO_SLEEP", true);
+	useAutoSleep = appSettings.getBoolean("USE_AUTO_SLEEP", false);
 	
 	btAutoSleep = (ToggleButton)findViewById(R.id.toggleButton5);
 	btPOSDisplay = (ToggleButton)findViewById(R.id.toggleButton3);
@@ -215,7 +215,6 @@ public class Act_Setting extends ParentActivity {
 	
 	@Override
 	protected void onDestroy() {
-		onSave();
 		super.onDestroy();
 	}
 }

@@ -816,6 +816,7 @@ public class AppMain extends Application{
 		Dev_Info = dvrInfo;
 
 		if(source != null) {
+			source.disconnect();
 			source = null;
 		}
 

@@ -3,6 +3,7 @@ package kr.co.telviren.lib;
 import static kr.co.telviren.lib.ViewerHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,11 +148,27 @@ public class DeviceListTest {
 
 		clickRow(lv, 0);
 		clickPopup(R.id.bt_del);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowMainLooper().idle();
+		clickRow(lv, 0);
+		clickPopup(R.id.bt_del);
+		assertEquals(a.getString(R.string.msg_confirm_del_site), dialogMessage());
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Home", a.DeviceList.get(0).siteName);
 		AppMain.getInstance().db.readDB();
 		assertEquals(1, AppMain.getInstance().db.DeviceList.getCount());
+	}
+
+	// a reminder closed with back lets the next one show
+	@Test
+	public void reminderAfterBack() {
+		Act_AddDVR a = addDvr(new Intent());
+		a.executeReminder("first");
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowMainLooper().idle();
+		a.executeReminder("second");
+		assertEquals("second", dialogMessage());
 	}
 
 	// V5: the P2P box shows the scan button, which asks the scanner app; its result fills the UID

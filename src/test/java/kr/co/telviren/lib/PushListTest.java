@@ -2,6 +2,7 @@ package kr.co.telviren.lib;
 
 import static kr.co.telviren.lib.ViewerHelper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushListTest {
@@ -60,6 +62,10 @@ public class PushListTest {
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, lv.getAdapter().getCount());
 
+		clickRow(lv, 2);
+		clickPopup(R.id.bt_del);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowMainLooper().idle();
 		clickRow(lv, 2);
 		clickPopup(R.id.bt_del);
 		assertEquals(a.getString(R.string.msg_confirm_del_item), dialogMessage());

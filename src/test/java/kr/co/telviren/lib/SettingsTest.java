@@ -2,9 +2,12 @@ package kr.co.telviren.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -61,7 +64,18 @@ public class SettingsTest {
 		assertTrue(prefs.getBoolean("USE_AUTO_SLEEP", false));
 		assertEquals(10, prefs.getInt("PREROLL_TIME", 0));
 		assertFalse(keepScreenOn(activity));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog saved = ShadowDialog.getLatestDialog();
+		assertTrue(saved.isShowing());
+		((AlertDialog) saved).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		controller.pause().stop().destroy();
+		assertSame(saved, ShadowDialog.getLatestDialog());
+
+		// back leaves without saving
+		controller = Robolectric.buildActivity(Act_Setting.class).setup();
+		((ToggleButton) controller.get().findViewById(R.id.toggleButton2)).performClick();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		assertFalse(prefs.getBoolean("USE_AUDIO", true));
 	}
 
 	private static boolean keepScreenOn(Act_Setting activity) {
