@@ -116,7 +116,7 @@ public class Act_EventList extends ParentActivity{
 						checkP2P(P2PUID);
 						connect(connInfo);
 					} else {
-						if (progressDialog.isShowing())
+						if (progressDialog != null && progressDialog.isShowing())
 							progressDialog.dismiss();
 						OnClosePgDlg(false, errmsg);
 						bSearching = false;
@@ -510,7 +510,7 @@ public class Act_EventList extends ParentActivity{
 
 	@Override
 	protected void onDestroy() {
-		uiHandler = null;
+		uiHandler.removeCallbacksAndMessages(null);
 		if (mEventList != null) {
 			mEventList.DeleteAll();
 			mEventList = null;
@@ -525,7 +525,7 @@ public class Act_EventList extends ParentActivity{
 			progressDialog = null;
 		}
 		if(source != null) {
-			source = null;
+			disconnect();
 		}
 		if (adapter != null) {
 			adapter = null;
@@ -798,6 +798,12 @@ public class Act_EventList extends ParentActivity{
 				alertDialogBuilder = new AlertDialog.Builder(this);
 				
 				alertDialogBuilder.setCancelable(true);
+				alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						alertDialog = null;
+					}
+				});
 				alertDialog = alertDialogBuilder.setMessage(szMsg + errMessage).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -811,7 +817,7 @@ public class Act_EventList extends ParentActivity{
 		}
 		
 		// Without a completed login, the connection is closed after the error.
-		if (!bLoginOK) {
+		if (!bLoginOK && source != null) {
 			source.disconnect();
 		}
 	}
@@ -824,9 +830,8 @@ public class Act_EventList extends ParentActivity{
 		
 		int count = logs.size();
 
-        // Only the shown list is cleared. mEventList keeps earlier pages, so "more" results are
-        // appended; ClearLogData empties both for a new search.
-        m_eItem_List.clear();
+        // mEventList keeps earlier pages, so "more" results are appended; updateUI refills the
+        // shown list on the UI thread, and ClearLogData empties both for a new search.
 
         boolean getTime = true;
         int ID = 0;
@@ -933,8 +938,6 @@ public class Act_EventList extends ParentActivity{
 		// one record: class(1) + type(1) + info(4) + serial(32) + data(16) + manager(32) + time(24) + reserved(20)
 		final int recordSize = 130;
 		int limit = Math.min(elen, evtBfr.length);
-
-        m_eItem_List.clear();
 
         boolean getTime = true;
 		// Only whole 130-byte records are parsed. A shorter tail is ignored, and limit stops elen

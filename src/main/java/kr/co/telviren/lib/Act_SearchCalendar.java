@@ -386,6 +386,12 @@ public class Act_SearchCalendar extends Activity {
 							dialog.dismiss();
 							dlgDateTimePicker=null;
 						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener(){
+						@Override
+						public void onCancel(DialogInterface dialog){
+							dlgDateTimePicker=null;
+						}
 					}).show();
 
 			String mTime = tst[1].getText().toString();

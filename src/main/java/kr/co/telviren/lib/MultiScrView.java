@@ -175,6 +175,11 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		isRunningDraw = true ;
+		// A surface made again after surfaceDestroyed gets a new Timer and draw task.
+		if (mTimer == null) {
+			timer = new Timer();
+			TimerMethod();
+		}
 
 		//SurfaceHolder Create & Update
 		mSurfaceHolder = getHolder();
@@ -192,7 +197,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		isRunningDraw = false ;
-		// Cancels the draw task; the Timer object itself is kept.
+		// Cancels the draw task and its Timer; surfaceCreated starts new ones.
 		stopTimer();
 	}
 
@@ -270,6 +275,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 						mView[mFocusScrNo].doDraw(c, matrix, scaleFactor);
 					else {
 						mSurfaceHolder.unlockCanvasAndPost(c);
+						c = null;
 						return;
 					}
 				} else {
@@ -718,11 +724,10 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 			if (mView[i] != null && 
 					mView[findView(i)].mIsHidden == false) {
 				mView[i].putNoData(t);
-						
-				// Each visible slot is drawn by itself, with one canvas lock per slot.
-				drawCurrentImage(null, i);
 			}
 		}
+		// All visible slots are drawn together, with one canvas lock.
+		drawCurrentImage(null, -1);
 	}
 	
 	public void setWideEnable(Boolean enable) {
@@ -914,6 +919,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 	 private void stopTimer() {
 	        if(mTimer != null) mTimer.cancel();
 	        mTimer = null;
+	        timer.cancel();
 	    }
 	
 	

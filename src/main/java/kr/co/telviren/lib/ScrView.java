@@ -498,6 +498,8 @@ public class ScrView
 						else
 						    bTemp = mImage;
 						getDrawXY(mImage, (int)view_x, (int)view_y);
+						// The decoder puts the picture in the top-left mDrawWidth x mDrawHeight of the view-sized mImage.
+						bTemp = Bitmap.createBitmap(bTemp, 0, 0, mDrawWidth, mDrawHeight);
 					}
 					else
 					{

@@ -2,6 +2,7 @@ package kr.co.telviren.lib;
 
 import static kr.co.telviren.lib.ViewerHelper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.dvr.DvrServer;
 
@@ -62,6 +64,27 @@ public class EventListTest {
 		MultiScrView scr = m.findViewById(R.id.monitor_scr);
 		assertEquals(Lib_Scr_Mode.SCR1, scr.mScrMode);
 		assertEquals(1, scr.getFocusChannel());
+	}
+
+	// an error closed by back leaves room for the next one; back before an error arrives
+	@Test
+	public void errorClosedByBack() throws Exception {
+		dvr = startDvr();
+		addSite("Shop", "127.0.0.1", dvr.getPort());
+		dvr.stop();
+		Act_EventList a = eventsOf0614();
+		for (int i = 0; i < 2; i++) {
+			a.findViewById(R.id.search_start).performClick();
+			waitFor(() -> dialogMessage() != null);
+			assertEquals(a.getString(R.string.error_conn_fail), dialogMessage());
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			shadowMainLooper().idle();
+		}
+		// back while the error is on its way
+		a.findViewById(R.id.search_start).performClick();
+		Thread.sleep(500);
+		a.onBackPressed();
+		shadowMainLooper().idle();
 	}
 
 	// a DVR without the extended log answers the old one, filtered here by type

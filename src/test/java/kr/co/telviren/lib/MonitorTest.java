@@ -105,6 +105,11 @@ public class MonitorTest {
 		for (int ch = 0; ch < 4; ch++)
 			showsColour(scr, ch, colours[ch]);
 		waitFor(() -> m.TimeTable.getText().length() > 0);
+		// a cell's picture stays inside it: the cell below is not painted over
+		ScrView v = scr.mView[scr.findView(0)];
+		Bitmap bmp = Bitmap.createBitmap(scr.getWidth(), scr.getHeight(), Bitmap.Config.ARGB_8888);
+		v.doDraw(new Canvas(bmp), null, 1);
+		assertEquals(0, bmp.getPixel(v.mX + v.mWidth / 2, v.mY + v.mHeight + 2));
 
 		tap(scr, scr.getWidth() - 2, scr.getHeight() / 2);
 		showsColour(scr, 5, 0xff00ff);

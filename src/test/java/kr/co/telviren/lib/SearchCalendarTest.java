@@ -3,6 +3,7 @@ package kr.co.telviren.lib;
 import static kr.co.telviren.lib.ViewerHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -89,6 +90,14 @@ public class SearchCalendarTest {
 		pickTime(a, 7, 30);
 		assertEquals(before, text(a, R.id.v_s_time));
 		assertEquals(a.getString(R.string.fail_out_of_range), ((TextView) shadowOf(a.getApplication()).getShownToasts().get(0).getView().findViewById(R.id.msg)).getText().toString());
+
+		// a picker closed by back opens again
+		a.findViewById(R.id.v_s_time).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowMainLooper().idle();
+		a.findViewById(R.id.v_s_time).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		dialogButton(AlertDialog.BUTTON_NEGATIVE);
 
 		day(a, 14).performClick();
 		pickTime(a, 13, 15);
