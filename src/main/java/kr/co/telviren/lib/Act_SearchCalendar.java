@@ -139,8 +139,6 @@ public class Act_SearchCalendar extends Activity {
 
 		cal.initCalendar();
 
-		app.getRecordDateInfo(Dev_info, iEndDate);
-
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -156,6 +154,8 @@ public class Act_SearchCalendar extends Activity {
 				}
 			}
 		};
+		// Asked once the handler exists, so an early answer is not dropped.
+		app.getRecordDateInfo(Dev_info, iEndDate);
 		Log.d(DEBUG_TAG, mCal.get(Calendar.YEAR)+" "+mCal.get(Calendar.MONTH)+" "+mCal.get(Calendar.DAY_OF_MONTH));
 
 		findViewById(R.id.v_startsearch).setOnClickListener(new Button.OnClickListener() {
