@@ -344,6 +344,7 @@ public class Act_EventList extends ParentActivity{
 			// IP 접속이거나, uid string이 20 or 22 가 아니면 P2P 체크 안함.
 			connecttype = 0;
 		} else {
+			connecttype = 1;
 			FNRelayServer.InitP2PAgent(4);
 			if (mRelay == null) {
 				mRelay = new FNRelayServer();

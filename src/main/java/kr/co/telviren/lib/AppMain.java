@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -622,9 +624,15 @@ public class AppMain extends Application{
 			}
 
 			Log.i("[ACT_MON]","### connecttype = "+ connecttype +"  ### bTrytoP2P = "+bTrytoP2P);
+			// The retry runs on the main thread: connect() closes the failed source, which waits for
+			// the thread that reports this error.
 			if(connecttype==1 && bTrytoP2P){
-				checkP2P(P2PUID);
-				connect(Dev_Info);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						checkP2P(P2PUID);
+						connect(Dev_Info);
+					}
+				});
 			}else{
 				Log.i(DEBUG_TAG,"@@@@Receive_ERROR_ Network ["+errmsg+"]");
 			}
@@ -786,6 +794,7 @@ public class AppMain extends Application{
 		if(DeviceID.contains(".") || (DeviceID.length() != 20 && DeviceID.length() != 22)){
 			connecttype = 0;
 		}else {							// P2P 연결인경우 초기화
+			connecttype = 1;
 			FNRelayServer.InitP2PAgent(4);
 			// Relay server class 생성
 			if(mRelay == null) { mRelay = new FNRelayServer(); }

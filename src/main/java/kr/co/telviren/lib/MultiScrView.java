@@ -902,7 +902,9 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 							}
 							
 							if (hasData){
-								drawCurrentImage(null, -1);			
+								synchronized (mSurfaceHolder) {
+									drawCurrentImage(null, -1);
+								}
 							}
 							mbDrawFlag = true;
 						}
