@@ -628,6 +628,7 @@ public class AppMain extends Application{
 			// the thread that reports this error.
 			if(connecttype==1 && bTrytoP2P){
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
 					public void run() {
 						checkP2P(P2PUID);
 						connect(Dev_Info);
