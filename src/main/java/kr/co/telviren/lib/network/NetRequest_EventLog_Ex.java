@@ -23,7 +23,7 @@ public class NetRequest_EventLog_Ex extends NetHdr_Packet
 	
 	public NetRequest_EventLog_Ex()
 	{
-		mPacketID   = 183500802;
+		mPacketID   = mFocusPacketID.id_request_log_file_Ex;
 		dSerial     = 0;
 		nFlag       = 0;
 		tFrom       = 0;

@@ -26,7 +26,7 @@ public class NetRequest_Login extends NetHdr_Packet
 	public NetRequest_Login()
 	{
 		bEnc        = true;
-		mPacketID   = 167772161;
+		mPacketID   = mFocusPacketID.id_request_login;
 		userID      = "";
 		userPW      = "";
 		oemCode     = 1;
@@ -41,7 +41,7 @@ public class NetRequest_Login extends NetHdr_Packet
 		byte[] idValue = null; 
 		byte[] pwValue = null; 
 
-		if(mPacketID == 178257924)
+		if(mPacketID == mFocusPacketID.id_request_login_enc)
 		{
 			idValue = new byte[64];
 			pwValue = new byte[64];
@@ -117,7 +117,7 @@ public class NetRequest_Login extends NetHdr_Packet
 		byte[] idValue = null; 
 		byte[] pwValue = null; 
 		
-		if(mPacketID == 178257924)
+		if(mPacketID == mFocusPacketID.id_request_login_enc)
 		{
 			byte[] temp = new byte[64];
 			try {
