@@ -320,8 +320,8 @@ public class NetCore extends PacketSource
 						{
 							switch (mHdr.mPacketID)
 							{
-								case -1442840575: // login
-								case -1432354812: // encrypted login
+								case mFocusPacketID.id_answer_login:
+								case mFocusPacketID.id_answer_login_enc:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
 									if (checkConnectTimer != null)
@@ -381,7 +381,7 @@ public class NetCore extends PacketSource
 									packetlistener.recvLogin(deviceInfo);
 								}
 								break;
-								case -1442840574: // channel open
+								case mFocusPacketID.id_answer_chopen:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_chopen Success");
 									NetResponse_CH_Open mResp = new NetResponse_CH_Open();
@@ -390,7 +390,7 @@ public class NetCore extends PacketSource
 									initP2P();
 								}
 								break;
-								case -1442709247: // stream data
+								case mFocusPacketID.id_transported_video: // stream data
 									if (mRespPacket != null)
 									{
 										try
@@ -445,7 +445,7 @@ public class NetCore extends PacketSource
 										}
 									}
 									break;
-								case -1442639872: // relay info
+								case mFocusPacketID.id_answer_relay_info:
 								{
 									NetResponse_Relay_Info mResp = new NetResponse_Relay_Info();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -453,27 +453,27 @@ public class NetCore extends PacketSource
 									packetlistener.recvRespRelayInfo(mResp._RelayCnt, mResp._RelayInfo);
 								}
 								break;
-								case -1442639871: // relay set
+								case mFocusPacketID.id_answer_relay_set:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_relay_set : " + mHdr.mAppedDataLen);
 									packetlistener.recvRespRelaySet(true);
 								}
 								break;
-								case -1442578428: // record time
+								case mFocusPacketID.id_answer_rec_time:
 								{
 									NetResponse_RecordTime mResp = new NetResponse_RecordTime();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen, mbFirstRecTime);
 									packetlistener.recvRecTime(Integer.valueOf(mResp.szRecTime), mbFirstRecTime);
 								}
 								break;
-								case -1442578426: // record date
+								case mFocusPacketID.id_answer_rec_date:
 								{
 									NetResponse_RecordDate mResp = new NetResponse_RecordDate();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen, false);
 									packetlistener.recvRecDate(mResp.bArrRecDate);
 								}
 								break;
-								case -1442578425: // portable channel mask
+								case mFocusPacketID.id_answer_portable_chmsk:
 								{
 									NetResponse_Portable_ChMsk mResp = new NetResponse_Portable_ChMsk();
 									Log.i("[FOCUS_NETCORE]", "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
@@ -482,7 +482,7 @@ public class NetCore extends PacketSource
 									packetlistener.recvPortableChMsk(mResp.totch, mResp.nRecAbleCH, mResp.ch, mResp.key);
 								}
 								break;
-								case -1442578424: // portable record setup
+								case mFocusPacketID.id_answer_portable_recsetup:
 								{
 									NetResponse_Portable_RecSetup mResp = new NetResponse_Portable_RecSetup();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -490,28 +490,28 @@ public class NetCore extends PacketSource
 									packetlistener.recvPortableRecSetup(mResp.ch, mResp.on_off);
 								}
 								break;
-								case -1442447355: // fast play
+								case mFocusPacketID.id_answer_fastplay:
 								{
 									NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespPlayFast(mResp.chNo);
 								}
 								break;
-								case -1442447353: // normal play
+								case mFocusPacketID.id_answer_normalplay:
 								{
 									NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespPlayNormal(mResp.chNo);
 								}
 								break;
-								case -1442447351: // random search
+								case mFocusPacketID.id_answer_random_search:
 								{
 									NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespRandomSearch(mResp.chNo);
 								}
 								break;
-								case -1442381822: // device info
+								case mFocusPacketID.id_answer_device_info:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_device_info Success");
 									NetResponse_Deviceinfo mResp = new NetResponse_Deviceinfo();
@@ -519,7 +519,7 @@ public class NetCore extends PacketSource
 									packetlistener.recvDeviceInfo(mResp.ptzMask);
 								}
 								break;
-								case -1442250752: // channel close
+								case mFocusPacketID.id_answer_chclose:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_chclose Success");
 									NetResponse_CH_Close mResp = new NetResponse_CH_Close();
@@ -527,19 +527,19 @@ public class NetCore extends PacketSource
 									packetlistener.recvRespCloseCH(mResp.chNo);
 								}
 								break;
-								case -1442119679: // attach device
+								case mFocusPacketID.id_answer_attach_device:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
 									packetlistener.recvRespDeviceAttach(true);
 								}
 								break;
-								case -1442119678: // detach device
+								case mFocusPacketID.id_answer_detach_device:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
 									packetlistener.recvRespDeviceDetach(true);
 								}
 								break;
-								case -1442119424: // registration check
+								case mFocusPacketID.id_answer_chk_reg_device:
 								{
 									Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
 									NetResponse_Device_Regcheck mResp = new NetResponse_Device_Regcheck();
@@ -548,14 +548,14 @@ public class NetCore extends PacketSource
 									packetlistener.recvRespDeviceRegCheck(true);
 								}
 								break;
-								case -1442119168: // event log
+								case mFocusPacketID.id_answer_log_file:
 								{
 									NetResponse_EventLog mResp = new NetResponse_EventLog();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvEventLog(mResp.pData, mResp.dwFileSize);
 								}
 								break;
-								case -1432354814: // public info
+								case mFocusPacketID.id_answer_pub_info:
 								{
 									NetResponse_PubInfo mResp = new NetResponse_PubInfo();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -564,19 +564,19 @@ public class NetCore extends PacketSource
 									requestLogin(mbEncLogin);
 								}
 								break;
-								case -1432354804: // VOD transfer control
+								case mFocusPacketID.id_answer_vodtrans_control:
 								{
 									NetResponse_VODTransCtrl mResp = new NetResponse_VODTransCtrl();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvVODTransCtrl(mResp.byChNo);
 								}
 								break;
-								case -1428160512: // setting changed
+								case mFocusPacketID.id_answer_noti_sysset: // setting changed
 								{
 									Log.i("[FOCUS_NETCORE]", "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
 								}
 								break;
-								case -1427111936: // bypass
+								case mFocusPacketID.id_answer_bypass:
 								{
 									NetResponse_Bypass mResp = new NetResponse_Bypass();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -592,7 +592,7 @@ public class NetCore extends PacketSource
 									}
 								}
 								break;
-								case -1427111934: // extended event log
+								case mFocusPacketID.id_answer_log_file_Ex:
 								{
 									NetResponse_EventLog_Ex mResp = new NetResponse_EventLog_Ex();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -601,7 +601,7 @@ public class NetCore extends PacketSource
 									packetlistener.recvEventLog_Ex(mResp.stLog_data_list, lastLogID);
 								}
 								break;
-								case -1410334719: // last record date/time
+								case mFocusPacketID.id_answer_last_rec_datetime:
 								{
 									NetResponse_LastRecDateTime mResp = new NetResponse_LastRecDateTime();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -620,18 +620,18 @@ public class NetCore extends PacketSource
 						}
 						else
 						{
-							if (mHdr.mPacketID == -1432354814 && mHdr.mResult == -267452415)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_pub_info && mHdr.mResult == -267452415)
 							{
 								mbEncLogin = false;
 								requestLogin(mbEncLogin);
 							}
 
-							if (mHdr.mPacketID == -1410334719 && mHdr.mResult == -267452415)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_last_rec_datetime && mHdr.mResult == -267452415)
 							{
 								packetlistener.recvLastRecDateTime(0, 0);
 							}
 
-							if (mHdr.mPacketID == -1442840575 || mHdr.mPacketID == -1432354812)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_login || mHdr.mPacketID == mFocusPacketID.id_answer_login_enc)
 							{
 								Log.i("[FOCUS_NETCORE]", "id_answer_login Fail");
 								if (!userDisconnected)
@@ -662,53 +662,53 @@ public class NetCore extends PacketSource
 								}
 							}
 
-							if (mHdr.mPacketID == -1442709247 && mHdr.mResult == -267780090)
+							if (mHdr.mPacketID == mFocusPacketID.id_transported_video && mHdr.mResult == -267780090)
 							{
 								requestNextFile(pAppData[0]);
 							}
 
-							if (mHdr.mPacketID == -1442250752)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_chclose)
 							{
 								NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespCloseCH(mResp.chNo);
 							}
 
-							if (mHdr.mPacketID == -1442840574)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_chopen)
 							{
 								NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespOpenCH(mResp.chNo, false);
 							}
-							if (mHdr.mPacketID == -1442447351)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_random_search)
 							{
 								NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespRandomSearch(mResp.chNo);
 							}
-							if (mHdr.mPacketID == -1442447355)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_fastplay)
 							{
 								NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespPlayFast(mResp.chNo);
 							}
-							if (mHdr.mPacketID == -1442447353)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_normalplay)
 							{
 								NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespPlayNormal(mResp.chNo);
 							}
-							if (mHdr.mPacketID == -1442119679)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_attach_device)
 							{
 								Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Error");
 								packetlistener.recvRespDeviceAttach(false);
 							}
-							if (mHdr.mPacketID == -1442119678)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_detach_device)
 							{
 								Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Error");
 								packetlistener.recvRespDeviceDetach(false);
 							}
-							if (mHdr.mPacketID == -1442119424)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_chk_reg_device)
 							{
 								Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Error");
 								packetlistener.recvRespDeviceRegCheck(false);
@@ -781,13 +781,13 @@ public class NetCore extends PacketSource
 					if (mHdr.mResult != 1)
 					{
 						Log.i("[FOCUS_NETCORE]", "==ERROR_CODE < " + Integer.toHexString(mHdr.mResult) + " >==");
-						if (mHdr.mPacketID == -1432354814 && mHdr.mResult == -267452415)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_pub_info && mHdr.mResult == -267452415)
 						{
 							mbEncLogin = false;
 							requestLogin(mbEncLogin);
 						}
 
-						if (mHdr.mPacketID == -1427111936 && mHdr.mResult == -267452415)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_bypass && mHdr.mResult == -267452415)
 						{
 							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_bypass unknown==========");
 							requestPublic();
@@ -795,18 +795,18 @@ public class NetCore extends PacketSource
 							deviceInfo.SetMaxCam(MAX_CH);
 						}
 
-						if (mHdr.mPacketID == -1410334719 && mHdr.mResult == -267452415)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_last_rec_datetime && mHdr.mResult == -267452415)
 						{
 							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_last_rec_datetime unknown==========");
 							packetlistener.recvLastRecDateTime(0, 0);
 						}
 
-						if (mHdr.mPacketID == -1442185216 && mHdr.mResult == -267452412)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_2way_startstop && mHdr.mResult == -267452412)
 						{
 							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_2way_startstop not available function =========="+ mHdr.mResult);
 						}
 
-						if (mHdr.mPacketID == -1442840575 || mHdr.mPacketID == -1432354812)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_login || mHdr.mPacketID == mFocusPacketID.id_answer_login_enc)
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_login Fail");
 							if (!userDisconnected)
@@ -837,64 +837,64 @@ public class NetCore extends PacketSource
 							}
 						}
 
-						if (mHdr.mPacketID == -1427111934 && mHdr.mResult == -267452415)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_log_file_Ex && mHdr.mResult == -267452415)
 						{
 							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_log_file_Ex_ unknown==========");
 							requestEventLog(reqEventDate);
 						}
 
-						if (mHdr.mPacketID == -1442709247 && mHdr.mResult == -267780090)
+						if (mHdr.mPacketID == mFocusPacketID.id_transported_video && mHdr.mResult == -267780090)
 						{
 							requestNextFile(pAppData[0]);
 						}
 
-						if (mHdr.mPacketID == -1442250752)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_chclose)
 						{
 							NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespCloseCH(mResp.chNo);
 						}
 
-						if (mHdr.mPacketID == -1442840574)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_chopen)
 						{
 							NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespOpenCH(mResp.chNo, false);
 						}
-						if (mHdr.mPacketID == -1442447351)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_random_search)
 						{
 							NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespRandomSearch(mResp.chNo);
 						}
-						if (mHdr.mPacketID == -1442447355)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_fastplay)
 						{
 							NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayFast(mResp.chNo);
 						}
-						if (mHdr.mPacketID == -1442447353)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_normalplay)
 						{
 							NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayNormal(mResp.chNo);
 						}
-						if (mHdr.mPacketID == -1442119679)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_attach_device)
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Error");
 							packetlistener.recvRespDeviceAttach(false);
 						}
-						if (mHdr.mPacketID == -1442119678)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_detach_device)
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Error");
 							packetlistener.recvRespDeviceDetach(false);
 						}
-						if (mHdr.mPacketID == -1442119424)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_chk_reg_device)
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Error");
 							packetlistener.recvRespDeviceRegCheck(false);
 						}
-						if (mHdr.mPacketID == -1442578424)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_portable_recsetup)
 						{
 							if (mHdr.mResult == -268304381 || mHdr.mResult == -268238847)
 							{
@@ -907,8 +907,8 @@ public class NetCore extends PacketSource
 
 					switch (mHdr.mPacketID)
 					{
-						case -1442840575: // login
-						case -1432354812: // encrypted login
+						case mFocusPacketID.id_answer_login:
+						case mFocusPacketID.id_answer_login_enc:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
 							if (checkConnectTimer != null)
@@ -967,7 +967,7 @@ public class NetCore extends PacketSource
 							packetlistener.recvLogin(deviceInfo);
 						}
 						break;
-						case -1442840574: // channel open
+						case mFocusPacketID.id_answer_chopen:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_chopen Success");
 							NetResponse_CH_Open mResp = new NetResponse_CH_Open();
@@ -975,7 +975,7 @@ public class NetCore extends PacketSource
 							packetlistener.recvRespOpenCH(mResp.chNo, true);
 						}
 						break;
-						case -1442709247: // stream data
+						case mFocusPacketID.id_transported_video: // stream data
 							if (mRespPacket != null)
 							{
 
@@ -1036,7 +1036,7 @@ public class NetCore extends PacketSource
 								}
 							}
 							break;
-						case -1442639872: // relay info
+						case mFocusPacketID.id_answer_relay_info:
 						{
 							NetResponse_Relay_Info mResp = new NetResponse_Relay_Info();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -1044,27 +1044,27 @@ public class NetCore extends PacketSource
 							packetlistener.recvRespRelayInfo(mResp._RelayCnt, mResp._RelayInfo);
 						}
 						break;
-						case -1442639871: // relay set
+						case mFocusPacketID.id_answer_relay_set:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_relay_set : " + mHdr.mAppedDataLen);
 							packetlistener.recvRespRelaySet(true);
 						}
 						break;
-						case -1442578428: // record time
+						case mFocusPacketID.id_answer_rec_time:
 						{
 							NetResponse_RecordTime pRecvData = new NetResponse_RecordTime();
 							pRecvData.parseData(pAppData, mHdr.mAppedDataLen, mbFirstRecTime);
 							packetlistener.recvRecTime(Integer.valueOf(pRecvData.szRecTime), mbFirstRecTime);
 						}
 						break;
-						case -1442578426: // record date
+						case mFocusPacketID.id_answer_rec_date:
 						{
 							NetResponse_RecordDate pRecvData = new NetResponse_RecordDate();
 							pRecvData.parseData(pAppData, mHdr.mAppedDataLen, false);
 							packetlistener.recvRecDate(pRecvData.bArrRecDate);
 						}
 						break;
-						case -1442578425: // portable channel mask
+						case mFocusPacketID.id_answer_portable_chmsk:
 						{
 							NetResponse_Portable_ChMsk mResp = new NetResponse_Portable_ChMsk();
 							Log.i("[FOCUS_NETCORE]", "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
@@ -1073,7 +1073,7 @@ public class NetCore extends PacketSource
 							packetlistener.recvPortableChMsk(mResp.totch, mResp.nRecAbleCH, mResp.ch, mResp.key);
 						}
 						break;
-						case -1442578424: // portable record setup
+						case mFocusPacketID.id_answer_portable_recsetup:
 						{
 							NetResponse_Portable_RecSetup mResp = new NetResponse_Portable_RecSetup();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -1081,28 +1081,28 @@ public class NetCore extends PacketSource
 							packetlistener.recvPortableRecSetup(mResp.ch, mResp.on_off);
 						}
 						break;
-						case -1442447355: // fast play
+						case mFocusPacketID.id_answer_fastplay:
 						{
 							NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayFast(mResp.chNo);
 						}
 						break;
-						case -1442447353: // normal play
+						case mFocusPacketID.id_answer_normalplay:
 						{
 							NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayNormal(mResp.chNo);
 						}
 						break;
-						case -1442447351: // random search
+						case mFocusPacketID.id_answer_random_search:
 						{
 							NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespRandomSearch(mResp.chNo);
 						}
 						break;
-						case -1442381822: // device info
+						case mFocusPacketID.id_answer_device_info:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_device_info Success");
 							NetResponse_Deviceinfo mResp = new NetResponse_Deviceinfo();
@@ -1110,14 +1110,14 @@ public class NetCore extends PacketSource
 							packetlistener.recvDeviceInfo(mResp.ptzMask);
 						}
 						break;
-						case -1442381821: // dynamic info
+						case mFocusPacketID.id_answer_dyn_info:
 						{
 							NetResponse_DynamicInfo mResp = new NetResponse_DynamicInfo();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							recvDynamicInfo(mResp.nOldestRecordDate);
 						}
 						break;
-						case -1442250752: // channel close
+						case mFocusPacketID.id_answer_chclose:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_chclose Success");
 							NetResponse_CH_Close mResp = new NetResponse_CH_Close();
@@ -1125,26 +1125,26 @@ public class NetCore extends PacketSource
 							packetlistener.recvRespCloseCH(mResp.chNo);
 						}
 						break;
-						case -1442185216: // two-way audio start/stop
+						case mFocusPacketID.id_answer_2way_startstop:
 						{
 							NetResponse_Talkback_OnOff mResp = new NetResponse_Talkback_OnOff();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							Log.i("[FOCUS_NETCORE]", "### id_answer_2way_startstop = " + String.format("%d", mResp.mResult));
 						}
 						break;
-						case -1442119679: // attach device
+						case mFocusPacketID.id_answer_attach_device:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
 							packetlistener.recvRespDeviceAttach(true);
 						}
 						break;
-						case -1442119678: // detach device
+						case mFocusPacketID.id_answer_detach_device:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
 							packetlistener.recvRespDeviceDetach(true);
 						}
 						break;
-						case -1442119424: // registration check
+						case mFocusPacketID.id_answer_chk_reg_device:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
 							NetResponse_Device_Regcheck mResp = new NetResponse_Device_Regcheck();
@@ -1153,14 +1153,14 @@ public class NetCore extends PacketSource
 							packetlistener.recvRespDeviceRegCheck(true);
 						}
 						break;
-						case -1442119168: // event log
+						case mFocusPacketID.id_answer_log_file:
 						{
 							NetResponse_EventLog mResp = new NetResponse_EventLog();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvEventLog(mResp.pData, mResp.dwFileSize);
 						}
 						break;
-						case -1432354814: // public info
+						case mFocusPacketID.id_answer_pub_info:
 						{
 							NetResponse_PubInfo mResp = new NetResponse_PubInfo();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -1169,12 +1169,12 @@ public class NetCore extends PacketSource
 							requestLogin(mbEncLogin);
 						}
 						break;
-						case -1428160512: // setting changed
+						case mFocusPacketID.id_answer_noti_sysset: // setting changed
 						{
 							Log.i("[FOCUS_NETCORE]", "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
 						}
 						break;
-						case -1427111936: // bypass
+						case mFocusPacketID.id_answer_bypass:
 						{
 							NetResponse_Bypass mResp = new NetResponse_Bypass();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -1191,7 +1191,7 @@ public class NetCore extends PacketSource
 							}
 						}
 						break;
-						case -1427111934: // extended event log
+						case mFocusPacketID.id_answer_log_file_Ex:
 						{
 							NetResponse_EventLog_Ex mResp = new NetResponse_EventLog_Ex();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -1200,15 +1200,15 @@ public class NetCore extends PacketSource
 							packetlistener.recvEventLog_Ex(mResp.stLog_data_list, lastLogID);
 						}
 						break;
-						case -1410334719: // last record date/time
+						case mFocusPacketID.id_answer_last_rec_datetime:
 						{
 							NetResponse_LastRecDateTime mResp = new NetResponse_LastRecDateTime();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvLastRecDateTime(mResp.nLastDate, mResp.nLastTime);
 						}
 						break;
-						case -1409286143: // extended login
-						case -1398800380:
+						case mFocusPacketID.id_answer_ext_login:
+						case mFocusPacketID.id_answer_ext_login_enc:
 						{
 							Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
 							if (checkConnectTimer != null)
@@ -2332,11 +2332,11 @@ public class NetCore extends PacketSource
 			Log.d("[FOCUS_NETCORE]", "requestLogin_[64]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 211812356;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 201326593;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login;
 			}
 		}
 		else
@@ -2344,11 +2344,11 @@ public class NetCore extends PacketSource
 			Log.d("[FOCUS_NETCORE]", "requestLogin_[16]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 178257924;
+				mReq.mPacketID = mFocusPacketID.id_request_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 167772161;
+				mReq.mPacketID = mFocusPacketID.id_request_login;
 			}
 		}
 		mReq.bEnc = bEnc;
@@ -2388,11 +2388,11 @@ public class NetCore extends PacketSource
 			Log.d("[FOCUS_NETCORE]", "requestLogin_[64]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 211812356;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 201326593;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login;
 			}
 		}
 		else
@@ -2400,11 +2400,11 @@ public class NetCore extends PacketSource
 			Log.d("[FOCUS_NETCORE]", "requestLogin_[16]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 178257924;
+				mReq.mPacketID = mFocusPacketID.id_request_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 167772161;
+				mReq.mPacketID = mFocusPacketID.id_request_login;
 			}
 		}
 		mReq.bEnc = bEnc;
