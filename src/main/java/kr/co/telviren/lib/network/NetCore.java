@@ -138,7 +138,7 @@ public class NetCore extends PacketSource
 					if (!userDisconnected)
 					{
 						mFocusError error = new mFocusError();
-						error.code = 2;
+						error.code = mFocusError.ERROR_SOCKET_CLOSE;
 						if (!userDisconnected)
 						{
 							packetlistener.recvError(error);
@@ -283,7 +283,7 @@ public class NetCore extends PacketSource
 							if (mHdr.mAppedDataLen < 0 || mHdr.mAppedDataLen > 2 * 1024 * 1024)
 							{
 								mFocusError error = new mFocusError();
-								error.code = 1;
+								error.code = mFocusError.ERROR_STREAM_CREATION_FAIL;
 								if (!userDisconnected)
 								{
 									packetlistener.recvError(error);
@@ -640,15 +640,15 @@ public class NetCore extends PacketSource
 									mFocusError error = new mFocusError();
 									if (mHdr.mResult == -268369919)
 									{
-										error.code = 4;
+										error.code = mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER;
 									}
 									else if (mHdr.mResult == -268369917)
 									{
-										error.code = 5;
+										error.code = mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW;
 									}
 									else
 									{
-										error.code = 3;
+										error.code = mFocusError.ERROR_LOGIN_FAIL;
 									}
 
 									if (!userDisconnected)
@@ -755,7 +755,7 @@ public class NetCore extends PacketSource
 					if (mHdr.mAppedDataLen < 0 || mHdr.mAppedDataLen > 4 * 1024 * 1024)
 					{
 						mFocusError error = new mFocusError();
-						error.code = 1;
+						error.code = mFocusError.ERROR_STREAM_CREATION_FAIL;
 						if (!userDisconnected)
 						{
 							packetlistener.recvError(error);
@@ -815,15 +815,15 @@ public class NetCore extends PacketSource
 								mFocusError error = new mFocusError();
 								if (mHdr.mResult == -268369919)
 								{
-									error.code = 4;
+									error.code = mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER;
 								}
 								else if (mHdr.mResult == -268369917)
 								{
-									error.code = 5;
+									error.code = mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW;
 								}
 								else
 								{
-									error.code = 3;
+									error.code = mFocusError.ERROR_LOGIN_FAIL;
 								}
 
 								if (!userDisconnected)
@@ -1298,7 +1298,7 @@ public class NetCore extends PacketSource
 				{
 					e.printStackTrace();
 					mFocusError error = new mFocusError();
-					error.code = 2;
+					error.code = mFocusError.ERROR_SOCKET_CLOSE;
 					if (!userDisconnected)
 					{
 						packetlistener.recvError(error);
@@ -1470,7 +1470,7 @@ public class NetCore extends PacketSource
 				if (nWaitTime > WAIT_CONNETC_TIME)
 				{
 					mFocusError error = new mFocusError();
-					error.code = 0;
+					error.code = mFocusError.ERROR_SOCKET_CREATION_FAIL;
 					if (!userDisconnected)
 					{
 						packetlistener.recvError(error);
@@ -1798,7 +1798,7 @@ public class NetCore extends PacketSource
 				{
 					Log.i("[FOCUS_NETCORE]", "### RDT_ID=" + m_nRDTIndex + " is over");
 					mFocusError error = new mFocusError();
-					error.code = 2;
+					error.code = mFocusError.ERROR_SOCKET_CLOSE;
 					if (!userDisconnected)
 					{
 						packetlistener.recvError(error);
@@ -1844,7 +1844,7 @@ public class NetCore extends PacketSource
 			{
 				unInitIOTCRDT();
 				mFocusError error = new mFocusError();
-				error.code = 0;
+				error.code = mFocusError.ERROR_SOCKET_CREATION_FAIL;
 				if (!userDisconnected)
 				{
 					packetlistener.recvError(error);
@@ -1885,7 +1885,7 @@ public class NetCore extends PacketSource
 			catch (Exception e)
 			{
 				mFocusError error = new mFocusError();
-				error.code = 0;
+				error.code = mFocusError.ERROR_SOCKET_CREATION_FAIL;
 				if (!userDisconnected)
 				{
 					packetlistener.recvError(error);
@@ -1922,7 +1922,7 @@ public class NetCore extends PacketSource
 					System.err.println(e.getMessage());
 					e.printStackTrace();
 					mFocusError error = new mFocusError();
-					error.code = 1;
+					error.code = mFocusError.ERROR_STREAM_CREATION_FAIL;
 
 					if (!userDisconnected)
 					{
