@@ -188,7 +188,7 @@ public class NetCore extends PacketSource
 				nRet = RDTAPIs.RDT_Read(m_nRDTIndex, pData, nLeft, RDT_WAIT_TIMEMS);
 				if (nRet < 0)
 				{
-					Log.i("[FOCUS_NETCORE]", "###  Read P2p Error = " + nRet);
+					Log.i(DEBUG_TAG, "###  Read P2p Error = " + nRet);
 					break;
 				}
 				else
@@ -323,7 +323,7 @@ public class NetCore extends PacketSource
 								case mFocusPacketID.id_answer_login:
 								case mFocusPacketID.id_answer_login_enc:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
+									Log.i(DEBUG_TAG, "id_answer_login Success");
 									if (checkConnectTimer != null)
 									{
 										checkConnectTimer.cancel();
@@ -383,7 +383,7 @@ public class NetCore extends PacketSource
 								break;
 								case mFocusPacketID.id_answer_chopen:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_chopen Success");
+									Log.i(DEBUG_TAG, "id_answer_chopen Success");
 									NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespOpenCH(mResp.chNo, true);
@@ -449,13 +449,13 @@ public class NetCore extends PacketSource
 								{
 									NetResponse_Relay_Info mResp = new NetResponse_Relay_Info();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
-									Log.i("[FOCUS_NETCORE]", "id_answer_relay_info : " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_relay_info : " + mHdr.mAppedDataLen);
 									packetlistener.recvRespRelayInfo(mResp._RelayCnt, mResp._RelayInfo);
 								}
 								break;
 								case mFocusPacketID.id_answer_relay_set:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_relay_set : " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_relay_set : " + mHdr.mAppedDataLen);
 									packetlistener.recvRespRelaySet(true);
 								}
 								break;
@@ -476,7 +476,7 @@ public class NetCore extends PacketSource
 								case mFocusPacketID.id_answer_portable_chmsk:
 								{
 									NetResponse_Portable_ChMsk mResp = new NetResponse_Portable_ChMsk();
-									Log.i("[FOCUS_NETCORE]", "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
 									packetlistener.recvPortableChMsk(mResp.totch, mResp.nRecAbleCH, mResp.ch, mResp.key);
@@ -486,7 +486,7 @@ public class NetCore extends PacketSource
 								{
 									NetResponse_Portable_RecSetup mResp = new NetResponse_Portable_RecSetup();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
-									Log.i("[FOCUS_NETCORE]", "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
 									packetlistener.recvPortableRecSetup(mResp.ch, mResp.on_off);
 								}
 								break;
@@ -513,7 +513,7 @@ public class NetCore extends PacketSource
 								break;
 								case mFocusPacketID.id_answer_device_info:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_device_info Success");
+									Log.i(DEBUG_TAG, "id_answer_device_info Success");
 									NetResponse_Deviceinfo mResp = new NetResponse_Deviceinfo();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvDeviceInfo(mResp.ptzMask);
@@ -521,7 +521,7 @@ public class NetCore extends PacketSource
 								break;
 								case mFocusPacketID.id_answer_chclose:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_chclose Success");
+									Log.i(DEBUG_TAG, "id_answer_chclose Success");
 									NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespCloseCH(mResp.chNo);
@@ -529,19 +529,19 @@ public class NetCore extends PacketSource
 								break;
 								case mFocusPacketID.id_answer_attach_device:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
 									packetlistener.recvRespDeviceAttach(true);
 								}
 								break;
 								case mFocusPacketID.id_answer_detach_device:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
 									packetlistener.recvRespDeviceDetach(true);
 								}
 								break;
 								case mFocusPacketID.id_answer_chk_reg_device:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
 									NetResponse_Device_Regcheck mResp = new NetResponse_Device_Regcheck();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
@@ -573,7 +573,7 @@ public class NetCore extends PacketSource
 								break;
 								case mFocusPacketID.id_answer_noti_sysset: // setting changed
 								{
-									Log.i("[FOCUS_NETCORE]", "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
 								}
 								break;
 								case mFocusPacketID.id_answer_bypass:
@@ -596,7 +596,7 @@ public class NetCore extends PacketSource
 								{
 									NetResponse_EventLog_Ex mResp = new NetResponse_EventLog_Ex();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
-									Log.i("[FOCUS_NETCORE]", "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
 									long lastLogID = (mResp.nFlag == FLAG_NOMOREDATA_RESP) ? 0 : mResp.lLastLogID;
 									packetlistener.recvEventLog_Ex(mResp.stLog_data_list, lastLogID);
 								}
@@ -633,7 +633,7 @@ public class NetCore extends PacketSource
 
 							if (mHdr.mPacketID == mFocusPacketID.id_answer_login || mHdr.mPacketID == mFocusPacketID.id_answer_login_enc)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_login Fail");
+								Log.i(DEBUG_TAG, "id_answer_login Fail");
 								if (!userDisconnected)
 								{
 
@@ -700,17 +700,17 @@ public class NetCore extends PacketSource
 							}
 							if (mHdr.mPacketID == mFocusPacketID.id_answer_attach_device)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Error");
+								Log.i(DEBUG_TAG, "id_answer_attatch_device : Error");
 								packetlistener.recvRespDeviceAttach(false);
 							}
 							if (mHdr.mPacketID == mFocusPacketID.id_answer_detach_device)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Error");
+								Log.i(DEBUG_TAG, "id_answer_detach_device : Error");
 								packetlistener.recvRespDeviceDetach(false);
 							}
 							if (mHdr.mPacketID == mFocusPacketID.id_answer_chk_reg_device)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Error");
+								Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Error");
 								packetlistener.recvRespDeviceRegCheck(false);
 							}
 
@@ -780,7 +780,7 @@ public class NetCore extends PacketSource
 
 					if (mHdr.mResult != 1)
 					{
-						Log.i("[FOCUS_NETCORE]", "==ERROR_CODE < " + Integer.toHexString(mHdr.mResult) + " >==");
+						Log.i(DEBUG_TAG, "==ERROR_CODE < " + Integer.toHexString(mHdr.mResult) + " >==");
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_pub_info && mHdr.mResult == -267452415)
 						{
 							mbEncLogin = false;
@@ -789,7 +789,7 @@ public class NetCore extends PacketSource
 
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_bypass && mHdr.mResult == -267452415)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_bypass unknown==========");
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_bypass unknown==========");
 							requestPublic();
 							MAX_CH = 16;
 							deviceInfo.SetMaxCam(MAX_CH);
@@ -797,18 +797,18 @@ public class NetCore extends PacketSource
 
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_last_rec_datetime && mHdr.mResult == -267452415)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_last_rec_datetime unknown==========");
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_last_rec_datetime unknown==========");
 							packetlistener.recvLastRecDateTime(0, 0);
 						}
 
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_2way_startstop && mHdr.mResult == -267452412)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_2way_startstop not available function =========="+ mHdr.mResult);
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_2way_startstop not available function =========="+ mHdr.mResult);
 						}
 
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_login || mHdr.mPacketID == mFocusPacketID.id_answer_login_enc)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_login Fail");
+							Log.i(DEBUG_TAG, "id_answer_login Fail");
 							if (!userDisconnected)
 							{
 
@@ -839,7 +839,7 @@ public class NetCore extends PacketSource
 
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_log_file_Ex && mHdr.mResult == -267452415)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_log_file_Ex_ unknown==========");
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_log_file_Ex_ unknown==========");
 							requestEventLog(reqEventDate);
 						}
 
@@ -881,24 +881,24 @@ public class NetCore extends PacketSource
 						}
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_attach_device)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Error");
+							Log.i(DEBUG_TAG, "id_answer_attatch_device : Error");
 							packetlistener.recvRespDeviceAttach(false);
 						}
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_detach_device)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Error");
+							Log.i(DEBUG_TAG, "id_answer_detach_device : Error");
 							packetlistener.recvRespDeviceDetach(false);
 						}
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_chk_reg_device)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Error");
+							Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Error");
 							packetlistener.recvRespDeviceRegCheck(false);
 						}
 						if (mHdr.mPacketID == mFocusPacketID.id_answer_portable_recsetup)
 						{
 							if (mHdr.mResult == -268304381 || mHdr.mResult == -268238847)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_fail_portable_recsetup : Error");
+								Log.i(DEBUG_TAG, "id_answer_fail_portable_recsetup : Error");
 								packetlistener.recvPortableRecSetup((byte) 0, (byte) 2);
 							}
 						}
@@ -910,7 +910,7 @@ public class NetCore extends PacketSource
 						case mFocusPacketID.id_answer_login:
 						case mFocusPacketID.id_answer_login_enc:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
+							Log.i(DEBUG_TAG, "id_answer_login Success");
 							if (checkConnectTimer != null)
 							{
 								checkConnectTimer.cancel();
@@ -969,7 +969,7 @@ public class NetCore extends PacketSource
 						break;
 						case mFocusPacketID.id_answer_chopen:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chopen Success");
+							Log.i(DEBUG_TAG, "id_answer_chopen Success");
 							NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespOpenCH(mResp.chNo, true);
@@ -1040,13 +1040,13 @@ public class NetCore extends PacketSource
 						{
 							NetResponse_Relay_Info mResp = new NetResponse_Relay_Info();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "id_answer_relay_info : " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_relay_info : " + mHdr.mAppedDataLen);
 							packetlistener.recvRespRelayInfo(mResp._RelayCnt, mResp._RelayInfo);
 						}
 						break;
 						case mFocusPacketID.id_answer_relay_set:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_relay_set : " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_relay_set : " + mHdr.mAppedDataLen);
 							packetlistener.recvRespRelaySet(true);
 						}
 						break;
@@ -1067,7 +1067,7 @@ public class NetCore extends PacketSource
 						case mFocusPacketID.id_answer_portable_chmsk:
 						{
 							NetResponse_Portable_ChMsk mResp = new NetResponse_Portable_ChMsk();
-							Log.i("[FOCUS_NETCORE]", "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
 							packetlistener.recvPortableChMsk(mResp.totch, mResp.nRecAbleCH, mResp.ch, mResp.key);
@@ -1077,7 +1077,7 @@ public class NetCore extends PacketSource
 						{
 							NetResponse_Portable_RecSetup mResp = new NetResponse_Portable_RecSetup();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
 							packetlistener.recvPortableRecSetup(mResp.ch, mResp.on_off);
 						}
 						break;
@@ -1104,7 +1104,7 @@ public class NetCore extends PacketSource
 						break;
 						case mFocusPacketID.id_answer_device_info:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_device_info Success");
+							Log.i(DEBUG_TAG, "id_answer_device_info Success");
 							NetResponse_Deviceinfo mResp = new NetResponse_Deviceinfo();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvDeviceInfo(mResp.ptzMask);
@@ -1119,7 +1119,7 @@ public class NetCore extends PacketSource
 						break;
 						case mFocusPacketID.id_answer_chclose:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chclose Success");
+							Log.i(DEBUG_TAG, "id_answer_chclose Success");
 							NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespCloseCH(mResp.chNo);
@@ -1129,24 +1129,24 @@ public class NetCore extends PacketSource
 						{
 							NetResponse_Talkback_OnOff mResp = new NetResponse_Talkback_OnOff();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "### id_answer_2way_startstop = " + String.format("%d", mResp.mResult));
+							Log.i(DEBUG_TAG, "### id_answer_2way_startstop = " + String.format("%d", mResp.mResult));
 						}
 						break;
 						case mFocusPacketID.id_answer_attach_device:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
 							packetlistener.recvRespDeviceAttach(true);
 						}
 						break;
 						case mFocusPacketID.id_answer_detach_device:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
 							packetlistener.recvRespDeviceDetach(true);
 						}
 						break;
 						case mFocusPacketID.id_answer_chk_reg_device:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
 							NetResponse_Device_Regcheck mResp = new NetResponse_Device_Regcheck();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
@@ -1171,7 +1171,7 @@ public class NetCore extends PacketSource
 						break;
 						case mFocusPacketID.id_answer_noti_sysset: // setting changed
 						{
-							Log.i("[FOCUS_NETCORE]", "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
 						}
 						break;
 						case mFocusPacketID.id_answer_bypass:
@@ -1195,7 +1195,7 @@ public class NetCore extends PacketSource
 						{
 							NetResponse_EventLog_Ex mResp = new NetResponse_EventLog_Ex();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
 							long lastLogID = (mResp.nFlag == FLAG_NOMOREDATA_RESP) ? 0 : mResp.lLastLogID;
 							packetlistener.recvEventLog_Ex(mResp.stLog_data_list, lastLogID);
 						}
@@ -1210,7 +1210,7 @@ public class NetCore extends PacketSource
 						case mFocusPacketID.id_answer_ext_login:
 						case mFocusPacketID.id_answer_ext_login_enc:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
+							Log.i(DEBUG_TAG, "id_answer_login Success");
 							if (checkConnectTimer != null)
 							{
 								checkConnectTimer.cancel();
@@ -1303,7 +1303,7 @@ public class NetCore extends PacketSource
 					{
 						packetlistener.recvError(error);
 					}
-					Log.i("[FOCUS_NETCORE]", e.getMessage());
+					Log.i(DEBUG_TAG, e.getMessage());
 					return -1;
 				}
 			}
@@ -1326,7 +1326,7 @@ public class NetCore extends PacketSource
 		{
 			while (bRunDataSendThread)
 			{
-				Log.i("[FOCUS_NETCORE]", "bRunDataSendThread");
+				Log.i(DEBUG_TAG, "bRunDataSendThread");
 
 				if (Send_Info_List != null)
 				{
@@ -1466,7 +1466,7 @@ public class NetCore extends PacketSource
 			public void run()
 			{
 				nWaitTime++;
-				Log.i("[FOCUS_NETCORE]", "-------WaitConnectTime ---TIME[" + nWaitTime + "]");
+				Log.i(DEBUG_TAG, "-------WaitConnectTime ---TIME[" + nWaitTime + "]");
 				if (nWaitTime > WAIT_CONNETC_TIME)
 				{
 					mFocusError error = new mFocusError();
@@ -1496,7 +1496,7 @@ public class NetCore extends PacketSource
 		int DDNSType = DDNS_FOCUS;
 		int DDNSInfo = 0;
 
-		Log.i("[FOCUS_NETCORE]", "DDNS_CHK : " + Domain);
+		Log.i(DEBUG_TAG, "DDNS_CHK : " + Domain);
 		DDNSInfo = Domain.contains(".dd1.example") ? 1 : 0;
 		DDNSType = DDNS_FOCUS;
 
@@ -1526,7 +1526,7 @@ public class NetCore extends PacketSource
 
 		if (DDNSInfo == 0)
 		{
-			Log.i("[FOCUS_NETCORE]", "##[Check_DDNS]  [%s] is not DDNS Address" + Domain);
+			Log.i(DEBUG_TAG, "##[Check_DDNS]  [%s] is not DDNS Address" + Domain);
 			return "";
 		}
 
@@ -1590,7 +1590,7 @@ public class NetCore extends PacketSource
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.i("[FOCUS_NETCORE]", "DDNS Check : URL Error");
+			Log.i(DEBUG_TAG, "DDNS Check : URL Error");
 			try
 			{
 				if (input != null)
@@ -1775,7 +1775,7 @@ public class NetCore extends PacketSource
 
 	public boolean starSend()
 	{
-		Log.i("[FOCUS_NETCORE]", "### startsendthread");
+		Log.i(DEBUG_TAG, "### startsendthread");
 
 		Send_Info_List = new ArrayList<SendDataInfo>();
 
@@ -1796,7 +1796,7 @@ public class NetCore extends PacketSource
 
 				if (ret < 0)
 				{
-					Log.i("[FOCUS_NETCORE]", "### RDT_ID=" + m_nRDTIndex + " is over");
+					Log.i(DEBUG_TAG, "### RDT_ID=" + m_nRDTIndex + " is over");
 					mFocusError error = new mFocusError();
 					error.code = mFocusError.ERROR_SOCKET_CLOSE;
 					if (!userDisconnected)
@@ -1807,7 +1807,7 @@ public class NetCore extends PacketSource
 				}
 				else
 				{
-					Log.i("[FOCUS_NETCORE]", "### The file is sending!");
+					Log.i(DEBUG_TAG, "### The file is sending!");
 					break;
 				}
 			}
@@ -1950,7 +1950,7 @@ public class NetCore extends PacketSource
 		ms_nIOTCInit = IOTCAPIs.IOTC_Initialize(0, "61.188.37.216", "50.19.254.134", "m2.iotcplatform.com", "m4.iotcplatform.com");
 		if (0 != ms_nIOTCInit)
 		{
-			Log.i("[FOCUS_NETCORE]", "### initIOTCRDT()");
+			Log.i(DEBUG_TAG, "### initIOTCRDT()");
 			return -1;
 		}
 		RDTAPIs.RDT_Initialize();
@@ -1958,10 +1958,10 @@ public class NetCore extends PacketSource
 		while (true)
 		{
 			m_nSID = IOTCAPIs.IOTC_Connect_ByUID(m_strUID);
-			Log.i("[FOCUS_NETCORE]", "### Step 2: call IOTC_Connect_ByUID\n");
+			Log.i(DEBUG_TAG, "### Step 2: call IOTC_Connect_ByUID\n");
 			if (m_nSID < 0)
 			{
-				Log.i("[FOCUS_NETCORE]", "### p2pAPIs_Client connect failed...!!\n");
+				Log.i(DEBUG_TAG, "### p2pAPIs_Client connect failed...!!\n");
 				return -1;
 			}
 
@@ -1975,7 +1975,7 @@ public class NetCore extends PacketSource
 
 		if (ret < 0)
 		{
-			Log.i("[FOCUS_NETCORE]", "### RDT_Create failed!!\n");
+			Log.i(DEBUG_TAG, "### RDT_Create failed!!\n");
 			ret = RDTAPIs.RDT_Create(m_nSID, 3000, 0);
 			if (ret < 0)
 			{
@@ -2010,7 +2010,7 @@ public class NetCore extends PacketSource
 			RDTAPIs.RDT_DeInitialize();
 			IOTCAPIs.IOTC_DeInitialize();
 			ms_nIOTCInit = -13;
-			Log.i("[FOCUS_NETCORE]", "IOTC_DeInitialize()");
+			Log.i(DEBUG_TAG, "IOTC_DeInitialize()");
 		}
 	}
 
@@ -2086,20 +2086,20 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestPublic");
+		Log.d(DEBUG_TAG, "requestPublic");
 	}
 
 	@Override
 	public void requestSearchInfo()
 	{
 		requestDynamicInfo();
-		Log.d("[FOCUS_NETCORE]", "requestSearchInfo");
+		Log.d(DEBUG_TAG, "requestSearchInfo");
 	}
 
 	@Override
 	public int requestOldestRecDate()
 	{
-		Log.d("[FOCUS_NETCORE]", "requestOldestRecDate");
+		Log.d(DEBUG_TAG, "requestOldestRecDate");
 		return mnOldestDate;
 	}
 
@@ -2122,7 +2122,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestDynamicInfo");
+		Log.d(DEBUG_TAG, "requestDynamicInfo");
 	}
 
 	public void RequestCheckAlive()
@@ -2133,7 +2133,7 @@ public class NetCore extends PacketSource
 	@Override
 	public void CheckReg_MyPhone(String DevName)
 	{	
-		Log.i("[FOCUS_NETCORE]","CheckReg_MyPhone : Device ID : " + DevName.length() + " -> " + DevName);
+		Log.i(DEBUG_TAG,"CheckReg_MyPhone : Device ID : " + DevName.length() + " -> " + DevName);
 		
 		if (Send_Info_List == null)
 		{
@@ -2173,7 +2173,7 @@ public class NetCore extends PacketSource
 			return;
 		}
 		
-		Log.i("[FOCUS_NETCORE]","Attach_MyPhone : regName : " + UserName + ", DeviceID : " + DevName);
+		Log.i(DEBUG_TAG,"Attach_MyPhone : regName : " + UserName + ", DeviceID : " + DevName);
 		
 		NetRequest_Device_Attach mReq = new  NetRequest_Device_Attach();
 		mReq.regName = UserName;
@@ -2202,7 +2202,7 @@ public class NetCore extends PacketSource
 		{
 			return;
 		}
-		Log.i("[FOCUS_NETCORE]","Detach_MyPhone : DeviceID : " + DevName);
+		Log.i(DEBUG_TAG,"Detach_MyPhone : DeviceID : " + DevName);
 		
 		NetRequest_Device_Detach mReq = new NetRequest_Device_Detach();	
 		mReq.deviceID = DevName;
@@ -2242,7 +2242,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestRecordDate");
+		Log.d(DEBUG_TAG, "requestRecordDate");
 	}
 
 	@Override
@@ -2254,7 +2254,7 @@ public class NetCore extends PacketSource
 		}
 
 		NetRequest_LastRecDateTime mReq = new NetRequest_LastRecDateTime();
-		Log.d("[FOCUS_NETCORE]", "requestLastRecDateTime");
+		Log.d(DEBUG_TAG, "requestLastRecDateTime");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 		mReq.setPacket(pReqData, nReqDataLen);
@@ -2290,7 +2290,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestRecordTime");
+		Log.d(DEBUG_TAG, "requestRecordTime");
 	}
 
 	@Override
@@ -2313,7 +2313,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestBypass");
+		Log.d(DEBUG_TAG, "requestBypass");
 	}
 
 	@Override
@@ -2329,7 +2329,7 @@ public class NetCore extends PacketSource
 
 		if (MAX_CH > 16)
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[64]");
+			Log.d(DEBUG_TAG, "requestLogin_[64]");
 			if (bEnc)
 			{
 				mReq.mPacketID = mFocusPacketID.id_request_ext_login_enc;
@@ -2341,7 +2341,7 @@ public class NetCore extends PacketSource
 		}
 		else
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[16]");
+			Log.d(DEBUG_TAG, "requestLogin_[16]");
 			if (bEnc)
 			{
 				mReq.mPacketID = mFocusPacketID.id_request_login_enc;
@@ -2385,7 +2385,7 @@ public class NetCore extends PacketSource
 
 		if (MAX_CH > 16)
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[64]");
+			Log.d(DEBUG_TAG, "requestLogin_[64]");
 			if (bEnc)
 			{
 				mReq.mPacketID = mFocusPacketID.id_request_ext_login_enc;
@@ -2397,7 +2397,7 @@ public class NetCore extends PacketSource
 		}
 		else
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[16]");
+			Log.d(DEBUG_TAG, "requestLogin_[16]");
 			if (bEnc)
 			{
 				mReq.mPacketID = mFocusPacketID.id_request_login_enc;
@@ -2445,7 +2445,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestDeviceInfo");
+		Log.d(DEBUG_TAG, "requestDeviceInfo");
 	}
 
 	@Override
@@ -2464,7 +2464,7 @@ public class NetCore extends PacketSource
 				{
 					NetRequest_CH_Open mReq = new NetRequest_CH_Open();
 					mReq.accessMode = (byte) accessType;
-					Log.i("[FOCUS_NETCORE]", "++++++++++++++++++++++++++++++requestCHOpen [" + i + "]");
+					Log.i(DEBUG_TAG, "++++++++++++++++++++++++++++++requestCHOpen [" + i + "]");
 					mReq.chNo = (byte) i;
 					mReq.reqIP = deviceInfo.siteName;
 					mReq.reqDate = reqDate;
@@ -2496,7 +2496,7 @@ public class NetCore extends PacketSource
 			{
 				if (nChannelBitMask[i] == 1)
 				{
-					Log.i("[FOCUS_NETCORE]", "requestCHClose [" + i + "]");
+					Log.i(DEBUG_TAG, "requestCHClose [" + i + "]");
 					NetRequest_CH_Close mReq = new NetRequest_CH_Close();
 					mReq.ch = (byte) i;
 					int nReqDataLen = mReq.getLength();
@@ -2588,7 +2588,7 @@ public class NetCore extends PacketSource
 
 					mReq.chNo = (byte) i;
 					mReq.mode = (bToContinue) ? (byte) 1 : (byte) 0;
-					Log.i("[FOCUS_NETCORE]", "requestPauseContinue [" + i + "]");
+					Log.i(DEBUG_TAG, "requestPauseContinue [" + i + "]");
 					int nReqDataLen = mReq.getLength();
 					byte[] pReqData = new byte[nReqDataLen];
 
@@ -2617,7 +2617,7 @@ public class NetCore extends PacketSource
 
 		mReq.chNo = (byte) i;
 		mReq.mode = (bToContinue) ? (byte) 1 : (byte) 0;
-		Log.i("[FOCUS_NETCORE]", "requestPauseContinue [" + i + "]");
+		Log.i(DEBUG_TAG, "requestPauseContinue [" + i + "]");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 
@@ -2676,7 +2676,7 @@ public class NetCore extends PacketSource
 			int nBitmask = (nChannelBitmask >> i) & 1;
 			if (nBitmask == 1)
 			{
-				Log.i("[FOCUS_NETCORE]", "### NetRequest_VODTransCtrl  CH[" + i + "]");
+				Log.i(DEBUG_TAG, "### NetRequest_VODTransCtrl  CH[" + i + "]");
 				NetRequest_VODTransCtrl mReq = new NetRequest_VODTransCtrl();
 				mReq.byChNo = (byte) (i);
 				mReq.byFrameType = (byte) (nFrameRate);
@@ -3055,7 +3055,7 @@ public class NetCore extends PacketSource
 
 		mReq.relayNum = (byte) nNumber;
 		mReq.byAction = (bToOperate) ? 1 : 0;
-		Log.i("[FOCUS_NETCORE]", "### requestSetRelay  relayNum[" + nNumber + "]On/Off[" + bToOperate + "]");
+		Log.i(DEBUG_TAG, "### requestSetRelay  relayNum[" + nNumber + "]On/Off[" + bToOperate + "]");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 		mReq.setPacket(pReqData, nReqDataLen);
@@ -3087,7 +3087,7 @@ public class NetCore extends PacketSource
 
 		mReq.onoff = (bToStart) ? 1 : 0;
 		mReq.mode = 0;
-		Log.i("[FOCUS_NETCORE]", "### requestSetRelay  On/Off[" + mReq.onoff + "]");
+		Log.i(DEBUG_TAG, "### requestSetRelay  On/Off[" + mReq.onoff + "]");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 		mReq.setPacket(pReqData, nReqDataLen);
