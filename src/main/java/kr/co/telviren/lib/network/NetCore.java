@@ -228,7 +228,7 @@ public class NetCore extends PacketSource
 			byte[] pRecvBuf = new byte[1024];
 			byte[] pRecvBufTmpData = null;
 			int nLenAvail = 0;
-			byte[] pRecvBufHeader = new byte[12];
+			byte[] pRecvBufHeader = new byte[NetHdr_Packet.HDR_LEN];
 			int nPos = 0;
 			NetHdr_Packet mHdr = new NetHdr_Packet();
 			if (m_bP2PConnect)
@@ -273,11 +273,11 @@ public class NetCore extends PacketSource
 					nPos = 0;
 					byte[] pAppData = null;
 
-					while (nLenAvail >= 12)
+					while (nLenAvail >= NetHdr_Packet.HDR_LEN)
 					{
 						if (bHeader)
 						{
-							System.arraycopy(pRecvData, nPos, pRecvBufHeader, 0, 12);
+							System.arraycopy(pRecvData, nPos, pRecvBufHeader, 0, NetHdr_Packet.HDR_LEN);
 							mHdr.parseData(pRecvBufHeader);
 
 							if (mHdr.mAppedDataLen < 0 || mHdr.mAppedDataLen > 2 * 1024 * 1024)
@@ -295,8 +295,8 @@ public class NetCore extends PacketSource
 								return;
 							}
 
-							nLenAvail = nLenAvail - 12;
-							nPos = nPos + 12;
+							nLenAvail = nLenAvail - NetHdr_Packet.HDR_LEN;
+							nPos = nPos + NetHdr_Packet.HDR_LEN;
 
 							bHeader = false;
 						}
@@ -612,7 +612,7 @@ public class NetCore extends PacketSource
 									break;
 							}
 
-							if (nLenAvail >= 12 || nLenAvail <= 0)
+							if (nLenAvail >= NetHdr_Packet.HDR_LEN || nLenAvail <= 0)
 							{
 								bHeader = true;
 								continue;
@@ -714,7 +714,7 @@ public class NetCore extends PacketSource
 								packetlistener.recvRespDeviceRegCheck(false);
 							}
 
-							if (nLenAvail >= 12 || nLenAvail <= 0)
+							if (nLenAvail >= NetHdr_Packet.HDR_LEN || nLenAvail <= 0)
 							{
 								bHeader = true;
 								continue;
