@@ -397,7 +397,7 @@ public class NetCore extends PacketSource
 										{
 											mRespPacket.parsePacket(pAppData, mHdr.mAppedDataLen);
 
-											if (mRespPacket.data_type == 1)
+											if (mRespPacket.data_type == mFocusRecv_Packet.DATA_TYPE_DATAUNIT)
 											{
 												if ((mRespPacket.m_DataUnit[mRespPacket.ch_no].byStreamNum == mRespPacket.m_VSPO[mRespPacket.ch_no].byStreamNum) && (mRespPacket.newRecvItem != null))
 												{
@@ -983,7 +983,7 @@ public class NetCore extends PacketSource
 								{
 									mRespPacket.parsePacket(pAppData, mHdr.mAppedDataLen);
 
-									if (mRespPacket.data_type == 1)
+									if (mRespPacket.data_type == mFocusRecv_Packet.DATA_TYPE_DATAUNIT)
 									{
 										if ((mRespPacket.m_DataUnit[mRespPacket.ch_no].byStreamNum == mRespPacket.m_VSPO[mRespPacket.ch_no].byStreamNum) && (mRespPacket.newRecvItem != null))
 										{
