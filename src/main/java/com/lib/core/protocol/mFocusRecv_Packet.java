@@ -168,7 +168,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 				final int	G_path =0xFFF80000;
 				
 
-				ch_no=(int) buff[0];// Channel Number 
+				ch_no=buff[0];// Channel Number 
 					
 				if(ch_no<0 || ch_no>=CH_MAX)
 					return;
@@ -529,7 +529,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 					 }
 				 
 
-					m_DataUnit[ch_no].byDynamicParamExist=(byte)(buff[buffPos]);
+					m_DataUnit[ch_no].byDynamicParamExist=buff[buffPos];
 					buffPos+=1; 
 				
 					/*
