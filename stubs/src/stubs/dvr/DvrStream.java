@@ -87,7 +87,8 @@ final class DvrStream
 	/** Data unit body: one intra video access unit (stream 0), encrypted as mode says. */
 	static byte[] unit(int ch, int timeStamp, byte[] au, int mode, byte[] key) throws Exception
 	{
-		int n = mode == 16 ? Math.min(au.length, 80) / 8 * 8 : mode == 17 ? 8 : mode == 18 ? 16 : mode == 19 ? 32 : mode == 20 ? 160 : 0;
+		int n = mode == mFocusRecv_Packet.E_BlowFish1 ? Math.min(au.length, 80) / 8 * 8 : mode == mFocusRecv_Packet.E_STDBF8 ? 8
+				: mode == mFocusRecv_Packet.E_STDBF16 ? 16 : mode == mFocusRecv_Packet.E_STDBF32 ? 32 : mode == mFocusRecv_Packet.E_STDBF160 ? 160 : 0;
 		if (n > au.length)
 			n = 0;
 		if (n > 0)
