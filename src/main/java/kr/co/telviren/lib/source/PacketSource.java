@@ -33,30 +33,30 @@ public abstract class PacketSource
 
 	/**
 	 * Playback and seek requests take an int array of channels, so one call can address several
-	 * channels. requestInternalPauseContinue and requestRecordTime take a single channel instead.
+	 * channels. requestInternalPauseContinue takes a single channel instead, requestRecordTime a channel bit mask.
 	 */
 	public abstract void requestPlayNormal(int nCH[], boolean bFWD, int nFrameSkip);
 	public abstract void requestPlayFast(int nCH[], boolean bFWD, int nSpeed);
-	public abstract void requestPauseContinue(int nCH[], boolean bPause);
+	public abstract void requestPauseContinue(int nCH[], boolean bToContinue);
 	
 	public abstract void requestBypass();
 	
-	public abstract void requestLogin(boolean bMainUser);
+	public abstract void requestLogin(boolean bEnc);
 	
-	public abstract void requestTalkbackTrans(int nCompress, byte[] Data);
+	public abstract void requestTalkbackTrans(int nSize, byte[] Data);
 	public abstract void requestTalkbackOnOff(boolean bOnOff);
 	
 	public abstract void requestSendVideoStream(VideoPacket vp);
 	public abstract void requestSendAudioStream(AudioPacket ap);
-	public abstract void requestSendMetadata(int nType, String CamID, String SerialNumber);
+	public abstract void requestSendMetadata(int nCH, String sKey, String sLocation);
 	
 	public abstract void requestRandomSeek(int nCH[], int nDate, int nTime);
 
 	public abstract void requestPortableChMsk();
-	public abstract void requestPortableRecSetup(int nRecCH, boolean RecMode, String KeyName, String sTime);
+	public abstract void requestPortableRecSetup(int nRecCH, boolean RecMode, String KeyName, String sDeviceKey);
 
 	public abstract void requestRecordDate(int nYear, int nMon);
-	public abstract void requestRecordTime(int nCH, int nStartTime, boolean bDayUnit);
+	public abstract void requestRecordTime(int nRecDate, int nChannelBitMask, boolean bFirst);
 
 	/**
 	 * The only request method with a return value. The others return void, so their results cannot
@@ -64,10 +64,10 @@ public abstract class PacketSource
 	 */
 	public abstract int requestOldestRecDate();
 	
-	public abstract void requestInternalPauseContinue(int nCH, boolean pause);
+	public abstract void requestInternalPauseContinue(int nCH, boolean bToContinue);
 
-	public abstract void requestEventLog(int nLogType);
-	public abstract void requestEventLog_Ex(long nTime, long nCount, int nLogType);
+	public abstract void requestEventLog(int nDate);
+	public abstract void requestEventLog_Ex(long nTime, long nLastLogID, int nLogType);
 
 	public abstract void sendAudio(byte[] data);
 
@@ -75,15 +75,15 @@ public abstract class PacketSource
 
 	
 	
-	public abstract void requestCHOpen(int nCH[], int nWidth, int nHeight, int nQuality, int nMode);
+	public abstract void requestCHOpen(int nCH[], int nAccessMode, int nReqDate, int nReqTime, int nMode);
 	public abstract void requestCHClose(int nCH[]);
-	public abstract void requestPTZ(int nCmdID, int nTime);
+	public abstract void requestPTZ(int nCmdID, int nCH);
 	public abstract void Detach_MyPhone(String sID);
-	public abstract void Attach_MyPhone(String sID, String sText);
+	public abstract void Attach_MyPhone(String sName, String sID);
 	public abstract void CheckReg_MyPhone(String sID);
 	public abstract void requestSearchInfo();
 	public abstract void requestPublic();
-	public abstract void requestWitnessLogin(boolean bEXT, int nWitnessID);
+	public abstract void requestWitnessLogin(boolean bEnc, int nMaxCH);
 	public abstract void requestTwoway(boolean bStart);
 	public abstract boolean CanDualStream();
 	public abstract boolean CanVODDualStream();

@@ -24,32 +24,32 @@ public interface PacketSource_Listener
 	
 	public void recvError(mFocusError mError);
 	
-	public void recvRespPlayNormal(int nFWD);
-	public void recvRespPlayFast(int nSpeed);
+	public void recvRespPlayNormal(int nCH);
+	public void recvRespPlayFast(int nCH);
 	
 	public void recvRespRandomSearch(int nCH);
 	
-	public void recvPortableChMsk(int nRecCH, int nDate[], int nMaxCH, String sMacAddr);
-	public void recvPortableRecSetup(byte bActive, byte bRecCH);
+	public void recvPortableChMsk(int nTotCH, int nRecAbleCH[], int nReqCH, String sKey);
+	public void recvPortableRecSetup(byte bRecCH, byte bActive);
 	
 	public void recvRecDate(boolean[] DateList);
-	public void recvRecTime(int nDate, boolean bENQ);
+	public void recvRecTime(int nRecTime, boolean bFirst);
 	
 	public void recvRespDeviceRegCheck(boolean bReg);
 	
-	public void recvEventLog_Ex(ArrayList<EventItem_Ex> mList, long nTailSize);
+	public void recvEventLog_Ex(ArrayList<EventItem_Ex> mList, long nLastLogID);
 	public void recvEventLog(byte nLog[], int nTailSize);
 	
-	public void recvLastRecDateTime(int nStartTime, int nEndTime);
+	public void recvLastRecDateTime(int nLastDate, int nLastTime);
 	
-	public void recvRespRelayInfo(byte nRelayMinCount, byte[] zBuf);
+	public void recvRespRelayInfo(byte nRelayCnt, byte[] zBuf);
 	public void recvRespRelaySet(boolean bOK);
 	
-	public void recvDeviceInfo(int nVideoCount);
+	public void recvDeviceInfo(int nPtzMask);
 	
 	public void recvRespDeviceAttach(boolean bSuc);
 	public void recvRespDeviceDetach(boolean bSuc);
 	
-	public void recvVODTransCtrl(int nCtrlID);
+	public void recvVODTransCtrl(int nCH);
 	
 }
