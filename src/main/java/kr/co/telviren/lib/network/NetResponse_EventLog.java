@@ -16,7 +16,7 @@ public class NetResponse_EventLog extends NetHdr_Packet
 		pData = new byte[PACKET_SIZE];
 	}
 	
-	public void parseData(byte[] buff, int ofs)
+	public void parseData(byte[] buff, int len)
 	{
 		dwLogDate = NetworkUtil.byteArrayToInt (buff, 0);
 		dwFileSize = NetworkUtil.byteArrayToInt (buff, 4);
