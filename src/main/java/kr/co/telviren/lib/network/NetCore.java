@@ -138,7 +138,7 @@ public class NetCore extends PacketSource
 					if (!userDisconnected)
 					{
 						mFocusError error = new mFocusError();
-						error.code = 2;
+						error.code = mFocusError.ERROR_SOCKET_CLOSE;
 						if (!userDisconnected)
 						{
 							packetlistener.recvError(error);
@@ -188,7 +188,7 @@ public class NetCore extends PacketSource
 				nRet = RDTAPIs.RDT_Read(m_nRDTIndex, pData, nLeft, RDT_WAIT_TIMEMS);
 				if (nRet < 0)
 				{
-					Log.i("[FOCUS_NETCORE]", "###  Read P2p Error = " + nRet);
+					Log.i(DEBUG_TAG, "###  Read P2p Error = " + nRet);
 					break;
 				}
 				else
@@ -228,7 +228,7 @@ public class NetCore extends PacketSource
 			byte[] pRecvBuf = new byte[1024];
 			byte[] pRecvBufTmpData = null;
 			int nLenAvail = 0;
-			byte[] pRecvBufHeader = new byte[12];
+			byte[] pRecvBufHeader = new byte[NetHdr_Packet.HDR_LEN];
 			int nPos = 0;
 			NetHdr_Packet mHdr = new NetHdr_Packet();
 			if (m_bP2PConnect)
@@ -273,17 +273,17 @@ public class NetCore extends PacketSource
 					nPos = 0;
 					byte[] pAppData = null;
 
-					while (nLenAvail >= 12)
+					while (nLenAvail >= NetHdr_Packet.HDR_LEN)
 					{
 						if (bHeader)
 						{
-							System.arraycopy(pRecvData, nPos, pRecvBufHeader, 0, 12);
+							System.arraycopy(pRecvData, nPos, pRecvBufHeader, 0, NetHdr_Packet.HDR_LEN);
 							mHdr.parseData(pRecvBufHeader);
 
 							if (mHdr.mAppedDataLen < 0 || mHdr.mAppedDataLen > 2 * 1024 * 1024)
 							{
 								mFocusError error = new mFocusError();
-								error.code = 1;
+								error.code = mFocusError.ERROR_STREAM_CREATION_FAIL;
 								if (!userDisconnected)
 								{
 									packetlistener.recvError(error);
@@ -295,8 +295,8 @@ public class NetCore extends PacketSource
 								return;
 							}
 
-							nLenAvail = nLenAvail - 12;
-							nPos = nPos + 12;
+							nLenAvail = nLenAvail - NetHdr_Packet.HDR_LEN;
+							nPos = nPos + NetHdr_Packet.HDR_LEN;
 
 							bHeader = false;
 						}
@@ -320,10 +320,10 @@ public class NetCore extends PacketSource
 						{
 							switch (mHdr.mPacketID)
 							{
-								case -1442840575: // login
-								case -1432354812: // encrypted login
+								case mFocusPacketID.id_answer_login:
+								case mFocusPacketID.id_answer_login_enc:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
+									Log.i(DEBUG_TAG, "id_answer_login Success");
 									if (checkConnectTimer != null)
 									{
 										checkConnectTimer.cancel();
@@ -381,23 +381,23 @@ public class NetCore extends PacketSource
 									packetlistener.recvLogin(deviceInfo);
 								}
 								break;
-								case -1442840574: // channel open
+								case mFocusPacketID.id_answer_chopen:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_chopen Success");
+									Log.i(DEBUG_TAG, "id_answer_chopen Success");
 									NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespOpenCH(mResp.chNo, true);
 									initP2P();
 								}
 								break;
-								case -1442709247: // stream data
+								case mFocusPacketID.id_transported_video: // stream data
 									if (mRespPacket != null)
 									{
 										try
 										{
 											mRespPacket.parsePacket(pAppData, mHdr.mAppedDataLen);
 
-											if (mRespPacket.data_type == 1)
+											if (mRespPacket.data_type == mFocusRecv_Packet.DATA_TYPE_DATAUNIT)
 											{
 												if ((mRespPacket.m_DataUnit[mRespPacket.ch_no].byStreamNum == mRespPacket.m_VSPO[mRespPacket.ch_no].byStreamNum) && (mRespPacket.newRecvItem != null))
 												{
@@ -445,117 +445,117 @@ public class NetCore extends PacketSource
 										}
 									}
 									break;
-								case -1442639872: // relay info
+								case mFocusPacketID.id_answer_relay_info:
 								{
 									NetResponse_Relay_Info mResp = new NetResponse_Relay_Info();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
-									Log.i("[FOCUS_NETCORE]", "id_answer_relay_info : " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_relay_info : " + mHdr.mAppedDataLen);
 									packetlistener.recvRespRelayInfo(mResp._RelayCnt, mResp._RelayInfo);
 								}
 								break;
-								case -1442639871: // relay set
+								case mFocusPacketID.id_answer_relay_set:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_relay_set : " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_relay_set : " + mHdr.mAppedDataLen);
 									packetlistener.recvRespRelaySet(true);
 								}
 								break;
-								case -1442578428: // record time
+								case mFocusPacketID.id_answer_rec_time:
 								{
 									NetResponse_RecordTime mResp = new NetResponse_RecordTime();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen, mbFirstRecTime);
 									packetlistener.recvRecTime(Integer.valueOf(mResp.szRecTime), mbFirstRecTime);
 								}
 								break;
-								case -1442578426: // record date
+								case mFocusPacketID.id_answer_rec_date:
 								{
 									NetResponse_RecordDate mResp = new NetResponse_RecordDate();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen, false);
 									packetlistener.recvRecDate(mResp.bArrRecDate);
 								}
 								break;
-								case -1442578425: // portable channel mask
+								case mFocusPacketID.id_answer_portable_chmsk:
 								{
 									NetResponse_Portable_ChMsk mResp = new NetResponse_Portable_ChMsk();
-									Log.i("[FOCUS_NETCORE]", "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
 									packetlistener.recvPortableChMsk(mResp.totch, mResp.nRecAbleCH, mResp.ch, mResp.key);
 								}
 								break;
-								case -1442578424: // portable record setup
+								case mFocusPacketID.id_answer_portable_recsetup:
 								{
 									NetResponse_Portable_RecSetup mResp = new NetResponse_Portable_RecSetup();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
-									Log.i("[FOCUS_NETCORE]", "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
 									packetlistener.recvPortableRecSetup(mResp.ch, mResp.on_off);
 								}
 								break;
-								case -1442447355: // fast play
+								case mFocusPacketID.id_answer_fastplay:
 								{
 									NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespPlayFast(mResp.chNo);
 								}
 								break;
-								case -1442447353: // normal play
+								case mFocusPacketID.id_answer_normalplay:
 								{
 									NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespPlayNormal(mResp.chNo);
 								}
 								break;
-								case -1442447351: // random search
+								case mFocusPacketID.id_answer_random_search:
 								{
 									NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespRandomSearch(mResp.chNo);
 								}
 								break;
-								case -1442381822: // device info
+								case mFocusPacketID.id_answer_device_info:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_device_info Success");
+									Log.i(DEBUG_TAG, "id_answer_device_info Success");
 									NetResponse_Deviceinfo mResp = new NetResponse_Deviceinfo();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvDeviceInfo(mResp.ptzMask);
 								}
 								break;
-								case -1442250752: // channel close
+								case mFocusPacketID.id_answer_chclose:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_chclose Success");
+									Log.i(DEBUG_TAG, "id_answer_chclose Success");
 									NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvRespCloseCH(mResp.chNo);
 								}
 								break;
-								case -1442119679: // attach device
+								case mFocusPacketID.id_answer_attach_device:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
 									packetlistener.recvRespDeviceAttach(true);
 								}
 								break;
-								case -1442119678: // detach device
+								case mFocusPacketID.id_answer_detach_device:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
 									packetlistener.recvRespDeviceDetach(true);
 								}
 								break;
-								case -1442119424: // registration check
+								case mFocusPacketID.id_answer_chk_reg_device:
 								{
-									Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
 									NetResponse_Device_Regcheck mResp = new NetResponse_Device_Regcheck();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
 									packetlistener.recvRespDeviceRegCheck(true);
 								}
 								break;
-								case -1442119168: // event log
+								case mFocusPacketID.id_answer_log_file:
 								{
 									NetResponse_EventLog mResp = new NetResponse_EventLog();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvEventLog(mResp.pData, mResp.dwFileSize);
 								}
 								break;
-								case -1432354814: // public info
+								case mFocusPacketID.id_answer_pub_info:
 								{
 									NetResponse_PubInfo mResp = new NetResponse_PubInfo();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -564,19 +564,19 @@ public class NetCore extends PacketSource
 									requestLogin(mbEncLogin);
 								}
 								break;
-								case -1432354804: // VOD transfer control
+								case mFocusPacketID.id_answer_vodtrans_control:
 								{
 									NetResponse_VODTransCtrl mResp = new NetResponse_VODTransCtrl();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
 									packetlistener.recvVODTransCtrl(mResp.byChNo);
 								}
 								break;
-								case -1428160512: // setting changed
+								case mFocusPacketID.id_answer_noti_sysset: // setting changed
 								{
-									Log.i("[FOCUS_NETCORE]", "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
 								}
 								break;
-								case -1427111936: // bypass
+								case mFocusPacketID.id_answer_bypass:
 								{
 									NetResponse_Bypass mResp = new NetResponse_Bypass();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -592,16 +592,16 @@ public class NetCore extends PacketSource
 									}
 								}
 								break;
-								case -1427111934: // extended event log
+								case mFocusPacketID.id_answer_log_file_Ex:
 								{
 									NetResponse_EventLog_Ex mResp = new NetResponse_EventLog_Ex();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
-									Log.i("[FOCUS_NETCORE]", "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
+									Log.i(DEBUG_TAG, "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
 									long lastLogID = (mResp.nFlag == FLAG_NOMOREDATA_RESP) ? 0 : mResp.lLastLogID;
 									packetlistener.recvEventLog_Ex(mResp.stLog_data_list, lastLogID);
 								}
 								break;
-								case -1410334719: // last record date/time
+								case mFocusPacketID.id_answer_last_rec_datetime:
 								{
 									NetResponse_LastRecDateTime mResp = new NetResponse_LastRecDateTime();
 									mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -612,7 +612,7 @@ public class NetCore extends PacketSource
 									break;
 							}
 
-							if (nLenAvail >= 12 || nLenAvail <= 0)
+							if (nLenAvail >= NetHdr_Packet.HDR_LEN || nLenAvail <= 0)
 							{
 								bHeader = true;
 								continue;
@@ -620,35 +620,35 @@ public class NetCore extends PacketSource
 						}
 						else
 						{
-							if (mHdr.mPacketID == -1432354814 && mHdr.mResult == -267452415)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_pub_info && mHdr.mResult == -267452415)
 							{
 								mbEncLogin = false;
 								requestLogin(mbEncLogin);
 							}
 
-							if (mHdr.mPacketID == -1410334719 && mHdr.mResult == -267452415)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_last_rec_datetime && mHdr.mResult == -267452415)
 							{
 								packetlistener.recvLastRecDateTime(0, 0);
 							}
 
-							if (mHdr.mPacketID == -1442840575 || mHdr.mPacketID == -1432354812)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_login || mHdr.mPacketID == mFocusPacketID.id_answer_login_enc)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_login Fail");
+								Log.i(DEBUG_TAG, "id_answer_login Fail");
 								if (!userDisconnected)
 								{
 
 									mFocusError error = new mFocusError();
 									if (mHdr.mResult == -268369919)
 									{
-										error.code = 4;
+										error.code = mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER;
 									}
 									else if (mHdr.mResult == -268369917)
 									{
-										error.code = 5;
+										error.code = mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW;
 									}
 									else
 									{
-										error.code = 3;
+										error.code = mFocusError.ERROR_LOGIN_FAIL;
 									}
 
 									if (!userDisconnected)
@@ -662,59 +662,59 @@ public class NetCore extends PacketSource
 								}
 							}
 
-							if (mHdr.mPacketID == -1442709247 && mHdr.mResult == -267780090)
+							if (mHdr.mPacketID == mFocusPacketID.id_transported_video && mHdr.mResult == -267780090)
 							{
 								requestNextFile(pAppData[0]);
 							}
 
-							if (mHdr.mPacketID == -1442250752)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_chclose)
 							{
 								NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespCloseCH(mResp.chNo);
 							}
 
-							if (mHdr.mPacketID == -1442840574)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_chopen)
 							{
 								NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespOpenCH(mResp.chNo, false);
 							}
-							if (mHdr.mPacketID == -1442447351)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_random_search)
 							{
 								NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespRandomSearch(mResp.chNo);
 							}
-							if (mHdr.mPacketID == -1442447355)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_fastplay)
 							{
 								NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespPlayFast(mResp.chNo);
 							}
-							if (mHdr.mPacketID == -1442447353)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_normalplay)
 							{
 								NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 								mResp.parseData(pAppData, mHdr.mAppedDataLen);
 								packetlistener.recvRespPlayNormal(mResp.chNo);
 							}
-							if (mHdr.mPacketID == -1442119679)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_attach_device)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Error");
+								Log.i(DEBUG_TAG, "id_answer_attatch_device : Error");
 								packetlistener.recvRespDeviceAttach(false);
 							}
-							if (mHdr.mPacketID == -1442119678)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_detach_device)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Error");
+								Log.i(DEBUG_TAG, "id_answer_detach_device : Error");
 								packetlistener.recvRespDeviceDetach(false);
 							}
-							if (mHdr.mPacketID == -1442119424)
+							if (mHdr.mPacketID == mFocusPacketID.id_answer_chk_reg_device)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Error");
+								Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Error");
 								packetlistener.recvRespDeviceRegCheck(false);
 							}
 
-							if (nLenAvail >= 12 || nLenAvail <= 0)
+							if (nLenAvail >= NetHdr_Packet.HDR_LEN || nLenAvail <= 0)
 							{
 								bHeader = true;
 								continue;
@@ -755,7 +755,7 @@ public class NetCore extends PacketSource
 					if (mHdr.mAppedDataLen < 0 || mHdr.mAppedDataLen > 4 * 1024 * 1024)
 					{
 						mFocusError error = new mFocusError();
-						error.code = 1;
+						error.code = mFocusError.ERROR_STREAM_CREATION_FAIL;
 						if (!userDisconnected)
 						{
 							packetlistener.recvError(error);
@@ -780,50 +780,50 @@ public class NetCore extends PacketSource
 
 					if (mHdr.mResult != 1)
 					{
-						Log.i("[FOCUS_NETCORE]", "==ERROR_CODE < " + Integer.toHexString(mHdr.mResult) + " >==");
-						if (mHdr.mPacketID == -1432354814 && mHdr.mResult == -267452415)
+						Log.i(DEBUG_TAG, "==ERROR_CODE < " + Integer.toHexString(mHdr.mResult) + " >==");
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_pub_info && mHdr.mResult == -267452415)
 						{
 							mbEncLogin = false;
 							requestLogin(mbEncLogin);
 						}
 
-						if (mHdr.mPacketID == -1427111936 && mHdr.mResult == -267452415)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_bypass && mHdr.mResult == -267452415)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_bypass unknown==========");
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_bypass unknown==========");
 							requestPublic();
 							MAX_CH = 16;
 							deviceInfo.SetMaxCam(MAX_CH);
 						}
 
-						if (mHdr.mPacketID == -1410334719 && mHdr.mResult == -267452415)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_last_rec_datetime && mHdr.mResult == -267452415)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_last_rec_datetime unknown==========");
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_last_rec_datetime unknown==========");
 							packetlistener.recvLastRecDateTime(0, 0);
 						}
 
-						if (mHdr.mPacketID == -1442185216 && mHdr.mResult == -267452412)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_2way_startstop && mHdr.mResult == -267452412)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_2way_startstop not available function =========="+ mHdr.mResult);
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_2way_startstop not available function =========="+ mHdr.mResult);
 						}
 
-						if (mHdr.mPacketID == -1442840575 || mHdr.mPacketID == -1432354812)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_login || mHdr.mPacketID == mFocusPacketID.id_answer_login_enc)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_login Fail");
+							Log.i(DEBUG_TAG, "id_answer_login Fail");
 							if (!userDisconnected)
 							{
 
 								mFocusError error = new mFocusError();
 								if (mHdr.mResult == -268369919)
 								{
-									error.code = 4;
+									error.code = mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER;
 								}
 								else if (mHdr.mResult == -268369917)
 								{
-									error.code = 5;
+									error.code = mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW;
 								}
 								else
 								{
-									error.code = 3;
+									error.code = mFocusError.ERROR_LOGIN_FAIL;
 								}
 
 								if (!userDisconnected)
@@ -837,68 +837,68 @@ public class NetCore extends PacketSource
 							}
 						}
 
-						if (mHdr.mPacketID == -1427111934 && mHdr.mResult == -267452415)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_log_file_Ex && mHdr.mResult == -267452415)
 						{
-							Log.i("[FOCUS_NETCORE]", "mFocusPacketID.id_answer_log_file_Ex_ unknown==========");
+							Log.i(DEBUG_TAG, "mFocusPacketID.id_answer_log_file_Ex_ unknown==========");
 							requestEventLog(reqEventDate);
 						}
 
-						if (mHdr.mPacketID == -1442709247 && mHdr.mResult == -267780090)
+						if (mHdr.mPacketID == mFocusPacketID.id_transported_video && mHdr.mResult == -267780090)
 						{
 							requestNextFile(pAppData[0]);
 						}
 
-						if (mHdr.mPacketID == -1442250752)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_chclose)
 						{
 							NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespCloseCH(mResp.chNo);
 						}
 
-						if (mHdr.mPacketID == -1442840574)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_chopen)
 						{
 							NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespOpenCH(mResp.chNo, false);
 						}
-						if (mHdr.mPacketID == -1442447351)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_random_search)
 						{
 							NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespRandomSearch(mResp.chNo);
 						}
-						if (mHdr.mPacketID == -1442447355)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_fastplay)
 						{
 							NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayFast(mResp.chNo);
 						}
-						if (mHdr.mPacketID == -1442447353)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_normalplay)
 						{
 							NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayNormal(mResp.chNo);
 						}
-						if (mHdr.mPacketID == -1442119679)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_attach_device)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Error");
+							Log.i(DEBUG_TAG, "id_answer_attatch_device : Error");
 							packetlistener.recvRespDeviceAttach(false);
 						}
-						if (mHdr.mPacketID == -1442119678)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_detach_device)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Error");
+							Log.i(DEBUG_TAG, "id_answer_detach_device : Error");
 							packetlistener.recvRespDeviceDetach(false);
 						}
-						if (mHdr.mPacketID == -1442119424)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_chk_reg_device)
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Error");
+							Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Error");
 							packetlistener.recvRespDeviceRegCheck(false);
 						}
-						if (mHdr.mPacketID == -1442578424)
+						if (mHdr.mPacketID == mFocusPacketID.id_answer_portable_recsetup)
 						{
 							if (mHdr.mResult == -268304381 || mHdr.mResult == -268238847)
 							{
-								Log.i("[FOCUS_NETCORE]", "id_answer_fail_portable_recsetup : Error");
+								Log.i(DEBUG_TAG, "id_answer_fail_portable_recsetup : Error");
 								packetlistener.recvPortableRecSetup((byte) 0, (byte) 2);
 							}
 						}
@@ -907,10 +907,10 @@ public class NetCore extends PacketSource
 
 					switch (mHdr.mPacketID)
 					{
-						case -1442840575: // login
-						case -1432354812: // encrypted login
+						case mFocusPacketID.id_answer_login:
+						case mFocusPacketID.id_answer_login_enc:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
+							Log.i(DEBUG_TAG, "id_answer_login Success");
 							if (checkConnectTimer != null)
 							{
 								checkConnectTimer.cancel();
@@ -967,15 +967,15 @@ public class NetCore extends PacketSource
 							packetlistener.recvLogin(deviceInfo);
 						}
 						break;
-						case -1442840574: // channel open
+						case mFocusPacketID.id_answer_chopen:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chopen Success");
+							Log.i(DEBUG_TAG, "id_answer_chopen Success");
 							NetResponse_CH_Open mResp = new NetResponse_CH_Open();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespOpenCH(mResp.chNo, true);
 						}
 						break;
-						case -1442709247: // stream data
+						case mFocusPacketID.id_transported_video: // stream data
 							if (mRespPacket != null)
 							{
 
@@ -983,7 +983,7 @@ public class NetCore extends PacketSource
 								{
 									mRespPacket.parsePacket(pAppData, mHdr.mAppedDataLen);
 
-									if (mRespPacket.data_type == 1)
+									if (mRespPacket.data_type == mFocusRecv_Packet.DATA_TYPE_DATAUNIT)
 									{
 										if ((mRespPacket.m_DataUnit[mRespPacket.ch_no].byStreamNum == mRespPacket.m_VSPO[mRespPacket.ch_no].byStreamNum) && (mRespPacket.newRecvItem != null))
 										{
@@ -1036,131 +1036,131 @@ public class NetCore extends PacketSource
 								}
 							}
 							break;
-						case -1442639872: // relay info
+						case mFocusPacketID.id_answer_relay_info:
 						{
 							NetResponse_Relay_Info mResp = new NetResponse_Relay_Info();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "id_answer_relay_info : " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_relay_info : " + mHdr.mAppedDataLen);
 							packetlistener.recvRespRelayInfo(mResp._RelayCnt, mResp._RelayInfo);
 						}
 						break;
-						case -1442639871: // relay set
+						case mFocusPacketID.id_answer_relay_set:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_relay_set : " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_relay_set : " + mHdr.mAppedDataLen);
 							packetlistener.recvRespRelaySet(true);
 						}
 						break;
-						case -1442578428: // record time
+						case mFocusPacketID.id_answer_rec_time:
 						{
 							NetResponse_RecordTime pRecvData = new NetResponse_RecordTime();
 							pRecvData.parseData(pAppData, mHdr.mAppedDataLen, mbFirstRecTime);
 							packetlistener.recvRecTime(Integer.valueOf(pRecvData.szRecTime), mbFirstRecTime);
 						}
 						break;
-						case -1442578426: // record date
+						case mFocusPacketID.id_answer_rec_date:
 						{
 							NetResponse_RecordDate pRecvData = new NetResponse_RecordDate();
 							pRecvData.parseData(pAppData, mHdr.mAppedDataLen, false);
 							packetlistener.recvRecDate(pRecvData.bArrRecDate);
 						}
 						break;
-						case -1442578425: // portable channel mask
+						case mFocusPacketID.id_answer_portable_chmsk:
 						{
 							NetResponse_Portable_ChMsk mResp = new NetResponse_Portable_ChMsk();
-							Log.i("[FOCUS_NETCORE]", "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_portable_chmsk" + mHdr.mAppedDataLen);
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
 							packetlistener.recvPortableChMsk(mResp.totch, mResp.nRecAbleCH, mResp.ch, mResp.key);
 						}
 						break;
-						case -1442578424: // portable record setup
+						case mFocusPacketID.id_answer_portable_recsetup:
 						{
 							NetResponse_Portable_RecSetup mResp = new NetResponse_Portable_RecSetup();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_success_portable_recsetup : " + mHdr.mAppedDataLen);
 							packetlistener.recvPortableRecSetup(mResp.ch, mResp.on_off);
 						}
 						break;
-						case -1442447355: // fast play
+						case mFocusPacketID.id_answer_fastplay:
 						{
 							NetResponse_Fastplay mResp = new NetResponse_Fastplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayFast(mResp.chNo);
 						}
 						break;
-						case -1442447353: // normal play
+						case mFocusPacketID.id_answer_normalplay:
 						{
 							NetResponse_Normalplay mResp = new NetResponse_Normalplay();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespPlayNormal(mResp.chNo);
 						}
 						break;
-						case -1442447351: // random search
+						case mFocusPacketID.id_answer_random_search:
 						{
 							NetResponse_Randomsearch mResp = new NetResponse_Randomsearch();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespRandomSearch(mResp.chNo);
 						}
 						break;
-						case -1442381822: // device info
+						case mFocusPacketID.id_answer_device_info:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_device_info Success");
+							Log.i(DEBUG_TAG, "id_answer_device_info Success");
 							NetResponse_Deviceinfo mResp = new NetResponse_Deviceinfo();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvDeviceInfo(mResp.ptzMask);
 						}
 						break;
-						case -1442381821: // dynamic info
+						case mFocusPacketID.id_answer_dyn_info:
 						{
 							NetResponse_DynamicInfo mResp = new NetResponse_DynamicInfo();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							recvDynamicInfo(mResp.nOldestRecordDate);
 						}
 						break;
-						case -1442250752: // channel close
+						case mFocusPacketID.id_answer_chclose:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chclose Success");
+							Log.i(DEBUG_TAG, "id_answer_chclose Success");
 							NetResponse_CH_Close mResp = new NetResponse_CH_Close();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvRespCloseCH(mResp.chNo);
 						}
 						break;
-						case -1442185216: // two-way audio start/stop
+						case mFocusPacketID.id_answer_2way_startstop:
 						{
 							NetResponse_Talkback_OnOff mResp = new NetResponse_Talkback_OnOff();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "### id_answer_2way_startstop = " + String.format("%d", mResp.mResult));
+							Log.i(DEBUG_TAG, "### id_answer_2way_startstop = " + String.format("%d", mResp.mResult));
 						}
 						break;
-						case -1442119679: // attach device
+						case mFocusPacketID.id_answer_attach_device:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_attatch_device : Success - " + mHdr.mAppedDataLen);
 							packetlistener.recvRespDeviceAttach(true);
 						}
 						break;
-						case -1442119678: // detach device
+						case mFocusPacketID.id_answer_detach_device:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_detach_device : Success - " + mHdr.mAppedDataLen);
 							packetlistener.recvRespDeviceDetach(true);
 						}
 						break;
-						case -1442119424: // registration check
+						case mFocusPacketID.id_answer_chk_reg_device:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_chk_reg_device : Success!! " + mHdr.mAppedDataLen);
 							NetResponse_Device_Regcheck mResp = new NetResponse_Device_Regcheck();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 
 							packetlistener.recvRespDeviceRegCheck(true);
 						}
 						break;
-						case -1442119168: // event log
+						case mFocusPacketID.id_answer_log_file:
 						{
 							NetResponse_EventLog mResp = new NetResponse_EventLog();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvEventLog(mResp.pData, mResp.dwFileSize);
 						}
 						break;
-						case -1432354814: // public info
+						case mFocusPacketID.id_answer_pub_info:
 						{
 							NetResponse_PubInfo mResp = new NetResponse_PubInfo();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -1169,12 +1169,12 @@ public class NetCore extends PacketSource
 							requestLogin(mbEncLogin);
 						}
 						break;
-						case -1428160512: // setting changed
+						case mFocusPacketID.id_answer_noti_sysset: // setting changed
 						{
-							Log.i("[FOCUS_NETCORE]", "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "Notify system setting change and runtime event." + mHdr.mAppedDataLen);
 						}
 						break;
-						case -1427111936: // bypass
+						case mFocusPacketID.id_answer_bypass:
 						{
 							NetResponse_Bypass mResp = new NetResponse_Bypass();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
@@ -1191,26 +1191,26 @@ public class NetCore extends PacketSource
 							}
 						}
 						break;
-						case -1427111934: // extended event log
+						case mFocusPacketID.id_answer_log_file_Ex:
 						{
 							NetResponse_EventLog_Ex mResp = new NetResponse_EventLog_Ex();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
-							Log.i("[FOCUS_NETCORE]", "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
+							Log.i(DEBUG_TAG, "id_answer_log_file_Ex" + mHdr.mAppedDataLen);
 							long lastLogID = (mResp.nFlag == FLAG_NOMOREDATA_RESP) ? 0 : mResp.lLastLogID;
 							packetlistener.recvEventLog_Ex(mResp.stLog_data_list, lastLogID);
 						}
 						break;
-						case -1410334719: // last record date/time
+						case mFocusPacketID.id_answer_last_rec_datetime:
 						{
 							NetResponse_LastRecDateTime mResp = new NetResponse_LastRecDateTime();
 							mResp.parseData(pAppData, mHdr.mAppedDataLen);
 							packetlistener.recvLastRecDateTime(mResp.nLastDate, mResp.nLastTime);
 						}
 						break;
-						case -1409286143: // extended login
-						case -1398800380:
+						case mFocusPacketID.id_answer_ext_login:
+						case mFocusPacketID.id_answer_ext_login_enc:
 						{
-							Log.i("[FOCUS_NETCORE]", "id_answer_login Success");
+							Log.i(DEBUG_TAG, "id_answer_login Success");
 							if (checkConnectTimer != null)
 							{
 								checkConnectTimer.cancel();
@@ -1298,12 +1298,12 @@ public class NetCore extends PacketSource
 				{
 					e.printStackTrace();
 					mFocusError error = new mFocusError();
-					error.code = 2;
+					error.code = mFocusError.ERROR_SOCKET_CLOSE;
 					if (!userDisconnected)
 					{
 						packetlistener.recvError(error);
 					}
-					Log.i("[FOCUS_NETCORE]", e.getMessage());
+					Log.i(DEBUG_TAG, e.getMessage());
 					return -1;
 				}
 			}
@@ -1326,7 +1326,7 @@ public class NetCore extends PacketSource
 		{
 			while (bRunDataSendThread)
 			{
-				Log.i("[FOCUS_NETCORE]", "bRunDataSendThread");
+				Log.i(DEBUG_TAG, "bRunDataSendThread");
 
 				if (Send_Info_List != null)
 				{
@@ -1466,11 +1466,11 @@ public class NetCore extends PacketSource
 			public void run()
 			{
 				nWaitTime++;
-				Log.i("[FOCUS_NETCORE]", "-------WaitConnectTime ---TIME[" + nWaitTime + "]");
+				Log.i(DEBUG_TAG, "-------WaitConnectTime ---TIME[" + nWaitTime + "]");
 				if (nWaitTime > WAIT_CONNETC_TIME)
 				{
 					mFocusError error = new mFocusError();
-					error.code = 0;
+					error.code = mFocusError.ERROR_SOCKET_CREATION_FAIL;
 					if (!userDisconnected)
 					{
 						packetlistener.recvError(error);
@@ -1496,7 +1496,7 @@ public class NetCore extends PacketSource
 		int DDNSType = DDNS_FOCUS;
 		int DDNSInfo = 0;
 
-		Log.i("[FOCUS_NETCORE]", "DDNS_CHK : " + Domain);
+		Log.i(DEBUG_TAG, "DDNS_CHK : " + Domain);
 		DDNSInfo = Domain.contains(".dd1.example") ? 1 : 0;
 		DDNSType = DDNS_FOCUS;
 
@@ -1526,7 +1526,7 @@ public class NetCore extends PacketSource
 
 		if (DDNSInfo == 0)
 		{
-			Log.i("[FOCUS_NETCORE]", "##[Check_DDNS]  [%s] is not DDNS Address" + Domain);
+			Log.i(DEBUG_TAG, "##[Check_DDNS]  [%s] is not DDNS Address" + Domain);
 			return "";
 		}
 
@@ -1590,7 +1590,7 @@ public class NetCore extends PacketSource
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.i("[FOCUS_NETCORE]", "DDNS Check : URL Error");
+			Log.i(DEBUG_TAG, "DDNS Check : URL Error");
 			try
 			{
 				if (input != null)
@@ -1775,7 +1775,7 @@ public class NetCore extends PacketSource
 
 	public boolean starSend()
 	{
-		Log.i("[FOCUS_NETCORE]", "### startsendthread");
+		Log.i(DEBUG_TAG, "### startsendthread");
 
 		Send_Info_List = new ArrayList<SendDataInfo>();
 
@@ -1796,9 +1796,9 @@ public class NetCore extends PacketSource
 
 				if (ret < 0)
 				{
-					Log.i("[FOCUS_NETCORE]", "### RDT_ID=" + m_nRDTIndex + " is over");
+					Log.i(DEBUG_TAG, "### RDT_ID=" + m_nRDTIndex + " is over");
 					mFocusError error = new mFocusError();
-					error.code = 2;
+					error.code = mFocusError.ERROR_SOCKET_CLOSE;
 					if (!userDisconnected)
 					{
 						packetlistener.recvError(error);
@@ -1807,7 +1807,7 @@ public class NetCore extends PacketSource
 				}
 				else
 				{
-					Log.i("[FOCUS_NETCORE]", "### The file is sending!");
+					Log.i(DEBUG_TAG, "### The file is sending!");
 					break;
 				}
 			}
@@ -1844,7 +1844,7 @@ public class NetCore extends PacketSource
 			{
 				unInitIOTCRDT();
 				mFocusError error = new mFocusError();
-				error.code = 0;
+				error.code = mFocusError.ERROR_SOCKET_CREATION_FAIL;
 				if (!userDisconnected)
 				{
 					packetlistener.recvError(error);
@@ -1885,7 +1885,7 @@ public class NetCore extends PacketSource
 			catch (Exception e)
 			{
 				mFocusError error = new mFocusError();
-				error.code = 0;
+				error.code = mFocusError.ERROR_SOCKET_CREATION_FAIL;
 				if (!userDisconnected)
 				{
 					packetlistener.recvError(error);
@@ -1922,7 +1922,7 @@ public class NetCore extends PacketSource
 					System.err.println(e.getMessage());
 					e.printStackTrace();
 					mFocusError error = new mFocusError();
-					error.code = 1;
+					error.code = mFocusError.ERROR_STREAM_CREATION_FAIL;
 
 					if (!userDisconnected)
 					{
@@ -1950,7 +1950,7 @@ public class NetCore extends PacketSource
 		ms_nIOTCInit = IOTCAPIs.IOTC_Initialize(0, "61.188.37.216", "50.19.254.134", "m2.iotcplatform.com", "m4.iotcplatform.com");
 		if (0 != ms_nIOTCInit)
 		{
-			Log.i("[FOCUS_NETCORE]", "### initIOTCRDT()");
+			Log.i(DEBUG_TAG, "### initIOTCRDT()");
 			return -1;
 		}
 		RDTAPIs.RDT_Initialize();
@@ -1958,10 +1958,10 @@ public class NetCore extends PacketSource
 		while (true)
 		{
 			m_nSID = IOTCAPIs.IOTC_Connect_ByUID(m_strUID);
-			Log.i("[FOCUS_NETCORE]", "### Step 2: call IOTC_Connect_ByUID\n");
+			Log.i(DEBUG_TAG, "### Step 2: call IOTC_Connect_ByUID\n");
 			if (m_nSID < 0)
 			{
-				Log.i("[FOCUS_NETCORE]", "### p2pAPIs_Client connect failed...!!\n");
+				Log.i(DEBUG_TAG, "### p2pAPIs_Client connect failed...!!\n");
 				return -1;
 			}
 
@@ -1975,7 +1975,7 @@ public class NetCore extends PacketSource
 
 		if (ret < 0)
 		{
-			Log.i("[FOCUS_NETCORE]", "### RDT_Create failed!!\n");
+			Log.i(DEBUG_TAG, "### RDT_Create failed!!\n");
 			ret = RDTAPIs.RDT_Create(m_nSID, 3000, 0);
 			if (ret < 0)
 			{
@@ -2010,7 +2010,7 @@ public class NetCore extends PacketSource
 			RDTAPIs.RDT_DeInitialize();
 			IOTCAPIs.IOTC_DeInitialize();
 			ms_nIOTCInit = -13;
-			Log.i("[FOCUS_NETCORE]", "IOTC_DeInitialize()");
+			Log.i(DEBUG_TAG, "IOTC_DeInitialize()");
 		}
 	}
 
@@ -2086,20 +2086,20 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestPublic");
+		Log.d(DEBUG_TAG, "requestPublic");
 	}
 
 	@Override
 	public void requestSearchInfo()
 	{
 		requestDynamicInfo();
-		Log.d("[FOCUS_NETCORE]", "requestSearchInfo");
+		Log.d(DEBUG_TAG, "requestSearchInfo");
 	}
 
 	@Override
 	public int requestOldestRecDate()
 	{
-		Log.d("[FOCUS_NETCORE]", "requestOldestRecDate");
+		Log.d(DEBUG_TAG, "requestOldestRecDate");
 		return mnOldestDate;
 	}
 
@@ -2122,7 +2122,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestDynamicInfo");
+		Log.d(DEBUG_TAG, "requestDynamicInfo");
 	}
 
 	public void RequestCheckAlive()
@@ -2133,7 +2133,7 @@ public class NetCore extends PacketSource
 	@Override
 	public void CheckReg_MyPhone(String DevName)
 	{	
-		Log.i("[FOCUS_NETCORE]","CheckReg_MyPhone : Device ID : " + DevName.length() + " -> " + DevName);
+		Log.i(DEBUG_TAG,"CheckReg_MyPhone : Device ID : " + DevName.length() + " -> " + DevName);
 		
 		if (Send_Info_List == null)
 		{
@@ -2173,7 +2173,7 @@ public class NetCore extends PacketSource
 			return;
 		}
 		
-		Log.i("[FOCUS_NETCORE]","Attach_MyPhone : regName : " + UserName + ", DeviceID : " + DevName);
+		Log.i(DEBUG_TAG,"Attach_MyPhone : regName : " + UserName + ", DeviceID : " + DevName);
 		
 		NetRequest_Device_Attach mReq = new  NetRequest_Device_Attach();
 		mReq.regName = UserName;
@@ -2202,7 +2202,7 @@ public class NetCore extends PacketSource
 		{
 			return;
 		}
-		Log.i("[FOCUS_NETCORE]","Detach_MyPhone : DeviceID : " + DevName);
+		Log.i(DEBUG_TAG,"Detach_MyPhone : DeviceID : " + DevName);
 		
 		NetRequest_Device_Detach mReq = new NetRequest_Device_Detach();	
 		mReq.deviceID = DevName;
@@ -2242,7 +2242,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestRecordDate");
+		Log.d(DEBUG_TAG, "requestRecordDate");
 	}
 
 	@Override
@@ -2254,7 +2254,7 @@ public class NetCore extends PacketSource
 		}
 
 		NetRequest_LastRecDateTime mReq = new NetRequest_LastRecDateTime();
-		Log.d("[FOCUS_NETCORE]", "requestLastRecDateTime");
+		Log.d(DEBUG_TAG, "requestLastRecDateTime");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 		mReq.setPacket(pReqData, nReqDataLen);
@@ -2290,7 +2290,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestRecordTime");
+		Log.d(DEBUG_TAG, "requestRecordTime");
 	}
 
 	@Override
@@ -2313,7 +2313,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestBypass");
+		Log.d(DEBUG_TAG, "requestBypass");
 	}
 
 	@Override
@@ -2329,26 +2329,26 @@ public class NetCore extends PacketSource
 
 		if (MAX_CH > 16)
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[64]");
+			Log.d(DEBUG_TAG, "requestLogin_[64]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 211812356;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 201326593;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login;
 			}
 		}
 		else
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[16]");
+			Log.d(DEBUG_TAG, "requestLogin_[16]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 178257924;
+				mReq.mPacketID = mFocusPacketID.id_request_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 167772161;
+				mReq.mPacketID = mFocusPacketID.id_request_login;
 			}
 		}
 		mReq.bEnc = bEnc;
@@ -2385,26 +2385,26 @@ public class NetCore extends PacketSource
 
 		if (MAX_CH > 16)
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[64]");
+			Log.d(DEBUG_TAG, "requestLogin_[64]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 211812356;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 201326593;
+				mReq.mPacketID = mFocusPacketID.id_request_ext_login;
 			}
 		}
 		else
 		{
-			Log.d("[FOCUS_NETCORE]", "requestLogin_[16]");
+			Log.d(DEBUG_TAG, "requestLogin_[16]");
 			if (bEnc)
 			{
-				mReq.mPacketID = 178257924;
+				mReq.mPacketID = mFocusPacketID.id_request_login_enc;
 			}
 			else
 			{
-				mReq.mPacketID = 167772161;
+				mReq.mPacketID = mFocusPacketID.id_request_login;
 			}
 		}
 		mReq.bEnc = bEnc;
@@ -2445,7 +2445,7 @@ public class NetCore extends PacketSource
 			Send_Info_List.add(sendinfo);
 			Send_Info_List.notify();
 		}
-		Log.d("[FOCUS_NETCORE]", "requestDeviceInfo");
+		Log.d(DEBUG_TAG, "requestDeviceInfo");
 	}
 
 	@Override
@@ -2464,7 +2464,7 @@ public class NetCore extends PacketSource
 				{
 					NetRequest_CH_Open mReq = new NetRequest_CH_Open();
 					mReq.accessMode = (byte) accessType;
-					Log.i("[FOCUS_NETCORE]", "++++++++++++++++++++++++++++++requestCHOpen [" + i + "]");
+					Log.i(DEBUG_TAG, "++++++++++++++++++++++++++++++requestCHOpen [" + i + "]");
 					mReq.chNo = (byte) i;
 					mReq.reqIP = deviceInfo.siteName;
 					mReq.reqDate = reqDate;
@@ -2496,7 +2496,7 @@ public class NetCore extends PacketSource
 			{
 				if (nChannelBitMask[i] == 1)
 				{
-					Log.i("[FOCUS_NETCORE]", "requestCHClose [" + i + "]");
+					Log.i(DEBUG_TAG, "requestCHClose [" + i + "]");
 					NetRequest_CH_Close mReq = new NetRequest_CH_Close();
 					mReq.ch = (byte) i;
 					int nReqDataLen = mReq.getLength();
@@ -2588,7 +2588,7 @@ public class NetCore extends PacketSource
 
 					mReq.chNo = (byte) i;
 					mReq.mode = (bToContinue) ? (byte) 1 : (byte) 0;
-					Log.i("[FOCUS_NETCORE]", "requestPauseContinue [" + i + "]");
+					Log.i(DEBUG_TAG, "requestPauseContinue [" + i + "]");
 					int nReqDataLen = mReq.getLength();
 					byte[] pReqData = new byte[nReqDataLen];
 
@@ -2617,7 +2617,7 @@ public class NetCore extends PacketSource
 
 		mReq.chNo = (byte) i;
 		mReq.mode = (bToContinue) ? (byte) 1 : (byte) 0;
-		Log.i("[FOCUS_NETCORE]", "requestPauseContinue [" + i + "]");
+		Log.i(DEBUG_TAG, "requestPauseContinue [" + i + "]");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 
@@ -2676,7 +2676,7 @@ public class NetCore extends PacketSource
 			int nBitmask = (nChannelBitmask >> i) & 1;
 			if (nBitmask == 1)
 			{
-				Log.i("[FOCUS_NETCORE]", "### NetRequest_VODTransCtrl  CH[" + i + "]");
+				Log.i(DEBUG_TAG, "### NetRequest_VODTransCtrl  CH[" + i + "]");
 				NetRequest_VODTransCtrl mReq = new NetRequest_VODTransCtrl();
 				mReq.byChNo = (byte) (i);
 				mReq.byFrameType = (byte) (nFrameRate);
@@ -3055,7 +3055,7 @@ public class NetCore extends PacketSource
 
 		mReq.relayNum = (byte) nNumber;
 		mReq.byAction = (bToOperate) ? 1 : 0;
-		Log.i("[FOCUS_NETCORE]", "### requestSetRelay  relayNum[" + nNumber + "]On/Off[" + bToOperate + "]");
+		Log.i(DEBUG_TAG, "### requestSetRelay  relayNum[" + nNumber + "]On/Off[" + bToOperate + "]");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 		mReq.setPacket(pReqData, nReqDataLen);
@@ -3087,7 +3087,7 @@ public class NetCore extends PacketSource
 
 		mReq.onoff = (bToStart) ? 1 : 0;
 		mReq.mode = 0;
-		Log.i("[FOCUS_NETCORE]", "### requestSetRelay  On/Off[" + mReq.onoff + "]");
+		Log.i(DEBUG_TAG, "### requestSetRelay  On/Off[" + mReq.onoff + "]");
 		int nReqDataLen = mReq.getLength();
 		byte[] pReqData = new byte[nReqDataLen];
 		mReq.setPacket(pReqData, nReqDataLen);
