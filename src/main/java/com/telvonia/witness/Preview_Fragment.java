@@ -219,22 +219,22 @@ public class Preview_Fragment extends Fragment {
         public void recvError(mFocusError error) {
             //Trouble with Connect.....
             switch (error.code) {
-                case 0:
+                case mFocusError.ERROR_SOCKET_CREATION_FAIL:
                     if (DEBUG) Log.v(TAG, "################# ERROR_SOCKET_CREATION_FAIL");
                     break;
-                case 1:
+                case mFocusError.ERROR_STREAM_CREATION_FAIL:
                     if (DEBUG) Log.v(TAG, "################# ERROR_STREAM_CREATION_FAIL");
                     break;
-                case 2:
+                case mFocusError.ERROR_SOCKET_CLOSE:
                     if (DEBUG) Log.v(TAG, "################# ERROR_SOCKET_CLOSE");
                     break;
-                case 3:
+                case mFocusError.ERROR_LOGIN_FAIL:
                     if (DEBUG) Log.v(TAG, "################# ERROR_LOGIN_FAIL");
                     break;
-                case 4:
+                case mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER:
                     if (DEBUG) Log.v(TAG, "################# ERROR_LOGIN_FAIL_UNREGISTERED_USER");
                     break;
-                case 5:
+                case mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW:
                     if (DEBUG) Log.v(TAG, "################# ERROR_LOGIN_FAIL_INCORRECT_PW");
                     break;
             }
