@@ -1580,8 +1580,8 @@ public class Preview_Fragment extends Fragment {
         // list.
         @Override
         public void onVFrame(VideoPacket pkt) { //Sending VideoPacket to Server
-            // Map encoder frame type 16 to 1, everything else to 0
-            int nConvIframe = (pkt.frameType == 16) ? 1 : 0;
+            // Map the encoder's FRAME_INTRA to 1, everything else to 0
+            int nConvIframe = (pkt.frameType == fshVideoEncoder.FRAME_INTRA) ? 1 : 0;
             pkt.frameRate = mTransFps;
             pkt.frameType = nConvIframe;
             pkt.ch = mRecCh;
