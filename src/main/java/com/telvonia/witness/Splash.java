@@ -28,9 +28,9 @@ public class Splash extends Fragment{
          View v = inflater.inflate(R.layout.splash, container, false);
          mInflater = inflater;
          splash_layout = (RelativeLayout)v.findViewById(R.id.splash_layout);
-         // 0 equals View.VISIBLE, so this takes the fade-out branch, which acts only if the layout
+         // View.VISIBLE takes the fade-out branch, which acts only if the layout
          // is already shown.
-         slideSplash(0);
+         slideSplash(View.VISIBLE);
          splash_handler = new Handler();
          // Chooses the next screen 100 ms after the view is created, unless the view is destroyed first.
          splash_handler.postDelayed(new splashhandler(), 100);
@@ -75,8 +75,8 @@ public class Splash extends Fragment{
     
 	class splashhandler implements Runnable{
 		public void run() {
-			// 8 equals View.GONE, which takes the fade-in branch when the layout is not shown.
-			slideSplash(8);
+			// View.GONE takes the fade-in branch when the layout is not shown.
+			slideSplash(View.GONE);
 			// Choose the next screen depending on whether the intro has already been shown
 			SharedPreferences prefs =  getActivity().getApplicationContext().getSharedPreferences("pref", Activity.MODE_PRIVATE);
 			// A missing key reads as false, so a first launch counts as intro not shown.
