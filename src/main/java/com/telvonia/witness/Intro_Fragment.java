@@ -1,6 +1,7 @@
 package com.telvonia.witness;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ public class Intro_Fragment extends Fragment {
 		v.findViewById(R.id.intro_start).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SharedPreferences.Editor edit = getActivity().getSharedPreferences("pref", 0).edit();
+				SharedPreferences.Editor edit = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
 				edit.putBoolean("INTRO", true);
 				edit.commit();
 				((FragmentReplacable) getActivity()).replaceFragment(0);

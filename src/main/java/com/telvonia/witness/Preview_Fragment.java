@@ -351,7 +351,7 @@ public class Preview_Fragment extends Fragment {
                                 @Override
                                 public void run() {
                                     if (bSetupOk) {
-                                        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+                                        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edit = pref.edit();
                                         edit.putString("UUID", UUID_Key);
                                         edit.putInt("LASTCH", mRecCh);
@@ -755,7 +755,7 @@ public class Preview_Fragment extends Fragment {
                     int nCh = Integer.parseInt(strSub);
 
                     mRecCh = nCh - 1;
-                    SharedPreferences pref2 = getActivity().getSharedPreferences("pref", 0);
+                    SharedPreferences pref2 = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit2 = pref2.edit();
                     edit2.putInt("LASTCH", mRecCh);
                     edit2.commit();
@@ -876,7 +876,7 @@ public class Preview_Fragment extends Fragment {
             }
 
             if (bSavingReso) {
-                SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 // Without the save-settings option, the stored defaults of 15 fps and 480 lines
                 // are written whatever was picked. The choice then lasts only until setNTSC_PAL
@@ -1092,7 +1092,7 @@ public class Preview_Fragment extends Fragment {
      */
     private boolean getConnectInfo() {
         boolean bOk = true;
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String getIp = pref.getString("IP", "");
         if (getIp.length() > 0) {
             mDeviceInfo.siteIP = getIp;
@@ -1277,7 +1277,7 @@ public class Preview_Fragment extends Fragment {
 
         // Saved fps and resolution are applied last, after every button they relabel has been
         // found.
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         int nGetFps = pref.getInt("LAST_FPS", 15);
         int nGetReso = pref.getInt("LAST_RESOL", 480);
         mbAutoRec = pref.getBoolean("AUTO_REC", false);
@@ -1397,7 +1397,7 @@ public class Preview_Fragment extends Fragment {
      */
     private void openCh() {
         if (mSource != null) {
-            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("pref", 0);
+            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
             String deviceKey = pref.getString("DEVICE_KEY", "");
             mSource.requestPortableRecSetup(mRecCh, true, UUID_Key, deviceKey);
             mAppStatus = App_Status.eState_TRY_SET_CH;
@@ -1534,7 +1534,7 @@ public class Preview_Fragment extends Fragment {
 
             //Request Ch setting off....
             if (UUID_Key.length() > 0 && mSource != null) {
-                SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String deviceKey = pref.getString("DEVICE_KEY", "");
                 mSource.requestPortableRecSetup(mRecCh, false, UUID_Key, deviceKey);
                 mAppStatus = App_Status.eState_TRY_UNSET_CH;
@@ -1847,7 +1847,7 @@ public class Preview_Fragment extends Fragment {
      * stored LASTCH.
      */
     public void getSiteInfo() {
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         editIP = (EditText) popupWindow.getContentView().findViewById(R.id.editIP);
         editPort = (EditText) popupWindow.getContentView().findViewById(R.id.editPort);
         editID = (EditText) popupWindow.getContentView().findViewById(R.id.editUserID);
@@ -1968,7 +1968,7 @@ public class Preview_Fragment extends Fragment {
             return;
         }
 
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("IP", ip);
         edit.putString("PORT", port);
