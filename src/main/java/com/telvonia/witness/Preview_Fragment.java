@@ -605,7 +605,7 @@ public class Preview_Fragment extends Fragment {
     /**
      * Ends the 500 ms record debounce.
      */
-    class splashhandler implements Runnable {
+    class RecDebounceHandler implements Runnable {
         public void run() {
             mRecBtn.setEnabled(true);
             if (mbStarting) mbStarting = false;
@@ -646,14 +646,14 @@ public class Preview_Fragment extends Fragment {
             boolean bSavingReso = false;
             switch (v.getId()) {
                 case R.id.record_button:
-                    // Record is debounced. The button is disabled, and splashhandler re-enables it
+                    // Record is debounced. The button is disabled, and RecDebounceHandler re-enables it
                     // after 500 ms and clears the start and stop flags. Taps in between are
                     // ignored.
                     if (mbStarting || mbStoping || mbCamReSetting) {
                         break;
                     } else {
                         mRecBtn.setEnabled(false);
-                        new Handler().postDelayed(new splashhandler(), 500);
+                        new Handler().postDelayed(new RecDebounceHandler(), 500);
                     }
                     // bSetupOk is set only after a channel list or a resumed login, so record does
                     // nothing before the server has offered a channel.
