@@ -219,22 +219,22 @@ public class Preview_Fragment extends Fragment {
         public void recvError(mFocusError error) {
             //Trouble with Connect.....
             switch (error.code) {
-                case 0:
+                case mFocusError.ERROR_SOCKET_CREATION_FAIL:
                     if (DEBUG) Log.v(TAG, "################# ERROR_SOCKET_CREATION_FAIL");
                     break;
-                case 1:
+                case mFocusError.ERROR_STREAM_CREATION_FAIL:
                     if (DEBUG) Log.v(TAG, "################# ERROR_STREAM_CREATION_FAIL");
                     break;
-                case 2:
+                case mFocusError.ERROR_SOCKET_CLOSE:
                     if (DEBUG) Log.v(TAG, "################# ERROR_SOCKET_CLOSE");
                     break;
-                case 3:
+                case mFocusError.ERROR_LOGIN_FAIL:
                     if (DEBUG) Log.v(TAG, "################# ERROR_LOGIN_FAIL");
                     break;
-                case 4:
+                case mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER:
                     if (DEBUG) Log.v(TAG, "################# ERROR_LOGIN_FAIL_UNREGISTERED_USER");
                     break;
-                case 5:
+                case mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW:
                     if (DEBUG) Log.v(TAG, "################# ERROR_LOGIN_FAIL_INCORRECT_PW");
                     break;
             }
@@ -351,7 +351,7 @@ public class Preview_Fragment extends Fragment {
                                 @Override
                                 public void run() {
                                     if (bSetupOk) {
-                                        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+                                        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edit = pref.edit();
                                         edit.putString("UUID", UUID_Key);
                                         edit.putInt("LASTCH", mRecCh);
@@ -605,7 +605,7 @@ public class Preview_Fragment extends Fragment {
     /**
      * Ends the 500 ms record debounce.
      */
-    class splashhandler implements Runnable {
+    class RecDebounceHandler implements Runnable {
         public void run() {
             mRecBtn.setEnabled(true);
             if (mbStarting) mbStarting = false;
@@ -646,14 +646,14 @@ public class Preview_Fragment extends Fragment {
             boolean bSavingReso = false;
             switch (v.getId()) {
                 case R.id.record_button:
-                    // Record is debounced. The button is disabled, and splashhandler re-enables it
+                    // Record is debounced. The button is disabled, and RecDebounceHandler re-enables it
                     // after 500 ms and clears the start and stop flags. Taps in between are
                     // ignored.
                     if (mbStarting || mbStoping || mbCamReSetting) {
                         break;
                     } else {
                         mRecBtn.setEnabled(false);
-                        new Handler().postDelayed(new splashhandler(), 500);
+                        new Handler().postDelayed(new RecDebounceHandler(), 500);
                     }
                     // bSetupOk is set only after a channel list or a resumed login, so record does
                     // nothing before the server has offered a channel.
@@ -755,7 +755,7 @@ public class Preview_Fragment extends Fragment {
                     int nCh = Integer.parseInt(strSub);
 
                     mRecCh = nCh - 1;
-                    SharedPreferences pref2 = getActivity().getSharedPreferences("pref", 0);
+                    SharedPreferences pref2 = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit2 = pref2.edit();
                     edit2.putInt("LASTCH", mRecCh);
                     edit2.commit();
@@ -876,7 +876,7 @@ public class Preview_Fragment extends Fragment {
             }
 
             if (bSavingReso) {
-                SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 // Without the save-settings option, the stored defaults of 15 fps and 480 lines
                 // are written whatever was picked. The choice then lasts only until setNTSC_PAL
@@ -1092,7 +1092,7 @@ public class Preview_Fragment extends Fragment {
      */
     private boolean getConnectInfo() {
         boolean bOk = true;
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String getIp = pref.getString("IP", "");
         if (getIp.length() > 0) {
             mDeviceInfo.siteIP = getIp;
@@ -1277,7 +1277,7 @@ public class Preview_Fragment extends Fragment {
 
         // Saved fps and resolution are applied last, after every button they relabel has been
         // found.
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         int nGetFps = pref.getInt("LAST_FPS", 15);
         int nGetReso = pref.getInt("LAST_RESOL", 480);
         mbAutoRec = pref.getBoolean("AUTO_REC", false);
@@ -1397,7 +1397,7 @@ public class Preview_Fragment extends Fragment {
      */
     private void openCh() {
         if (mSource != null) {
-            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("pref", 0);
+            SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
             String deviceKey = pref.getString("DEVICE_KEY", "");
             mSource.requestPortableRecSetup(mRecCh, true, UUID_Key, deviceKey);
             mAppStatus = App_Status.eState_TRY_SET_CH;
@@ -1534,7 +1534,7 @@ public class Preview_Fragment extends Fragment {
 
             //Request Ch setting off....
             if (UUID_Key.length() > 0 && mSource != null) {
-                SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String deviceKey = pref.getString("DEVICE_KEY", "");
                 mSource.requestPortableRecSetup(mRecCh, false, UUID_Key, deviceKey);
                 mAppStatus = App_Status.eState_TRY_UNSET_CH;
@@ -1580,8 +1580,8 @@ public class Preview_Fragment extends Fragment {
         // list.
         @Override
         public void onVFrame(VideoPacket pkt) { //Sending VideoPacket to Server
-            // Map encoder frame type 16 to 1, everything else to 0
-            int nConvIframe = (pkt.frameType == 16) ? 1 : 0;
+            // Map the encoder's FRAME_INTRA to 1, everything else to 0
+            int nConvIframe = (pkt.frameType == fshVideoEncoder.FRAME_INTRA) ? 1 : 0;
             pkt.frameRate = mTransFps;
             pkt.frameType = nConvIframe;
             pkt.ch = mRecCh;
@@ -1847,7 +1847,7 @@ public class Preview_Fragment extends Fragment {
      * stored LASTCH.
      */
     public void getSiteInfo() {
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         editIP = (EditText) popupWindow.getContentView().findViewById(R.id.editIP);
         editPort = (EditText) popupWindow.getContentView().findViewById(R.id.editPort);
         editID = (EditText) popupWindow.getContentView().findViewById(R.id.editUserID);
@@ -1968,7 +1968,7 @@ public class Preview_Fragment extends Fragment {
             return;
         }
 
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("IP", ip);
         edit.putString("PORT", port);
