@@ -618,22 +618,22 @@ public class Act_AddDVR extends ParentActivity {
 		public void recvError(mFocusError result) {
 			// Codes 1 and unknown values map to the same generic connection-failure text.
 			switch (result.code) {
-			case 5:
+			case mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW:
 				errmsg = getString(R.string.error_login_user_pwd);
 				break;
-			case 4:
+			case mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER:
 				errmsg = getString(R.string.error_login_user_id);
 				break;
 				
-			case 3:
+			case mFocusError.ERROR_LOGIN_FAIL:
 				errmsg = getString(R.string.error_conn_refuse);
 				break;
 
-			case 2:
+			case mFocusError.ERROR_SOCKET_CLOSE:
 				errmsg = getString(R.string.error_network_error);
 				break;
 
-			case 1:
+			case mFocusError.ERROR_STREAM_CREATION_FAIL:
 				errmsg = getString(R.string.error_conn_fail);
 				break;
 

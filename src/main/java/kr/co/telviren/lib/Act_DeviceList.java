@@ -480,24 +480,24 @@ public class Act_DeviceList extends ParentActivity
 			// Codes outside 0 to 5 leave the previous message in place.
 			switch(e.code)
 			{ 
-				case 0:
-				case 1:
+				case mFocusError.ERROR_SOCKET_CREATION_FAIL:
+				case mFocusError.ERROR_STREAM_CREATION_FAIL:
 					strErrmsg = getString(R.string.error_conn_fail);
 					break;
 				
-				case 2:
+				case mFocusError.ERROR_SOCKET_CLOSE:
 		        	strErrmsg = getString(R.string.error_network_error);
 					break;
 					
-				case 3:
+				case mFocusError.ERROR_LOGIN_FAIL:
 		        	strErrmsg = getString(R.string.error_conn_refuse);
 					break;
 					
-				case 4:
+				case mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER:
 		        	strErrmsg = getString(R.string.error_login_user_id);
 					break;
 					
-				case 5:
+				case mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW:
 		        	strErrmsg = getString(R.string.error_login_user_pwd);
 					break;
 			}

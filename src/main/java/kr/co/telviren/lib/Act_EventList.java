@@ -94,17 +94,17 @@ public class Act_EventList extends ParentActivity{
 
 		@Override
 		public void recvError(final mFocusError e) {
-			if (e.code == 0)
+			if (e.code == mFocusError.ERROR_SOCKET_CREATION_FAIL)
 				errmsg = getString(R.string.error_conn_fail);
-			else if (e.code == 1)
+			else if (e.code == mFocusError.ERROR_STREAM_CREATION_FAIL)
 				errmsg = getString(R.string.error_conn_fail);
-			else if (e.code == 2)
+			else if (e.code == mFocusError.ERROR_SOCKET_CLOSE)
 				errmsg = getString(R.string.error_network_error);
-			else if (e.code == 3)
+			else if (e.code == mFocusError.ERROR_LOGIN_FAIL)
 				errmsg = getString(R.string.error_conn_refuse);
-			else if (e.code == 4)
+			else if (e.code == mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER)
 				errmsg = getString(R.string.error_login_user_id);
-			else if (e.code == 5)
+			else if (e.code == mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW)
 				errmsg = getString(R.string.error_login_user_pwd);
 			uiHandler.post(new Runnable() {
 				@Override

@@ -603,22 +603,22 @@ public class AppMain extends Application{
 		public void recvError(mFocusError err) {
 			// Codes not listed leave errmsg at its previous value.
 			switch(err.code) {
-				case 0:
+				case mFocusError.ERROR_SOCKET_CREATION_FAIL:
 					errmsg = getString(R.string.error_conn_fail);
 					break;
-				case 1:
+				case mFocusError.ERROR_STREAM_CREATION_FAIL:
 					errmsg = getString(R.string.error_conn_fail);
 					break;
-				case 2:
+				case mFocusError.ERROR_SOCKET_CLOSE:
 					errmsg = getString(R.string.error_network_error);
 					break;
-				case 3:
+				case mFocusError.ERROR_LOGIN_FAIL:
 					errmsg = getString(R.string.error_conn_refuse);
 					break;
-				case 4:
+				case mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER:
 					errmsg = getString(R.string.error_login_user_id);
 					break;
-				case 5:
+				case mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW:
 					errmsg = getString(R.string.error_login_user_pwd);
 					break;
 			}
