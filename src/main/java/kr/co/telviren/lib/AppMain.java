@@ -438,9 +438,9 @@ public class AppMain extends Application{
 			return result;
 		}
 
-		int year = (int)(yyyymmdd / 10000);
-		int month = (int)((yyyymmdd % 10000) / 100);
-		int day = (int)(yyyymmdd % 100);
+		int year = yyyymmdd / 10000;
+		int month = (yyyymmdd % 10000) / 100;
+		int day = yyyymmdd % 100;
 
 		String str_year = String.valueOf(year);
 		String str_month = "";
@@ -472,9 +472,9 @@ public class AppMain extends Application{
 		if(hhmmss==0){
 			result= String.format("00:00:00");
 		}else {
-			int hour = (int)(hhmmss / 10000);
-			int min = (int)((hhmmss % 10000) / 100);
-			int sec = (int)(hhmmss % 100);
+			int hour = hhmmss / 10000;
+			int min = (hhmmss % 10000) / 100;
+			int sec = hhmmss % 100;
 
 			String str_hour = "";
 			String str_min = "";
@@ -509,12 +509,12 @@ public class AppMain extends Application{
 
 		long result=0;
 		if(yyyymmdd>0 && hhmmss>=0) {
-			int year = (int) (yyyymmdd / 10000);
-			int month = (int) ((yyyymmdd % 10000) / 100);
-			int day = (int) (yyyymmdd % 100);
-			int hh = (int) (hhmmss / 10000);
-			int mm = (int) ((hhmmss % 10000) / 100);
-			int ss = (int) ((hhmmss % 100));
+			int year = yyyymmdd / 10000;
+			int month = (yyyymmdd % 10000) / 100;
+			int day = yyyymmdd % 100;
+			int hh = hhmmss / 10000;
+			int mm = (hhmmss % 10000) / 100;
+			int ss = hhmmss % 100;
 
 			Calendar cal = Calendar.getInstance();
 			// Calendar months are zero-based.
@@ -532,12 +532,12 @@ public class AppMain extends Application{
 	public int getDateTimeInt(int YYYYMMdd, int HHMMss){
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
-		int yy = (int) (YYYYMMdd / 10000);
-		int mon = (int) ((YYYYMMdd % 10000) / 100);
-		int dd = (int) (YYYYMMdd % 100);
-		int hh = (int) (HHMMss / 10000);
-		int mi = (int) ((HHMMss % 10000) / 100);
-		int ss = (int) ((HHMMss % 100));
+		int yy = YYYYMMdd / 10000;
+		int mon = (YYYYMMdd % 10000) / 100;
+		int dd = YYYYMMdd % 100;
+		int hh = HHMMss / 10000;
+		int mi = (HHMMss % 10000) / 100;
+		int ss = HHMMss % 100;
 
 		cal.set(yy, mon - 1, dd, hh, mi, ss);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
