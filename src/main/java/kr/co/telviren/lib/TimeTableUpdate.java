@@ -15,7 +15,7 @@ class TimeTableUpdate implements Runnable {
     @Override
     public void run() {
         // Touches a view, so it must run on the thread that owns TimeTable.
-        monitor.TimeTable.setText(timeText.toString());
+        monitor.TimeTable.setText(timeText);
         monitor.TimeTable.postInvalidate();
     }
 }
