@@ -85,8 +85,8 @@ public class Act_Push_List extends ParentActivity {
 					popupWindow = null;
 					return;
 				}
-				Act_Push_List.this.curPos = position;
-				PushNotiItem key = m_P_List.get(Act_Push_List.this.curPos);
+				curPos = position;
+				PushNotiItem key = m_P_List.get(curPos);
 				
 				LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 				View popupLayout = inflater.inflate(R.layout.push_menu, null);
@@ -126,7 +126,7 @@ public class Act_Push_List extends ParentActivity {
 				popupWindow.update();
 				// The set-important and set-read handlers restyle this row directly before the
 				// adapter refresh.
-				Act_Push_List.this.clickedView = view;
+				clickedView = view;
 			}
 		});
 	}
@@ -135,9 +135,9 @@ public class Act_Push_List extends ParentActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Nothing has been tapped yet, so there is no popup to drop.
-		if( Act_Push_List.this.curPos == -1 ) return;
-		if( Act_Push_List.this.popupWindow != null ) Act_Push_List.this.popupWindow.dismiss();
-		Act_Push_List.this.popupWindow = null;
+		if( curPos == -1 ) return;
+		if( popupWindow != null ) popupWindow.dismiss();
+		popupWindow = null;
 	}
 
 	@Override
@@ -211,12 +211,12 @@ public class Act_Push_List extends ParentActivity {
 		if( viewId == R.id.bt_cancel ){
 			popupWindow.dismiss();
 		} else if( viewId == R.id.bt_del ){
-			if( Act_Push_List.this.curPos == -1 ) return;
+			if( curPos == -1 ) return;
 			popupWindow.dismiss();
 			
 			// For an important item the notice dialog leaves alertDialog set. The check below then
 			// returns, so no delete confirmation is shown.
-			if( m_P_List.get(Act_Push_List.this.curPos).p_important == 1 ){
+			if( m_P_List.get(curPos).p_important == 1 ){
 				try {
 					// Only one dialog at a time. alertDialog is cleared by the dialog button
 					// handlers and when the dialog is cancelled.
@@ -229,14 +229,14 @@ public class Act_Push_List extends ParentActivity {
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								Act_Push_List.this.alertDialog = null;
+								alertDialog = null;
 							}
 						})
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Act_Push_List.this.alertDialog.dismiss();
-								Act_Push_List.this.alertDialog = null;
+								alertDialog.dismiss();
+								alertDialog = null;
 							}
 						})
 						.show();
@@ -252,7 +252,7 @@ public class Act_Push_List extends ParentActivity {
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							Act_Push_List.this.alertDialog = null;
+							alertDialog = null;
 						}
 					})
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -260,27 +260,27 @@ public class Act_Push_List extends ParentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// The row is read from curPos when OK is pressed, not when the dialog
 							// opened.
-							app.push_db.delete(m_P_List.get(Act_Push_List.this.curPos).m_id);
+							app.push_db.delete(m_P_List.get(curPos).m_id);
 							app.push_db.readDB();
 							m_P_List.clear();
 							m_P_List.addAll( app.push_db.mList.m_PushNotiList );
-							Act_Push_List.this.alertDialog.dismiss();
-							Act_Push_List.this.alertDialog = null;
+							alertDialog.dismiss();
+							alertDialog = null;
 							adapter.updateItemList(m_P_List);
 						}
 					})
 					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Act_Push_List.this.alertDialog.dismiss();
-							Act_Push_List.this.alertDialog = null;
+							alertDialog.dismiss();
+							alertDialog = null;
 						}
 					})
 					.show();
 			} catch (Exception e) {
 			}
 		} else if( viewId == R.id.bt_del_all ){
-			if( Act_Push_List.this.curPos == -1 ) return;
+			if( curPos == -1 ) return;
 			popupWindow.dismiss();
 			try{
 				if( alertDialog != null ) return;
@@ -296,7 +296,7 @@ public class Act_Push_List extends ParentActivity {
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							Act_Push_List.this.alertDialog = null;
+							alertDialog = null;
 						}
 					})
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -306,16 +306,16 @@ public class Act_Push_List extends ParentActivity {
 							app.push_db.readDB();
 							m_P_List.clear();
 							m_P_List.addAll( app.push_db.mList.m_PushNotiList );
-							Act_Push_List.this.alertDialog.dismiss();
-							Act_Push_List.this.alertDialog = null;
+							alertDialog.dismiss();
+							alertDialog = null;
 							adapter.updateItemList(m_P_List);
 						}
 					})
 					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Act_Push_List.this.alertDialog.dismiss();
-							Act_Push_List.this.alertDialog = null;
+							alertDialog.dismiss();
+							alertDialog = null;
 						}
 					})
 					.show();
@@ -328,7 +328,7 @@ public class Act_Push_List extends ParentActivity {
 			AppMain.getInstance().db.readDB();
 			// Reloads the device database so the notification address can be mapped to a device
 			// id.
-			final int local_dvr_id = AppMain.getInstance().getDVRID_by_Addr(m_P_List.get(Act_Push_List.this.curPos).p_address);
+			final int local_dvr_id = AppMain.getInstance().getDVRID_by_Addr(m_P_List.get(curPos).p_address);
 			Intent intent = new Intent(getApplicationContext(), Act_Monitor.class);
 			intent.putExtra("PLAYMODE", Lib_Play_Mode.LIVEMODE);
 			intent.putExtra("DVRID", local_dvr_id);
@@ -336,11 +336,11 @@ public class Act_Push_List extends ParentActivity {
 			// a quit button.
 			intent.putExtra("EVENTCONNECT", 2);
 			// The channel is passed minus one, so m_ch 1 is sent as PREV_CH 0.
-			intent.putExtra("PREV_CH", m_P_List.get(Act_Push_List.this.curPos).m_ch-1);
+			intent.putExtra("PREV_CH", m_P_List.get(curPos).m_ch-1);
 			startActivityForResult(intent,0);
 			// The notification is marked read once the monitor has been started. updateBadgeCount
 			// then refreshes the badge.
-			app.push_db.setReadFlag(m_P_List.get(Act_Push_List.this.curPos).m_id, true);
+			app.push_db.setReadFlag(m_P_List.get(curPos).m_id, true);
 			app.updateBadgeCount();
 		} else if( viewId == R.id.bt_vodsearch ){
 			try {
@@ -350,23 +350,23 @@ public class Act_Push_List extends ParentActivity {
 			}
 			AppMain.getInstance().openDB();
 			AppMain.getInstance().db.readDB();
-			final int dvr_id = AppMain.getInstance().getDVRID_by_Addr(m_P_List.get(Act_Push_List.this.curPos).p_address);
+			final int dvr_id = AppMain.getInstance().getDVRID_by_Addr(m_P_List.get(curPos).p_address);
 			Intent intent2 = new Intent(getApplicationContext(), Act_Monitor.class);
 			intent2.putExtra("PLAYMODE", Lib_Play_Mode.VODMODE);
 			intent2.putExtra("DVRID", dvr_id);
-			intent2.putExtra("PBDATE", m_P_List.get(Act_Push_List.this.curPos).m_date);
-			intent2.putExtra("PBTIME", m_P_List.get(Act_Push_List.this.curPos).m_time);
+			intent2.putExtra("PBDATE", m_P_List.get(curPos).m_date);
+			intent2.putExtra("PBTIME", m_P_List.get(curPos).m_time);
 			intent2.putExtra("EVENTCONNECT", 2);
-			intent2.putExtra("PREV_CH", m_P_List.get(Act_Push_List.this.curPos).m_ch-1);
+			intent2.putExtra("PREV_CH", m_P_List.get(curPos).m_ch-1);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivityForResult(intent2,0);
-			app.push_db.setReadFlag(m_P_List.get(Act_Push_List.this.curPos).m_id, true);
+			app.push_db.setReadFlag(m_P_List.get(curPos).m_id, true);
 			app.updateBadgeCount();
 		} else if( viewId == R.id.bt_set_imp ){
 			// The flag is read before the update, so the row colours below follow the old value: 0
 			// turns the row red.
-			int ImpOrder = m_P_List.get(Act_Push_List.this.curPos).p_important;
-			app.push_db.setImportantItem(m_P_List.get(Act_Push_List.this.curPos).m_id, ImpOrder);
+			int ImpOrder = m_P_List.get(curPos).p_important;
+			app.push_db.setImportantItem(m_P_List.get(curPos).m_id, ImpOrder);
 			app.push_db.readDB();
 			m_P_List.clear();
 			m_P_List.addAll( app.push_db.mList.m_PushNotiList );
@@ -383,7 +383,7 @@ public class Act_Push_List extends ParentActivity {
 			}
 			adapter.updateItemList(m_P_List);
 		} else if( viewId == R.id.bt_set_read ){
-			app.push_db.setReadFlag(m_P_List.get(Act_Push_List.this.curPos).m_id, true);
+			app.push_db.setReadFlag(m_P_List.get(curPos).m_id, true);
 			app.push_db.readDB();
 			m_P_List.clear();
 			m_P_List.addAll( app.push_db.mList.m_PushNotiList );
