@@ -589,10 +589,10 @@ public class AppMain extends Application{
 	 */
 	public class SourceCallback implements PacketSource_Listener {
 		@Override
-		public void recvConnect(boolean connectFail) {
-			if(connectFail){
-				Log.i(DEBUG_TAG,"recvConnect() "+connectFail);
-				// A failed connect asks the source for a bypass connection.
+		public void recvConnect(boolean success) {
+			if(success){
+				Log.i(DEBUG_TAG,"recvConnect() "+success);
+				// A made connection asks the source for the bypass device info.
 				source.requestBypass();
 			}else{
 				Log.i(DEBUG_TAG,"@@@@recvConnect()_connectFail"+errmsg);
