@@ -681,13 +681,13 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 		}
 	}
 	
-    public void putImageTimestamp(int ch, long timestamp, String [] Codec, String [] Size
+    public void putImageTimestamp(int ch, long timestamp, String [] corners, String [] posData
     		) 
     {
     	
 		synchronized (mSurfaceHolder) {
 			if (mView[findView(ch)].mIsHidden == false)
-				mView[findView(ch)].putImageTimestamp(timestamp, Codec, Size);
+				mView[findView(ch)].putImageTimestamp(timestamp, corners, posData);
 		}
     }
 	

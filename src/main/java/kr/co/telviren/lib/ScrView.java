@@ -177,11 +177,11 @@ public class ScrView
 	 * The timestamp goes into mCodec_id, so a nonzero value turns on decoding in doDraw. Both
 	 * arrays need at least SCT_MAX and POS_MAX entries.
 	 */
-	public synchronized void putImageTimestamp(long timeStamp, String[] lefttop, String[] posData)	
+	public synchronized void putImageTimestamp(long timeStamp, String[] corners, String[] posData)	
 	{		
 		mCodec_id = timeStamp;		
 		for (int i = 0; i < SCT_MAX; i++)
-			mScrCorner[i] = lefttop[i];		
+			mScrCorner[i] = corners[i];		
 		for (int i = 0; i < POS_MAX; i++)
 			mPOSText[i] = posData[i];		
 	}	
