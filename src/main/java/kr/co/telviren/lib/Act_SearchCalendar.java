@@ -248,20 +248,20 @@ public class Act_SearchCalendar extends Activity {
 
 	// 현재 달에서 mask의 비트가 켜진 날짜들을 녹화된 날로 표시한다.
 	public void month(int rec_date, int mask) {
-		char totalTime[] = {31,28,31,30,31,30,31,31,30,31,30,31};
+		char monthDays[] = {31,28,31,30,31,30,31,31,30,31,30,31};
 		int month = mCal.get(Calendar.MONTH)+1;
 		int year = mCal.get(Calendar.YEAR);
 
 		if(month==2){
 			if(mCal.get(Calendar.YEAR)%4==0)
-				totalTime[month-1] = 29;
+				monthDays[month-1] = 29;
 			else
-				totalTime[month-1] = 28;
+				monthDays[month-1] = 28;
 
 		}
 
 		Log.d(DEBUG_TAG,"month : "+month+"/"+"year : "+year);
-		for(int m=0;m<totalTime[month-1];m++){
+		for(int m=0;m<monthDays[month-1];m++){
 
 			if ((mask & (1 << m)) != 0) {
 				Log.d(DEBUG_TAG,"day recorded : "+m);
