@@ -671,17 +671,17 @@ public class Act_AddDVR extends ParentActivity {
 		}
 
 		@Override
-		public void recvEventLog(byte[] eventType, int eventLog_count) {
+		public void recvEventLog(byte[] evtBfr, int elen) {
 
 		}
 
 		@Override
-		public void recvEventLog_Ex(ArrayList<EventItem_Ex> eventItems, long lDate) {
+		public void recvEventLog_Ex(ArrayList<EventItem_Ex> logs, long lastLogID) {
 
 		}
 
 		@Override
-		public void recvRecTime(int channel, boolean result) {
+		public void recvRecTime(int recTime, boolean bfirst) {
 
 		}
 
@@ -711,12 +711,12 @@ public class Act_AddDVR extends ParentActivity {
 		}
 		
 		@Override
-		public void recvDeviceInfo(int channel) {
+		public void recvDeviceInfo(int ptzMask) {
 
 		}
 
 		@Override
-		public void recvRespRandomSearch(int iPlaytime) {
+		public void recvRespRandomSearch(int ch) {
 
 		}
 
@@ -726,7 +726,7 @@ public class Act_AddDVR extends ParentActivity {
 		}
 
 		@Override
-		public void recvRespOpenCH(int result, boolean bPlayback) {
+		public void recvRespOpenCH(int ch, boolean ok) {
 
 		}
 
@@ -735,7 +735,7 @@ public class Act_AddDVR extends ParentActivity {
 		}
 
 		@Override
-		public void recvLastRecDateTime(int result, int time) {
+		public void recvLastRecDateTime(int date, int time) {
 		}
 
 		@Override
@@ -743,7 +743,7 @@ public class Act_AddDVR extends ParentActivity {
 		}
 
 		@Override
-		public void recvRespRelayInfo(byte relay, byte[] relayInfo) {
+		public void recvRespRelayInfo(byte relayCnt, byte[] relayInfo) {
 
 		}
 
@@ -807,11 +807,11 @@ public class Act_AddDVR extends ParentActivity {
 			});
 		}
 		@Override
-		public void recvPortableChMsk(int channelMsk, int[] eventMsk, int nInterval, String sstartReci) {
+		public void recvPortableChMsk(int totCh, int[] recAbleCh, int ch, String key) {
 
 		}
 		@Override
-		public void recvPortableRecSetup(byte ImgRecordingWay, byte ImgEffect) {
+		public void recvPortableRecSetup(byte ch, byte onOff) {
 
 		}
 

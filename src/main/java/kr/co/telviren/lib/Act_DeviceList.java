@@ -604,7 +604,7 @@ public class Act_DeviceList extends ParentActivity
 		}		
 
 		@Override
-		public void recvDeviceInfo(int chSize) 
+		public void recvDeviceInfo(int ptzMask) 
 		{
 			// Run on the UI thread, where the packet source field is reached.
 			mUIHandler.post(new Runnable() 
@@ -616,22 +616,22 @@ public class Act_DeviceList extends ParentActivity
 		}
 				
 		@Override
-		public void recvEventLog(byte[] baEventLog, int result) 
+		public void recvEventLog(byte[] evtBfr, int elen) 
 		{
 		}
 		
 		@Override
-		public void recvEventLog_Ex(ArrayList<EventItem_Ex> arrReturn, long resultCode) {
+		public void recvEventLog_Ex(ArrayList<EventItem_Ex> logs, long lastLogID) {
 		}	
 		
 		@Override
-		public void recvPortableRecSetup(byte opModeReturn,byte SubMode) 
+		public void recvPortableRecSetup(byte ch,byte onOff) 
 		{
 		}
 		
 		@Override
-		public void recvPortableChMsk(int nAll, int[] channelIds,
-				int channelCount, String maskData) 
+		public void recvPortableChMsk(int totCh, int[] recAbleCh,
+				int ch, String key) 
 		{
 		}		
 				
@@ -675,7 +675,7 @@ public class Act_DeviceList extends ParentActivity
 		}
 
 		@Override
-		public void recvRespRelayInfo(byte relayStatus, byte[] accessToken) 
+		public void recvRespRelayInfo(byte relayCnt, byte[] relayInfo) 
 		{
 		}
 		
@@ -719,7 +719,7 @@ public class Act_DeviceList extends ParentActivity
 		}
 		
 		@Override
-		public void recvRespRandomSearch(int reserved) 
+		public void recvRespRandomSearch(int ch) 
 		{
 		}
     }

@@ -148,7 +148,7 @@ public class Act_EventList extends ParentActivity{
 		}
 
 		@Override
-		public void recvRecTime(int pos, boolean found) {
+		public void recvRecTime(int recTime, boolean bfirst) {
 		}
 
 		@Override
@@ -180,7 +180,7 @@ public class Act_EventList extends ParentActivity{
 		}
 
 		@Override
-		public void recvRespRelayInfo(byte type, byte[] packet) {
+		public void recvRespRelayInfo(byte relayCnt, byte[] relayInfo) {
 		}
 
 		@Override
@@ -251,15 +251,15 @@ public class Act_EventList extends ParentActivity{
 		}
 
 		@Override
-		public void recvDeviceInfo(int chMax) {
+		public void recvDeviceInfo(int ptzMask) {
 		}
 
 		@Override
-		public void recvPortableChMsk(int ipport, int[] chBit, int chCount, String sName) {
+		public void recvPortableChMsk(int totCh, int[] recAbleCh, int ch, String key) {
 		}
 
 		@Override
-		public void recvPortableRecSetup(byte recType, byte recRate) {
+		public void recvPortableRecSetup(byte ch, byte onOff) {
 		}
 
 		@Override

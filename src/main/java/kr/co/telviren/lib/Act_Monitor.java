@@ -329,7 +329,7 @@ public class Act_Monitor extends Activity {
 
 		// In playback the record range for the calendar, asked for as the site list does.
 		@Override
-		public void recvDeviceInfo(int chSize) {
+		public void recvDeviceInfo(int ptzMask) {
 			if (mPlayMode == Lib_Play_Mode.VODMODE && source != null)
 				source.requestSearchInfo();
 		}
@@ -398,13 +398,13 @@ public class Act_Monitor extends Activity {
 		@Override public void recvRespPlayNormal(int result) {}
 		@Override public void recvRespPlayFast(int result) {}
 		@Override public void recvRespRandomSearch(int result) {}
-		@Override public void recvPortableChMsk(int nRecCH, int[] nDate, int nMaxCH, String sMacAddr) {}
-		@Override public void recvPortableRecSetup(byte bActive, byte bRecCH) {}
+		@Override public void recvPortableChMsk(int totCh, int[] recAbleCh, int ch, String key) {}
+		@Override public void recvPortableRecSetup(byte ch, byte onOff) {}
 		@Override public void recvRecDate(boolean[] dateList) {}
 		@Override public void recvRespDeviceRegCheck(boolean bReg) {}
-		@Override public void recvEventLog_Ex(ArrayList<EventItem_Ex> mList, long nTailSize) {}
-		@Override public void recvEventLog(byte[] nLog, int nTailSize) {}
-		@Override public void recvRespRelayInfo(byte nRelayMinCount, byte[] zBuf) {}
+		@Override public void recvEventLog_Ex(ArrayList<EventItem_Ex> logs, long lastLogID) {}
+		@Override public void recvEventLog(byte[] evtBfr, int elen) {}
+		@Override public void recvRespRelayInfo(byte relayCnt, byte[] relayInfo) {}
 		@Override public void recvRespRelaySet(boolean bOK) {}
 		@Override public void recvRespDeviceAttach(boolean bSuc) {}
 		@Override public void recvRespDeviceDetach(boolean bSuc) {}

@@ -640,7 +640,7 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvDeviceInfo(int devType) {
+		public void recvDeviceInfo(int ptzMask) {
 			Log.i(DEBUG_TAG,"@@@@recvDeviceInfo()");
 		}
 
@@ -677,18 +677,18 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvRespPlayFast(int pgPos) {
-			Log.i(DEBUG_TAG,"recvRespPlayFast()["+pgPos+"]");
+		public void recvRespPlayFast(int ch) {
+			Log.i(DEBUG_TAG,"recvRespPlayFast()["+ch+"]");
 		}
 
 		@Override
-		public void recvRespPlayNormal(int pgPos) {
-			Log.i(DEBUG_TAG,"recvRespPlayNormal()["+pgPos+"]");
+		public void recvRespPlayNormal(int ch) {
+			Log.i(DEBUG_TAG,"recvRespPlayNormal()["+ch+"]");
 		}
 
 		@Override
-		public void recvRespRandomSearch(int complete) {
-			Log.i(DEBUG_TAG,"recvRespRandomSearch()["+complete+"]");
+		public void recvRespRandomSearch(int ch) {
+			Log.i(DEBUG_TAG,"recvRespRandomSearch()["+ch+"]");
 		}
 
 		@Override
@@ -717,23 +717,23 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvEventLog_Ex(ArrayList<EventItem_Ex> mList, long reqTime) {
-			Log.i(DEBUG_TAG,"recvEventLog_Ex() "+reqTime);
+		public void recvEventLog_Ex(ArrayList<EventItem_Ex> mList, long lastLogID) {
+			Log.i(DEBUG_TAG,"recvEventLog_Ex() "+lastLogID);
 		}
 
 		@Override
-		public void recvPortableChMsk(int len, int[] infoData, int msktype, String msg) {
-			Log.i(DEBUG_TAG,"recvPortableChMsk() "+msg);
+		public void recvPortableChMsk(int totCh, int[] recAbleCh, int ch, String key) {
+			Log.i(DEBUG_TAG,"recvPortableChMsk() "+key);
 		}
 
 		@Override
-		public void recvPortableRecSetup(byte setupType, byte data) {
-			Log.i(DEBUG_TAG,"recvPortableRecSetup() "+data);
+		public void recvPortableRecSetup(byte ch, byte onOff) {
+			Log.i(DEBUG_TAG,"recvPortableRecSetup() "+onOff);
 		}
 
 		@Override
-		public void recvRespRelayInfo(byte protocol_ver, byte[] IP) {
-			Log.i(DEBUG_TAG,"recvRespRelayInfo() "+protocol_ver);
+		public void recvRespRelayInfo(byte relayCnt, byte[] relayInfo) {
+			Log.i(DEBUG_TAG,"recvRespRelayInfo() "+relayCnt);
 		}
 
 		@Override
@@ -775,8 +775,8 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvRecTime(int startTime, boolean hasRecord) {
-			Log.i(DEBUG_TAG,"recvRecDate()"+startTime);
+		public void recvRecTime(int recTime, boolean bfirst) {
+			Log.i(DEBUG_TAG,"recvRecDate()"+recTime);
 
 		}
 
