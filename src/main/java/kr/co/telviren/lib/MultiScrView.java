@@ -189,7 +189,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 			nIndex++;
 			if (mView[i] != null) {
 				mView[i].setTitle(
-						new String(String.format("[%02d]", nIndex)));
+						String.format("[%02d]", nIndex));
 			}
 		}
 	}
