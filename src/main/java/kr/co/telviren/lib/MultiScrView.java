@@ -244,8 +244,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 					RectF r = new RectF();
 					r.left = 0;
 					r.top = 0;
-					r.right = (float) (this.getRight() - this.getLeft());
-					r.bottom = (float) (this.getBottom() - this.getTop());
+					r.right = this.getRight() - this.getLeft();
+					r.bottom = this.getBottom() - this.getTop();
 							
 					c.getMatrix().mapRect(r);
 					
