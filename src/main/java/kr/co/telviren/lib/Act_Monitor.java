@@ -50,7 +50,7 @@ public class Act_Monitor extends Activity {
 	// Date and time of the picture shown; playback starts at PBDATE/PBTIME.
 	private int mPlayDate = 0;
 	private int mPlayTime = 0;
-	private int[] mOpenCh = new int[64];
+	private int[] mOpenCh = new int[mFocusRecv_Packet.CH_MAX];
 	private int m_nFirstDate = 0, m_nFirstTime = 0, m_nLatestDate = 0, m_nLatestTime = 0;
 	private Handler mUIHandler = new Handler();
 	private String errmsg = "";
@@ -144,13 +144,13 @@ public class Act_Monitor extends Activity {
 
 	// Opens the channels of the cells shown and closes the others.
 	private void openShownChannels() {
-		int[] shown = new int[64], open = new int[64], close = new int[64];
+		int[] shown = new int[mFocusRecv_Packet.CH_MAX], open = new int[mFocusRecv_Packet.CH_MAX], close = new int[mFocusRecv_Packet.CH_MAX];
 		for (int i = 0; i < mMultiScr.MAX_CH; i++) {
 			ScrView v = mMultiScr.mView[i];
 			if (v != null && !v.mIsHidden && v.getID() < connInfo.chMax)
 				shown[v.getID()] = 1;
 		}
-		for (int i = 0; i < 64; i++) {
+		for (int i = 0; i < mFocusRecv_Packet.CH_MAX; i++) {
 			open[i] = (shown[i] == 1 && mOpenCh[i] == 0) ? 1 : 0;
 			close[i] = (shown[i] == 0 && mOpenCh[i] == 1) ? 1 : 0;
 		}
