@@ -94,17 +94,17 @@ public class Act_EventList extends ParentActivity{
 
 		@Override
 		public void recvError(final mFocusError e) {
-			if (e.code == 0)
+			if (e.code == mFocusError.ERROR_SOCKET_CREATION_FAIL)
 				errmsg = getString(R.string.error_conn_fail);
-			else if (e.code == 1)
+			else if (e.code == mFocusError.ERROR_STREAM_CREATION_FAIL)
 				errmsg = getString(R.string.error_conn_fail);
-			else if (e.code == 2)
+			else if (e.code == mFocusError.ERROR_SOCKET_CLOSE)
 				errmsg = getString(R.string.error_network_error);
-			else if (e.code == 3)
+			else if (e.code == mFocusError.ERROR_LOGIN_FAIL)
 				errmsg = getString(R.string.error_conn_refuse);
-			else if (e.code == 4)
+			else if (e.code == mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER)
 				errmsg = getString(R.string.error_login_user_id);
-			else if (e.code == 5)
+			else if (e.code == mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW)
 				errmsg = getString(R.string.error_login_user_pwd);
 			uiHandler.post(new Runnable() {
 				@Override
@@ -148,7 +148,7 @@ public class Act_EventList extends ParentActivity{
 		}
 
 		@Override
-		public void recvRecTime(int pos, boolean found) {
+		public void recvRecTime(int recTime, boolean bfirst) {
 		}
 
 		@Override
@@ -180,7 +180,7 @@ public class Act_EventList extends ParentActivity{
 		}
 
 		@Override
-		public void recvRespRelayInfo(byte type, byte[] packet) {
+		public void recvRespRelayInfo(byte relayCnt, byte[] relayInfo) {
 		}
 
 		@Override
@@ -251,15 +251,15 @@ public class Act_EventList extends ParentActivity{
 		}
 
 		@Override
-		public void recvDeviceInfo(int chMax) {
+		public void recvDeviceInfo(int ptzMask) {
 		}
 
 		@Override
-		public void recvPortableChMsk(int ipport, int[] chBit, int chCount, String sName) {
+		public void recvPortableChMsk(int totCh, int[] recAbleCh, int ch, String key) {
 		}
 
 		@Override
-		public void recvPortableRecSetup(byte recType, byte recRate) {
+		public void recvPortableRecSetup(byte ch, byte onOff) {
 		}
 
 		@Override

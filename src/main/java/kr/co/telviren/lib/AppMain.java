@@ -438,9 +438,9 @@ public class AppMain extends Application{
 			return result;
 		}
 
-		int year = (int)(yyyymmdd / 10000);
-		int month = (int)((yyyymmdd % 10000) / 100);
-		int day = (int)(yyyymmdd % 100);
+		int year = yyyymmdd / 10000;
+		int month = (yyyymmdd % 10000) / 100;
+		int day = yyyymmdd % 100;
 
 		String str_year = String.valueOf(year);
 		String str_month = "";
@@ -472,9 +472,9 @@ public class AppMain extends Application{
 		if(hhmmss==0){
 			result= String.format("00:00:00");
 		}else {
-			int hour = (int)(hhmmss / 10000);
-			int min = (int)((hhmmss % 10000) / 100);
-			int sec = (int)(hhmmss % 100);
+			int hour = hhmmss / 10000;
+			int min = (hhmmss % 10000) / 100;
+			int sec = hhmmss % 100;
 
 			String str_hour = "";
 			String str_min = "";
@@ -509,12 +509,12 @@ public class AppMain extends Application{
 
 		long result=0;
 		if(yyyymmdd>0 && hhmmss>=0) {
-			int year = (int) (yyyymmdd / 10000);
-			int month = (int) ((yyyymmdd % 10000) / 100);
-			int day = (int) (yyyymmdd % 100);
-			int hh = (int) (hhmmss / 10000);
-			int mm = (int) ((hhmmss % 10000) / 100);
-			int ss = (int) ((hhmmss % 100));
+			int year = yyyymmdd / 10000;
+			int month = (yyyymmdd % 10000) / 100;
+			int day = yyyymmdd % 100;
+			int hh = hhmmss / 10000;
+			int mm = (hhmmss % 10000) / 100;
+			int ss = hhmmss % 100;
 
 			Calendar cal = Calendar.getInstance();
 			// Calendar months are zero-based.
@@ -532,12 +532,12 @@ public class AppMain extends Application{
 	public int getDateTimeInt(int YYYYMMdd, int HHMMss){
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
-		int yy = (int) (YYYYMMdd / 10000);
-		int mon = (int) ((YYYYMMdd % 10000) / 100);
-		int dd = (int) (YYYYMMdd % 100);
-		int hh = (int) (HHMMss / 10000);
-		int mi = (int) ((HHMMss % 10000) / 100);
-		int ss = (int) ((HHMMss % 100));
+		int yy = YYYYMMdd / 10000;
+		int mon = (YYYYMMdd % 10000) / 100;
+		int dd = YYYYMMdd % 100;
+		int hh = HHMMss / 10000;
+		int mi = (HHMMss % 10000) / 100;
+		int ss = HHMMss % 100;
 
 		cal.set(yy, mon - 1, dd, hh, mi, ss);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -589,10 +589,10 @@ public class AppMain extends Application{
 	 */
 	public class SourceCallback implements PacketSource_Listener {
 		@Override
-		public void recvConnect(boolean connectFail) {
-			if(connectFail){
-				Log.i(DEBUG_TAG,"recvConnect() "+connectFail);
-				// A failed connect asks the source for a bypass connection.
+		public void recvConnect(boolean success) {
+			if(success){
+				Log.i(DEBUG_TAG,"recvConnect() "+success);
+				// A made connection asks the source for the bypass device info.
 				source.requestBypass();
 			}else{
 				Log.i(DEBUG_TAG,"@@@@recvConnect()_connectFail"+errmsg);
@@ -603,22 +603,22 @@ public class AppMain extends Application{
 		public void recvError(mFocusError err) {
 			// Codes not listed leave errmsg at its previous value.
 			switch(err.code) {
-				case 0:
+				case mFocusError.ERROR_SOCKET_CREATION_FAIL:
 					errmsg = getString(R.string.error_conn_fail);
 					break;
-				case 1:
+				case mFocusError.ERROR_STREAM_CREATION_FAIL:
 					errmsg = getString(R.string.error_conn_fail);
 					break;
-				case 2:
+				case mFocusError.ERROR_SOCKET_CLOSE:
 					errmsg = getString(R.string.error_network_error);
 					break;
-				case 3:
+				case mFocusError.ERROR_LOGIN_FAIL:
 					errmsg = getString(R.string.error_conn_refuse);
 					break;
-				case 4:
+				case mFocusError.ERROR_LOGIN_FAIL_UNREGISTERED_USER:
 					errmsg = getString(R.string.error_login_user_id);
 					break;
-				case 5:
+				case mFocusError.ERROR_LOGIN_FAIL_INCORRECT_PW:
 					errmsg = getString(R.string.error_login_user_pwd);
 					break;
 			}
@@ -640,7 +640,7 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvDeviceInfo(int devType) {
+		public void recvDeviceInfo(int ptzMask) {
 			Log.i(DEBUG_TAG,"@@@@recvDeviceInfo()");
 		}
 
@@ -677,18 +677,18 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvRespPlayFast(int pgPos) {
-			Log.i(DEBUG_TAG,"recvRespPlayFast()["+pgPos+"]");
+		public void recvRespPlayFast(int ch) {
+			Log.i(DEBUG_TAG,"recvRespPlayFast()["+ch+"]");
 		}
 
 		@Override
-		public void recvRespPlayNormal(int pgPos) {
-			Log.i(DEBUG_TAG,"recvRespPlayNormal()["+pgPos+"]");
+		public void recvRespPlayNormal(int ch) {
+			Log.i(DEBUG_TAG,"recvRespPlayNormal()["+ch+"]");
 		}
 
 		@Override
-		public void recvRespRandomSearch(int complete) {
-			Log.i(DEBUG_TAG,"recvRespRandomSearch()["+complete+"]");
+		public void recvRespRandomSearch(int ch) {
+			Log.i(DEBUG_TAG,"recvRespRandomSearch()["+ch+"]");
 		}
 
 		@Override
@@ -717,23 +717,23 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvEventLog_Ex(ArrayList<EventItem_Ex> mList, long reqTime) {
-			Log.i(DEBUG_TAG,"recvEventLog_Ex() "+reqTime);
+		public void recvEventLog_Ex(ArrayList<EventItem_Ex> mList, long lastLogID) {
+			Log.i(DEBUG_TAG,"recvEventLog_Ex() "+lastLogID);
 		}
 
 		@Override
-		public void recvPortableChMsk(int len, int[] infoData, int msktype, String msg) {
-			Log.i(DEBUG_TAG,"recvPortableChMsk() "+msg);
+		public void recvPortableChMsk(int totCh, int[] recAbleCh, int ch, String key) {
+			Log.i(DEBUG_TAG,"recvPortableChMsk() "+key);
 		}
 
 		@Override
-		public void recvPortableRecSetup(byte setupType, byte data) {
-			Log.i(DEBUG_TAG,"recvPortableRecSetup() "+data);
+		public void recvPortableRecSetup(byte ch, byte onOff) {
+			Log.i(DEBUG_TAG,"recvPortableRecSetup() "+onOff);
 		}
 
 		@Override
-		public void recvRespRelayInfo(byte protocol_ver, byte[] IP) {
-			Log.i(DEBUG_TAG,"recvRespRelayInfo() "+protocol_ver);
+		public void recvRespRelayInfo(byte relayCnt, byte[] relayInfo) {
+			Log.i(DEBUG_TAG,"recvRespRelayInfo() "+relayCnt);
 		}
 
 		@Override
@@ -775,8 +775,8 @@ public class AppMain extends Application{
 		}
 
 		@Override
-		public void recvRecTime(int startTime, boolean hasRecord) {
-			Log.i(DEBUG_TAG,"recvRecDate()"+startTime);
+		public void recvRecTime(int recTime, boolean bfirst) {
+			Log.i(DEBUG_TAG,"recvRecDate()"+recTime);
 
 		}
 

@@ -189,7 +189,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 			nIndex++;
 			if (mView[i] != null) {
 				mView[i].setTitle(
-						new String(String.format("[%02d]", nIndex)));
+						String.format("[%02d]", nIndex));
 			}
 		}
 	}
@@ -244,8 +244,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 					RectF r = new RectF();
 					r.left = 0;
 					r.top = 0;
-					r.right = (float) (this.getRight() - this.getLeft());
-					r.bottom = (float) (this.getBottom() - this.getTop());
+					r.right = this.getRight() - this.getLeft();
+					r.bottom = this.getBottom() - this.getTop();
 							
 					c.getMatrix().mapRect(r);
 					
@@ -681,13 +681,13 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback 
 		}
 	}
 	
-    public void putImageTimestamp(int ch, long timestamp, String [] Codec, String [] Size
+    public void putImageTimestamp(int ch, long timestamp, String [] corners, String [] posData
     		) 
     {
     	
 		synchronized (mSurfaceHolder) {
 			if (mView[findView(ch)].mIsHidden == false)
-				mView[findView(ch)].putImageTimestamp(timestamp, Codec, Size);
+				mView[findView(ch)].putImageTimestamp(timestamp, corners, posData);
 		}
     }
 	
