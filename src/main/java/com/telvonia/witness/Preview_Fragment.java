@@ -420,7 +420,7 @@ public class Preview_Fragment extends Fragment {
 		}
 
 		@Override
-        public void recvRespRelayInfo(byte ch, byte[] relay) {
+        public void recvRespRelayInfo(byte relayCnt, byte[] relay) {
         }
 
         /**
@@ -465,7 +465,7 @@ public class Preview_Fragment extends Fragment {
         }
 
         @Override
-        public void recvDeviceInfo(int nCHMsk) {
+        public void recvDeviceInfo(int ptzMask) {
         }
 
         @Override
@@ -512,7 +512,7 @@ public class Preview_Fragment extends Fragment {
         }
 
         @Override
-        public void recvVODTransCtrl(int speed) {
+        public void recvVODTransCtrl(int nCh) {
         }
     }
 
